@@ -1,0 +1,6 @@
+package com.lansatra.simbox.bean.response
+
+/**
+ * imsi is required, but csImei may be null.
+ */
+data class NetImsiState(val imsi: String, val csImei: String?)

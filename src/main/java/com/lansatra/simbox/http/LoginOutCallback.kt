@@ -1,0 +1,16 @@
+package com.lansatra.simbox.http
+
+import android.util.Log
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class LoginOutCallback :Callback<Any> {
+    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+
+    }
+
+    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+        Log.d("Logout", "response:"+response)
+    }
+}

@@ -1,0 +1,16 @@
+package com.lansatra.simbox.http
+
+/**
+ * Base handling runs first, then the same result goes to callback, if any.
+ */
+class MemberShipCallBack(val callback: ApiCallBack<Any>?) : ApiCallBack<Any>() {
+    override fun onSuccess(t: Result<Any>?) {
+        super.onSuccess(t)
+        callback?.onSuccess(t);
+    }
+
+    override fun onError(t: Result<Any>?) {
+        super.onError(t)
+        callback?.onError(t);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lansatra.simbox.presenter
+
+import com.lansatra.simbox.mvp.RxPresenter
+import com.lansatra.simbox.view.activity.HelpCenterActivity
+
+class HelpCenterPresenter : RxPresenter<HelpCenterActivity>() {
+}

@@ -1,0 +1,4 @@
+package com.lansatra.simbox.view.fragment.contact;
+
+public class PageChange {
+}

@@ -1,0 +1,8 @@
+package com.lansatra.simbox.weex.module
+
+/**
+ * Receives one result, which may be null; getLogFile passes its path String here.
+ */
+interface CallBack {
+    fun invoke(data: Any?)
+}
