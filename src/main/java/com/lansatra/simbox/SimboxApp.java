@@ -96,7 +96,7 @@ public class SimboxApp extends Application {
         } else if (SUB_PROCESS_NAME_PUSHSERVICE.equals(CommonUtil.getCurProcessName(app, Process.myPid()))) {
         }
     }
-    private void syncInit() {
+    void syncInit() {
         // Runs on one background thread; exceptions are caught and become a false result instead
         // of escaping the task.
         ThreadUtils.executeBySingle(new ThreadUtils.Task<Boolean>() {

@@ -46,13 +46,13 @@ public class Constants {
     private static final String UKELINK_APIPAY_URL_TEST = "https://alipaytest.company-test.example";
     private static final String UKELINK_APIPAY_URL_OFFICIAL = "https://alipay.company.example";
     /**
-     * The test addresses are private, so each public URL is fixed to the official one at compile
-     * time.
+     * The test addresses are private, so each public URL is the official one, or the stand-in
+     * server when simbox.server is set.
      */
-    public static final String UKELINK_APIPAY_URL = UKELINK_APIPAY_URL_OFFICIAL;
+    public static final String UKELINK_APIPAY_URL = Environment.Companion.serverOr(UKELINK_APIPAY_URL_OFFICIAL);
     private static final String UKELINK_WEIXIN_URL_TEST = "https://weixintest.company-test.example";
     private static final String UKELINK_WEIXIN_URL_OFFICIAL = "https://weixin.company.example";
-    public static final String UKELINK_WEIXIN_URL = UKELINK_WEIXIN_URL_OFFICIAL;
+    public static final String UKELINK_WEIXIN_URL = Environment.Companion.serverOr(UKELINK_WEIXIN_URL_OFFICIAL);
     private static final String UKELINK_PAYPAL_URL_TEST = "http://10.1.60.240:18082";
     private static final String UKELINK_PAYPAL_URL_OFFICIAL = "https://paypal.company.example";
     public static final String UKELINK_PAYPAL_URL = UKELINK_PAYPAL_URL_OFFICIAL;
@@ -154,7 +154,7 @@ public class Constants {
             url = UKELINK_UPDATE_URL_OFFICIAL;
         }
 
-        return url;
+        return Environment.Companion.serverOr(url);
     }
 
     private static boolean isSkipCheckLocalSubscription() {

@@ -13,7 +13,7 @@ abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
 
     var mPresenter: P? = null
 
-    abstract val presenterClass: Class<P>
+    abstract fun getPresenterClass(): Class<P>
 
     override fun initViewBefore(savedInstanceState: Bundle?) {
         super.initViewBefore(savedInstanceState)
@@ -78,7 +78,7 @@ abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
      * 初始化Presenter
      */
     private fun initPresenter() {
-        if (presenterClass == null) {
+        if (getPresenterClass() == null) {
             mPresenter = null
             return
         }
@@ -86,7 +86,7 @@ abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
 
             // Needs a public no-argument constructor. Otherwise the exception is printed and
             // mPresenter stays null.
-            mPresenter = presenterClass.newInstance()
+            mPresenter = getPresenterClass().newInstance()
 
         } catch (e: Exception) {
             e.printStackTrace()

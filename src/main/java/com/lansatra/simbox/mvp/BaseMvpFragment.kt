@@ -14,7 +14,7 @@ abstract class BaseMvpFragment<V : BaseView, P : BasePresenter<V>> : BaseFragmen
     var mPresenter: P? = null
 
 
-    abstract val presenterClass: Class<P>
+    abstract fun getPresenterClass(): Class<P>
 
 
     override fun initViewBefore(savedInstanceState: Bundle?) {
@@ -80,14 +80,14 @@ abstract class BaseMvpFragment<V : BaseView, P : BasePresenter<V>> : BaseFragmen
      * 初始化Presenter
      */
     private fun initPresenter() {
-        if (presenterClass == null) {
+        if (getPresenterClass() == null) {
             mPresenter = null
             return
         }
         try {
             // Requires a public no-argument constructor. Any failure is printed and leaves
             // mPresenter null.
-            mPresenter = presenterClass.newInstance()
+            mPresenter = getPresenterClass().newInstance()
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -25,6 +25,9 @@ abstract class BasePresenter<V : BaseView> {
      * Returns null before bindView, after onDestroy, or once the view has been collected, so
      * callers must check.
      */
+    @get:JvmName("viewOrNull")
+    val view: V? get() = getView()
+
     fun getView(): V? {
         return if (mView != null) mView!!.get() else null
     }

@@ -12,8 +12,8 @@ import com.lansatra.simbox.view.custom.ToolBar
  */
 class TestActivity : BaseMvpActivity<TestActivity, TestPresenter>() {
 
-    override val presenterClass: Class<TestPresenter>
-        get() = TestPresenter::class.java
+    override fun getPresenterClass(): Class<TestPresenter> = TestPresenter::class.java
+
 
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -83,7 +83,7 @@ object NetworkManager {
      */
     fun checkNetAvailable() {
         // Each call replaces the stored handle, so stopCheckNet can cancel only the latest check.
-        netDisposable = Observable.just("www.baidu.com")
+        netDisposable = Observable.just(com.linphone.tools.Environment.serverHost ?: "www.baidu.com")
                 .map {
                     Timber.d("开始检查网络可用性 ping")
                     val ping = ping(it)

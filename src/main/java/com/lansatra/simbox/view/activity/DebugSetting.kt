@@ -8,7 +8,7 @@ import com.lansatra.simbox.R
 import com.lansatra.simbox.SimboxApp
 import com.lansatra.simbox.bean.DataTransfer
 import com.lansatra.simbox.contants.Constants
-import com.lansatra.simbox.contants.Environment
+import com.linphone.tools.Environment
 import com.lansatra.simbox.databases.DBHelper
 import com.lansatra.simbox.http.ApiCallBack
 import com.lansatra.simbox.http.HttpUtil
