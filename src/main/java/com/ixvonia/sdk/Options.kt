@@ -27,8 +27,8 @@ class Options(builder: Builder){
         this.sbConfig = builder.sbConfig
         this.gcConfig = builder.gcConfig
 
-        Constants.setDebug(builder.isDebug)
-        Constants.setDebugTag(builder.isDebugTag)
+        Constants.isDebug = builder.isDebug
+        Constants.isDebugTag = builder.isDebugTag
     }
 
     /**

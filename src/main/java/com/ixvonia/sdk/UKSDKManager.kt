@@ -18,7 +18,8 @@ object UKSDKManager {
      * Set by init or initCustomServiceOption; setPushToken before either throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var app: Application
+    @get:JvmName("application") lateinit var app: Application
+    fun getApp() = app
     var autoRunListener: BootModeUtil.AutoRunListener? = null
 
     /**
@@ -44,6 +45,10 @@ object UKSDKManager {
     /**
      * These getters return the singleton objects, so every call yields the same instance.
      */
+    @get:JvmName("networkManager") val networkManager get() = getNetworkManager()
+    @get:JvmName("accessManager") val accessManager get() = getAccessManager()
+    @get:JvmName("userManager") val userManager get() = getUserManager()
+
     fun getNetworkManager(): NetworkManager {
         return NetworkManager
     }

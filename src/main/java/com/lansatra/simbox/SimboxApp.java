@@ -92,6 +92,7 @@ public class SimboxApp extends Application {
             RxWxPay.init(this);
 
             this.registerActivityLifecycleCallbacks(new SwitchBackgroundCallbacks());
+            this.registerActivityLifecycleCallbacks(com.lansatra.simbox.util.ActivityStackManager.getInstance());
         } else if (SUB_PROCESS_NAME_CHANNEL.equals(CommonUtil.getCurProcessName(app, Process.myPid()))) {
         } else if (SUB_PROCESS_NAME_PUSHSERVICE.equals(CommonUtil.getCurProcessName(app, Process.myPid()))) {
         }

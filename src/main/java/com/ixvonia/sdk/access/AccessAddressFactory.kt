@@ -74,95 +74,95 @@ object AccessAddressFactory {
     private fun parseIp(jsonObject: JSONObject): AccessAddress {
         val ip = AccessAddress()
         val publicIp = jsonObject.getString("publicip")
-        ip.setPublicip(publicIp)
+        ip.publicip = publicIp
 
         val portStr = jsonObject.getString("port")
         // Numbers may arrive as decimals, e.g. "5060.0" becomes 5060; any fraction is truncated.
-        ip.setPort(portStr.toDouble().toInt())
+        ip.port = portStr.toDouble().toInt()
 
         val flag = jsonObject.optString("flag")
         if (!TextUtils.isEmpty(flag)) {
-            ip.setFlag((flag.toDouble().toInt()))
+            ip.flag = (flag.toDouble().toInt())
         }
 
         val transportProtocol = jsonObject.optString("transprotocol")
         if (!TextUtils.isEmpty(transportProtocol)) {
-            ip.setTransprotocol((transportProtocol))
+            ip.transprotocol = (transportProtocol)
         }
 
         val tlsPortStr = jsonObject.optString("tlsport")
         if (!TextUtils.isEmpty(tlsPortStr)) {
-            ip.setTlsport((tlsPortStr.toDouble().toInt()))
+            ip.tlsport = (tlsPortStr.toDouble().toInt())
         }
 
         if (!TextUtils.isEmpty(jsonObject.optString("heart_throb"))) {
             val heartBeats = jsonObject.optString("heart_throb")
-            ip.setHeart_throb((heartBeats))
+            ip.heart_throb = (heartBeats)
         }
 
         val latitudeStr = jsonObject.optString("latitude")
         if (!TextUtils.isEmpty(latitudeStr)) {
-            ip.setLatitude((latitudeStr))
+            ip.latitude = (latitudeStr)
         }
 
         val longitude = jsonObject.optString("longitude")
         if (!TextUtils.isEmpty(longitude)) {
-            ip.setLongitude((longitude))
+            ip.longitude = (longitude)
         }
 
         val heartbeatInterval = jsonObject.optString("heartbeatInterval")
         if (!TextUtils.isEmpty(heartbeatInterval)) {
-            ip.setHeartbeatInterval((heartbeatInterval.toDouble().toInt()))
+            ip.heartbeatInterval = (heartbeatInterval.toDouble().toInt())
         }
 
         if (!TextUtils.isEmpty(jsonObject.optString("privateip"))) {
             val privateip = jsonObject.optString("privateip")
-            ip.setPrivateip((privateip))
+            ip.privateip = (privateip)
         }
         if (!TextUtils.isEmpty(jsonObject.optString("transport"))) {
             val transport = jsonObject.optString("transport")
-            ip.setTransport((transport))
+            ip.transport = (transport)
         }
         if (!TextUtils.isEmpty(jsonObject.optString("version"))) {
             val version = jsonObject.optString("version")
-            ip.setVersion((version))
+            ip.version = (version)
         }
         if (!TextUtils.isEmpty(jsonObject.optString("codec"))) {
             val codec = jsonObject.optString("codec")
-            ip.setCodec((codec))
+            ip.codec = (codec)
         }
         val registRetryNum = jsonObject.optString("registRetryNum")
         if (!TextUtils.isEmpty(registRetryNum)) {
-            ip.setRegistRetryNum((registRetryNum.toDouble().toInt()))
+            ip.registRetryNum = (registRetryNum.toDouble().toInt())
         }
         val registRetryInterval = jsonObject.optString("registRetryInterval")
         if (!TextUtils.isEmpty(registRetryInterval)) {
-            ip.setRegistRetryInterval((registRetryInterval.toDouble().toInt()))
+            ip.registRetryInterval = (registRetryInterval.toDouble().toInt())
         }
         val heartbeatTimeOut = jsonObject.optString("heartbeatTimeOut")
         if (!TextUtils.isEmpty(heartbeatTimeOut)) {
-            ip.setHeartbeatTimeOut((heartbeatTimeOut.toDouble().toInt()))
+            ip.heartbeatTimeOut = (heartbeatTimeOut.toDouble().toInt())
         }
         if (!TextUtils.isEmpty(jsonObject.optString("servername"))) {
             val servername = jsonObject.optString("servername")
-            ip.setServername((servername))
+            ip.servername = (servername)
         }
         if (!TextUtils.isEmpty(jsonObject.optString("uniqueid"))) {
             val uniqueid = jsonObject.optString("uniqueid")
-            ip.setUniqueid((uniqueid))
+            ip.uniqueid = (uniqueid)
         }
         if (!TextUtils.isEmpty(jsonObject.optString("status"))) {
             val status = jsonObject.optString("status")
-            ip.setStatus((status))
+            ip.status = (status)
         }
         if (!TextUtils.isEmpty(jsonObject.optString("timestamp"))) {
             val timestamp = jsonObject.optString("timestamp")
-            ip.setTimestamp((timestamp))
+            ip.timestamp = (timestamp)
         }
 
         // Without a TLS port, TCP is forced whatever transprotocol said.
         if (ip.tlsport == 0) {
-            ip.setTransprotocol("TCP")
+            ip.transprotocol = "TCP"
         }
         return ip
     }
@@ -182,12 +182,12 @@ object AccessAddressFactory {
                             // checkTime spans the whole connect attempt, including one that fails.
                             val checkStartTime = System.currentTimeMillis()
 
-                            var port = accessAddress.getPort()
+                            var port = accessAddress.port
                             // TLS addresses are probed on tlsport, all others on port.
-                            if ("TLS".equals(AccessManager.getTransport(accessAddress.getTransprotocol()), ignoreCase = true)) {
-                                port = accessAddress.getTlsport()
+                            if ("TLS".equals(AccessManager.getTransport(accessAddress.transprotocol), ignoreCase = true)) {
+                                port = accessAddress.tlsport
                             }
-                            val available = NetworkManager.isHostConnectAble(accessAddress.getPublicip(), port)
+                            val available = NetworkManager.isHostConnectAble(accessAddress.publicip, port)
                             val checkEndTime = System.currentTimeMillis()
                             val checkTime = checkEndTime - checkStartTime
                             accessAddress.checkTime = checkTime

@@ -94,7 +94,7 @@ object AccessManager {
         // cancelled.
         getAddressDisposables?.dispose()
         var callBack = object :
-            UKCallBack<TSResult<MutableList<AccessAddress>>>() {
+            UKCallBack<TSResult<List<AccessAddress>>>() {
             override fun onCompleted() {
                 super.onCompleted()
                 startAccess()
@@ -318,6 +318,7 @@ object AccessManager {
                             stopAccess()
                             refreshAccessWhitState()
                         }
+                        else -> {}
                     }
                 } else {
                     retryCount = 0

@@ -8,5 +8,6 @@ import com.ixvonia.sdk.user.simbox.SBUserManager
  */
 object UserManager {
     fun getSBUserManager(): SBUserManager = SBUserManager
+    @get:JvmName("sbUserManager") val sbUserManager get() = getSBUserManager()
     fun getGCUserManager(): GCUserManager = GCUserManager
 }

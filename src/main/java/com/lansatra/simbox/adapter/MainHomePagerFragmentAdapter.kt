@@ -11,7 +11,8 @@ import com.lansatra.simbox.view.fragment.SimContactFragment
 
 class MainHomePagerFragmentAdapter(var fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
-    var fragments: MutableList<BaseFragment> = mutableListOf()
+    @get:JvmName("fragmentList") var fragments: MutableList<BaseFragment> = mutableListOf()
+    fun getFragments() = fragments
 
     init {
         fragments.clear()

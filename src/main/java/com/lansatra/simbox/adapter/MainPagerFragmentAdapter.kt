@@ -23,7 +23,7 @@ class MainPagerFragmentAdapter(var fm: FragmentManager, var sims: List<Map<Strin
         bundle.putString("imsi", sims[position]["imsi"])
         bundle.putInt("position", position)
         obj.arguments = bundle
-        obj.setTitle(sims[position]["imsi"].toString())
+        obj.title = sims[position]["imsi"].toString()
         return obj
     }
 

@@ -32,7 +32,7 @@ class MainPagerFragmentAdapter2(var fm: FragmentManager, var sims: MutableList<M
      * new [B, C], B moves to 0 and A is removed.
      */
     override fun getItemPosition(fragment: Any): Int {
-        val title = (fragment as BaseFragment)?.getTitle()
+        val title = (fragment as BaseFragment)?.title
         Log.e("info", "sims==" + sims!!)
         Log.e("info", "preSims==" + preSims)
         var newId = -1
@@ -113,7 +113,7 @@ class MainPagerFragmentAdapter2(var fm: FragmentManager, var sims: MutableList<M
             val arg = Bundle()
             arg.putString("imsi", imsi)
             fragment.setArguments(arg)
-            fragment.setTitle(imsi)
+            fragment.title = imsi
             return fragment
         } else {
             val tag = ids.get(imsi)
@@ -126,7 +126,7 @@ class MainPagerFragmentAdapter2(var fm: FragmentManager, var sims: MutableList<M
                 val arg = Bundle()
                 arg.putString("imsi", imsi)
                 fragment.setArguments(arg)
-                fragment.setTitle(imsi)
+                fragment.title = imsi
                 return fragment
             }
 

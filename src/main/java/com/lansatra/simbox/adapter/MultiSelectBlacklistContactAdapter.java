@@ -54,9 +54,9 @@ public class MultiSelectBlacklistContactAdapter extends BaseAdapter {
     Cursor cursor;
 
     // 是否使用快速查找框
-    boolean useAlphaIndexer = false;
+    public boolean useAlphaIndexer = false;
     // 是否使用check box
-    boolean useCheckBox = false;
+    public boolean useCheckBox = false;
 
     // 已选取的item存放 key:cursor的position value:PhotoModel
     public Map<Integer, PhotoModel> selectedDataMap;

@@ -135,7 +135,7 @@ class SimSettingAdapter(mContext: Context, layoutId: Int, mInflater: LayoutInfla
     }
 
     // 获取所有选中项
-    fun getAllChecked(): MutableList<MutableMap<String, String>> {
+    val allChecked: MutableList<MutableMap<String, String>> get() {
         val list = ArrayList<MutableMap<String, String>>()
         for (map in mDatas) {
             if (map["checked_true"] == "true") {
@@ -145,7 +145,7 @@ class SimSettingAdapter(mContext: Context, layoutId: Int, mInflater: LayoutInfla
         return list
     }
 
-    fun getHasMasterCardChecked(): Boolean {
+    val hasMasterCardChecked: Boolean get() {
         var hasMasterCardChecked = false
         for (map in mDatas) {
             if (map["checked_true"] == "true") {
@@ -159,7 +159,7 @@ class SimSettingAdapter(mContext: Context, layoutId: Int, mInflater: LayoutInfla
     }
 
     // 获取所有未选项
-    fun getAllUnChecked(): MutableList<MutableMap<String, String>> {
+    val allUnChecked: MutableList<MutableMap<String, String>> get() {
         val list = mutableListOf<MutableMap<String, String>>()
         for (map in mDatas) {
             // This matches only "false", so a row without "checked_true" is in neither this list

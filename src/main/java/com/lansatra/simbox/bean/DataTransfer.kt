@@ -27,6 +27,8 @@ object DataTransfer {
     var userInfo: UserInfo = UserInfo()
     val devices = mutableListOf<Map<String, String>>()
     val sims = mutableListOf<Map<String, String>>()
+    @Suppress("UNCHECKED_CAST") @JvmName("devicesOf") fun getDevices() = devices as MutableList<MutableMap<String, String>>
+    @Suppress("UNCHECKED_CAST") @JvmName("simsOf") fun getSims() = sims as MutableList<MutableMap<String, String>>
 
     const val IS_FIRST_OPEN = "IS_FIRST_OPEN"
     const val IS_FIRST_GUIDE = "IS_FIRST_GUIDE"
@@ -141,6 +143,7 @@ object DataTransfer {
      * 当前铃声音量
      */
     var curRingVolume: Int = 0
+    @JvmName("putCurRingVolume") fun setCurRingVolume(volume: Int) { curRingVolume = volume }
 
 
     fun clearDevicesAndSims() {
@@ -229,6 +232,7 @@ object DataTransfer {
     }
 
     var simContactsMap: MutableMap<String, MutableList<T9Contact>> = mutableMapOf()
+    @JvmName("simContactsMapOf") fun getSimContactsMap() = simContactsMap
     var simsSearchStatusMap: MutableMap<String, String> = mutableMapOf()
 
     fun searchSimForContact(simList: List<Map<String, String>>) {
@@ -307,6 +311,9 @@ object DataTransfer {
         SharedPreferencesUtils.putBoolean(SimboxApp.getInstance(),
             IS_FIRST_OPEN, isFirst)
     }
+    @get:JvmName("isFistOpenValue") val isFistOpen: Boolean get() = isFistOpen()
+    @set:JvmName("putFirstOpen") var firstOpen: Boolean get() = isFistOpen(); set(value) = setFirstOpen(value)
+    @set:JvmName("putIsFirstOpen") var isFirstOpen: Boolean get() = isFistOpen(); set(value) = setFirstOpen(value)
 
     fun isFistGuide(): Boolean {
         return SharedPreferencesUtils.getBoolean(

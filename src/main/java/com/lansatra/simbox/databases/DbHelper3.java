@@ -251,7 +251,7 @@ public class DbHelper3 {
     /**
      * 根据某列查找
      */
-    public synchronized <T> Object searchOne(Class<T> cls, String name, int value) {
+    public synchronized <T> T searchOne(Class<T> cls, String name, int value) {
         T obj = null;
         try {
             WhereBuilder b = WhereBuilder.b(name, "=", value);

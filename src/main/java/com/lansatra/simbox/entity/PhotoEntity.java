@@ -123,7 +123,7 @@ public class PhotoEntity extends BaseType implements Serializable {
         this.rowid = rowid;
     }
 
-    public boolean isAdded() {
+    public boolean getAdded() {
         return isAdded;
     }
 

@@ -1,6 +1,6 @@
 package com.lansatra.simbox.http
 
-class ActivePackageCallback(private val callback: ApiCallBack<Any>?, private val orderRelationId: String?,
+class ActivePackageCallback(private val callback: ApiCallBack<Any>?, private val orderRelationId: String,
                             private val imei : String?) : ApiCallBack<Any>() {
     override fun onSuccess(result: Result<Any>?) {
         super.onSuccess(result)

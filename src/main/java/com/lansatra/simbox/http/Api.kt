@@ -49,11 +49,11 @@ interface Api {
     @POST("/bss/dsds/device/UpdateDeviceInfo")
     fun updateDeviceInfo(
         @FieldMap params: Map<String, String>
-    ): Call<Result<Any?>>
+    ): Call<Result<Any>>
 
     @FormUrlEncoded
     @POST("/bss/simbox/noauth/UserLogin")
-    fun login(@FieldMap params: Map<String, String>): Call<Result<Any?>>
+    fun login(@FieldMap params: Map<String, String>): Call<Result<Any>>
 
     @FormUrlEncoded
     @POST("/bss/app/noauth/GetVerificationCodeBySMS")
@@ -85,7 +85,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("/bss/dsds/card/ModifyCardInfo")
-    fun modifyCardInfo(@FieldMap params: Map<String, String>): Call<Result<Any?>>
+    fun modifyCardInfo(@FieldMap params: Map<String, String>): Call<Result<Any>>
 
 
     /**
@@ -97,7 +97,7 @@ interface Api {
     fun loginOut(
         @Url url: String,
         @FieldMap params: Map<String, String>
-    ): Call<Any?>
+    ): Call<Any>
 
     /**
      * The same endpoint is declared twice. This one decodes the data into PageData<GoodsVo>.
@@ -113,7 +113,7 @@ interface Api {
     fun queryDSDSOfferListInfoBox(@Body params: QueryDSDSOfferListInfoRequest): Call<Result<String>>
 
     @POST("/bss/dsds/orderRelation/QueryMemberShip")
-    fun queryMemberShip(@Body param: QueryMemberShipRequest): Call<Result<List<QueryMemberShipVo?>?>>
+    fun queryMemberShip(@Body param: QueryMemberShipRequest): Call<Result<List<QueryMemberShipVo>>>
 
     /**
      * This has the same endpoint as queryMemberShip, but the payload stays a String for the caller
@@ -126,7 +126,7 @@ interface Api {
     fun createDSDSOrder(@Body params: CreateDSDSOrderRequest): Call<Result<OrderVo>>
 
     @POST("/bss/app/user/QueryBalanceInfo")
-    fun queryBalanceInfoRequest(@Body params: QueryBalanceInfoRequest): Call<Result<BalanceInfo?>>
+    fun queryBalanceInfoRequest(@Body params: QueryBalanceInfoRequest): Call<Result<BalanceInfo>>
 
     /**
      * The body and the reply are both plain Strings. The registered converter decides how the
@@ -139,7 +139,7 @@ interface Api {
     fun exchangeRateConversionFromDSDS(@Body params: ExchangeRateConversionFromDSDSRequest): Call<Result<Double>>
 
     @POST("/bss/dsds/orderRelation/ActivePackage")
-    fun activePackage(@Body params: ActivePackageRequest): Call<Result<Any?>>
+    fun activePackage(@Body params: ActivePackageRequest): Call<Result<Any>>
 
     @POST
     fun activation(
@@ -186,7 +186,7 @@ interface Api {
     fun exceptionUpload(
         @Url url: String,
         @Field("errorList[]") errorList: String,
-        @FieldMap params: Map<String, Any>
+        @FieldMap params: Map<String, Any?>
     ): Call<Any>
 
     @FormUrlEncoded
@@ -194,7 +194,7 @@ interface Api {
     fun reportInfo(
         @Url url: String,
         @FieldMap params: String
-    ): Call<Any>
+    ): Call<Any?>
 
     /**
      *  SIM 管理  上下网
@@ -210,7 +210,7 @@ interface Api {
         @Field("imei") imei: String,
         @Field("onImsiList[]") onImsiList: String,
         @Field("offImsiList[]") offImsiList: String
-    ): Call<Result<List<NetImsiState?>>>
+    ): Call<Result<List<NetImsiState>?>>
 
     /**
      * This matches onOffImsi but goes to a caller-supplied URL, and its list elements are
@@ -326,7 +326,7 @@ interface Api {
         @Field("imei") imei: String,
         @Field("cmd") cmd: String = "18",//18：提交日志  param：表示附加参数信息
         @Field("param") param: String = ""
-    ): Call<Result<Any?>>
+    ): Call<Result<Any>>
 
     /**
      * With cmd left out, this sends "20" to the same endpoint as sendCmdUploadBoxLog.
@@ -339,7 +339,7 @@ interface Api {
         @Field("imei") imei: String,
         @Field("cmd") cmd: String = "20",//cmd:20 表示强制盒子上传Debug日志
         @Field("param") param: String = ""
-    ): Call<Result<Any?>>
+    ): Call<Result<Any>>
 
 
     /**
@@ -354,7 +354,7 @@ interface Api {
         @Field("imei") imei: String,
         @Field("cmd") cmd: String = "8",//cmd:8 重启设备
         @Field("param") param: String = ""
-    ): Call<Result<Any?>>
+    ): Call<Result<Any>>
 
 
     /**
@@ -396,7 +396,7 @@ interface Api {
         @Field("loginCustomerId") loginCustomerId: String,
         @Field("imei") imei: String,
         @Field("tmlPwd") tmlPwd: String
-    ): Call<Result<Any?>>
+    ): Call<Result<Any>>
 
     @FormUrlEncoded
     @POST("/bss/dsds/device/DeleteCustDevice")
@@ -404,7 +404,7 @@ interface Api {
                 (
         @Field("loginCustomerId") loginCustomerId: String,
         @Field("imei") imei: String
-    ): Call<Result<Any?>>
+    ): Call<Result<Any>>
 
     /**
      * The URL is a full address, and imei is appended as a query parameter. The reply is decoded
@@ -420,7 +420,7 @@ interface Api {
     fun onlineAvailability(
         @Url url: String,
         @QueryMap params: Map<String, String>
-    ): Call<Any?>
+    ): Call<Any>
 
     /**
      * 增加意见反馈

@@ -79,7 +79,9 @@ open class BaseHttpUtil {
      * Built once at construction from BASE_URL; later changes to BASE_URL take effect only through
      * resetApi.
      */
+    @get:JvmName("currentApi")
     var api: Api = api()
+    fun getApi(): Api = api
     private fun api(): Api {
         val retrofit = Retrofit.Builder()
             .baseUrl(BASE_URL)
@@ -96,7 +98,7 @@ open class BaseHttpUtil {
         api = api()
     }
 
-    private fun getOkHttpClient():OkHttpClient{
+    fun getOkHttpClient():OkHttpClient{
         return OkHttpClient.Builder()
         .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
         .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)

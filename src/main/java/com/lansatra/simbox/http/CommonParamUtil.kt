@@ -21,6 +21,7 @@ object CommonParamUtil {
     val clientId = Constants.environment.clientId
     val clientSecret = Constants.environment.clientSecret
 
+    @get:JvmName("streamNo")
     val streamNo: String
         get() {
             val rand = ((Math.random() * 9 + 1) * 100000).toInt()
@@ -39,6 +40,7 @@ object CommonParamUtil {
             Calendar.SECOND).toString()
     }
 
+    @get:JvmName("langType")
     val langType: String
         get() {
             val locale = Locale.getDefault()
@@ -54,7 +56,12 @@ object CommonParamUtil {
             }
         }
 
+    @get:JvmName("mvnoCode")
     val mvnoCode: String
         get() = DataTransfer.getUserInfo().mvnoCode
+
+    fun getStreamNo() = streamNo
+    fun getLangType() = langType
+    fun getMvnoCode() = mvnoCode
 
 }

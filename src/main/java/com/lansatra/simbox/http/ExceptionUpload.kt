@@ -252,11 +252,11 @@ object ExceptionUpload {
 				call: Call<Any>?,
 				result: Response<Any>?
 			) {
-				Timber.d("LocalResponse POST url=" + call?.request()?.url + " onResponse=" + result?.body())
+				Timber.d("LocalResponse POST url=" + call?.request()?.url() + " onResponse=" + result?.body())
 			}
 
 			override fun onFailure(call: Call<Any>?, t: Throwable?) {
-				Timber.d("LocalResponse POST url=" + call?.request()?.url + " onResponse=" + t?.message)
+				Timber.d("LocalResponse POST url=" + call?.request()?.url() + " onResponse=" + t?.message)
 			}
 		})
 	}
@@ -349,11 +349,11 @@ object ExceptionUpload {
 				call: Call<Any>?,
 				result: Response<Any>?
 			) {
-				Timber.d("LocalResponse POST url=" + call?.request()?.url + " onResponse=" + result?.body())
+				Timber.d("LocalResponse POST url=" + call?.request()?.url() + " onResponse=" + result?.body())
 			}
 
 			override fun onFailure(call: Call<Any>?, t: Throwable?) {
-				Timber.d("LocalResponse POST url=" + call?.request()?.url + " onResponse=" + t?.message)
+				Timber.d("LocalResponse POST url=" + call?.request()?.url() + " onResponse=" + t?.message)
 			}
 		})
 	}

@@ -6,17 +6,17 @@ import com.lansatra.simbox.bean.DataTransfer
 import com.lansatra.simbox.util.SharedPreferencesUtils
 import kotlin.jvm.internal.Ref
 
-class GetNewTokenCallback(private val password: Ref.ObjectRef<String>, private val countryCode: String?,
-                          private val userCode: String?, private val loginType: String?, private val deviceId: String?)
+class GetNewTokenCallback(private val password: String, private val countryCode: String,
+                          private val userCode: String, private val loginType: String, private val deviceId: String)
     : ApiCallBack<Any>() {
 
     override fun onSuccess(result: Result<Any>?) {
         super.onSuccess(result)
-        HttpUtil.login = false
+        HttpUtil.isLogin = false
         val data = result?.data
         try {
             data as MutableMap<String, String>
-            DataTransfer.getUserInfo().pwd = password.element
+            DataTransfer.getUserInfo().pwd = password
             DataTransfer.getUserInfo().countryCode = countryCode
             DataTransfer.getUserInfo().userCode = userCode
             DataTransfer.getUserInfo().loginType = loginType
@@ -37,7 +37,7 @@ class GetNewTokenCallback(private val password: Ref.ObjectRef<String>, private v
 
     override fun onError(error: Result<Any>?) {
         super.onError(error)
-        HttpUtil.login = false
+        HttpUtil.isLogin = false
     }
 
 }

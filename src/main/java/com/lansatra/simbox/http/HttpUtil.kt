@@ -49,17 +49,17 @@ object HttpUtil : BaseHttpUtil() {
     fun queryDeviceList(type: String) {
         // Unlike the no-argument overload, this passes type on to the callback.
         getApi().queryDeviceList(DataTransfer.getUserInfo().userId)
-            .enqueue(QueryDeviceListCallback(type))
+            .enqueue(QueryDeviceListCallBack(type))
     }
 
     /**
      * 解析卡列表，把卡列表信息依次放到4个目标imei是当前IMEI的卡放到 "device"里面，4个目标imei不是当前IMEI的卡 依次放到tableList("deviceList0"、"deviceList1"、"deviceList2")
      * @param device
      */
-    private fun parseCardRule(device: NetDeviceInfo?) {
+    fun parseCardRule(device: NetDeviceInfo?) {
         // A null device, a null card list or an empty card list all skip the parse entirely.
         device?.cardInfoList?.takeIf { it.size != 0 }?.let { cardList ->
-            var deviceDetailBean = DeviceDetailBean().apply {
+            var deviceDetailBean = DeviceDetailBean(null, null, null, null, null, null).apply {
                 imei = device.imei
                 deviceName = device.deviceName
                 connectStatus = device.connectStatus
@@ -67,7 +67,7 @@ object HttpUtil : BaseHttpUtil() {
 
             // The emitted 0 only starts the chain, and all the work happens in ParseCardRuleMapper
             // with the bean prepared above.
-            Observable.just(0).map(ParseCardRuleMapper(cardList, device, deviceDetailBean))
+            Observable.just(0).map(ParseCardRuleFunction(cardList, device, deviceDetailBean))
                 .compose(RxUtil.ioMain())
                 .subscribe(ParseCardRuleObserver())
         }
@@ -79,20 +79,20 @@ object HttpUtil : BaseHttpUtil() {
     fun queryDeviceList() {
         // This builds the callback without a type. reRequest and processLoginResult use this form.
         getApi().queryDeviceList(DataTransfer.getUserInfo().userId)
-            .enqueue(QueryDeviceListCallback())
+            .enqueue(QueryDeviceListCallBack())
     }
 
     /**
      * 解析获取到的box设备信息 设备信息表双向绑定 更新数据库,替换  原有的设备列表信息
      */
-    fun parseDeviceInfo(data: List<Map<String, String>>) {
+    fun parseDeviceInfo(data: MutableList<MutableMap<String, String>>) {
         //更新本地设备名称、在线历史数据
         DeviceManager.getDeviceSipAccountBatch(data)
         // This starts empty. ParseDeviceInfoCallBack receives it along with the new data and fills
         // it from the query result.
-        val oldDataList: MutableList<Map<String, Any>> = ArrayList()
+        val oldDataList: MutableList<String> = ArrayList()
         WXCacheModule().querySQL("select * from device",
-            ParseDeviceInfoCallBack(data, oldDataList))
+            ParseDeviceInfoCallback(data, oldDataList))
     }
 
     /**
@@ -101,20 +101,20 @@ object HttpUtil : BaseHttpUtil() {
      *
      * @param simList 解析到的设备sim卡信息
      */
-    fun parseCardInfo(simList: List<Map<String, String>>) {
-        val cardlist: MutableList<Map<String, Any>> = ArrayList()
+    fun parseCardInfo(simList: MutableList<MutableMap<String, String>>) {
+        val cardlist: MutableList<MutableMap<String, String>> = ArrayList()
         // In this branch the existing cards are never queried, and the mark-as-pulled-out update
         // is applied instead.
         if (simList.isEmpty()) {
             //如果sim卡列表为空，则清空本地sim卡，并把设备设为离线，拔出sim卡，这属于特殊情况
             WXCacheModule().updateTable("cardInfo",
-                JSON.parseObject("{\"cardStatus\": \"1\",\"pullOut\":\"1\"}"),
+                com.alibaba.fastjson.JSON.parseObject("{\"cardStatus\": \"1\",\"pullOut\":\"1\"}"),
                 "", UpdateCardInfoCallBack())
         } else {
             // cardlist starts empty and is handed to the callback, which compares it against
             // simList.
             WXCacheModule().queryTable("cardInfo", "",
-                "", "", ParseCardInfoCallBack(simList, cardlist))
+                "", "", ParseCardInfoCallback(simList, cardlist))
         }
     }
 
@@ -158,23 +158,23 @@ object HttpUtil : BaseHttpUtil() {
                 // whatever the request constructor set.
                 if (loginType == "PHONE") {
                 } else {
-                    setImei("000000000000000")
+                    imei = "000000000000000"
                 }
                 // Both null and empty codes skip the setter, so a blank code is never sent.
                 if (!msgCode.isNullOrEmpty()) {
-                    setMsgCode(msgCode)
+                    this.msgCode = msgCode
                 }
             }
         // The callback is optional. With null, the outcome of the login is dropped, and the caller
         // can still cancel through the returned Disposable.
         return UKSDKManager.getUserManager().sbUserManager.login(request,
             object :
-                UKCallBack<Any> {
+                UKCallBack<Any>() {
                 override fun onError(errorCode: String, errorMsg: String) {
                     callback?.onError(errorCode, errorMsg)
                 }
 
-                override fun onSuccess(data: Any?) {
+                override fun onSuccess(data: Any) {
                     callback?.onSuccess(data)
                 }
             })
@@ -224,7 +224,7 @@ object HttpUtil : BaseHttpUtil() {
         )
         // NewTokenCallBack gets the password in its sent form, hashed or not, rather than the raw
         // argument.
-        getApi().login(map).enqueue(NewTokenCallBack(resultPassword,
+        getApi().login(map).enqueue(GetNewTokenCallback(resultPassword,
             countryCode,
             userCode,
             loginType,
@@ -261,7 +261,7 @@ object HttpUtil : BaseHttpUtil() {
         callback: ApiCallBack<Any>? = null,
     ) {
         getApi().bindDevice(loginCustomerId, imei, password).enqueue(
-            BindDeviceCallBack(callback))
+            BindDeviceCallback(callback))
     }
 
     /**
@@ -306,9 +306,9 @@ object HttpUtil : BaseHttpUtil() {
         queryDeviceList()
     }
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
-    private var isLogin = false
+    var isLogin = false
 
     /**
      * 刷新token之后重试
@@ -317,7 +317,7 @@ object HttpUtil : BaseHttpUtil() {
         // Only a recorded URL ending in the device-list path is replayed. clearRequest below drops
         // every other recorded request without retrying it.
         val token_request: MutableList<String> = ArrayList()
-        token_request.addAll(getErrorRequest())
+        token_request.addAll(errorRequest)
         for (str in token_request) {
             Timber.d("刷新token之后需要重新调用的接口：$str")
             // The suffix match ignores the host and any prefix, so the same endpoint is matched on
@@ -337,7 +337,7 @@ object HttpUtil : BaseHttpUtil() {
     fun tsManagerLoginSDK(tsLoginRequest: TSLoginRequest): Disposable {
         return UKSDKManager.getUserManager().sbUserManager.tsManagerLogin(
             tsLoginRequest,
-            TsManagerLoginSDKCallBack())
+            TsManagerLoginSdkCallBack())
     }
 
     /**
@@ -347,7 +347,7 @@ object HttpUtil : BaseHttpUtil() {
         val param = QueryDSDSOfferListInfoRequest()
         Timber.d("queryDSDSOfferListInfo_param=${param.toString()}")
         getApi().queryDSDSOfferListInfo(param)
-            .enqueue(QueryDSDSOfferListInfoCallBack(callback))
+            .enqueue(QueryDsdsOfferListCallBack(callback))
     }
 
     /**
@@ -356,7 +356,7 @@ object HttpUtil : BaseHttpUtil() {
     fun queryMemberShip(callback: ApiCallBack<List<QueryMemberShipVo>>? = null) {
         val param = QueryMemberShipRequest()
         getApi().queryMemberShip(param)
-            .enqueue(QueryMemberShipCallBack(callback))
+            .enqueue(MemberShipCallBack(callback))
     }
 
     /**
@@ -379,7 +379,7 @@ object HttpUtil : BaseHttpUtil() {
         param.imei = imei
         Timber.d("createDSDSOrder_param=$param")
         getApi().createDSDSOrder(param)
-            .enqueue(CreateDSDSOrderCallBack(callback))
+            .enqueue(CreateDsdsOrderCallback(callback))
     }
 
     /**
@@ -389,7 +389,7 @@ object HttpUtil : BaseHttpUtil() {
         val param = ActivePackageRequest()
         param.orderRelationId = orderRelationId
         getApi().activePackage(param)
-            .enqueue(ActivePackageCallBack(callback, orderRelationId, imei))
+            .enqueue(ActivePackageCallback(callback, orderRelationId, imei))
 
     }
 
@@ -422,7 +422,7 @@ object HttpUtil : BaseHttpUtil() {
         }
 
         getApi().exchangeRateConversionFromDSDS(request)
-            .enqueue(ExchangeRateConversionCallBack(callback))
+            .enqueue(ExchangeRateCallback(callback))
     }
 
     /**
@@ -446,7 +446,7 @@ object HttpUtil : BaseHttpUtil() {
         Timber.d("getWeixinCredential_param=$param")
 
         getApi().getWeixinCredential(url, param)
-            .enqueue(GetWeixinCredentialCallBack(callback))
+            .enqueue(WeixinCredentialCallback(callback))
     }
 
     /**
@@ -468,7 +468,7 @@ object HttpUtil : BaseHttpUtil() {
         val url: String = Constants.UKELINK_APIPAY_URL + "/alipay/GetAlipayCredential"
 
         getApi().getAlipayCredential(url, param).enqueue(
-            GetAlipayCredentialCallBack(callback))
+            AlipayCredentialCallback(callback))
     }
 
     //新增Feedback
@@ -477,21 +477,21 @@ object HttpUtil : BaseHttpUtil() {
         param.fbTittle = fbTittle
         param.fbContext = fbContext
         Timber.d("addFeedbackInfo_param=${param.toString()}")
-        getApi().addFeedbackInfo(param).enqueue(AddFeedbackInfoCallBack(callback))
+        getApi().addFeedbackInfo(param).enqueue(AddFeedbackInfoCallback(callback))
     }
 
     /**
      * 退出
      */
     fun loginOut(params: Map<String, String>, callback: ApiCallBack<Any>?) {
-        getApi().loginOut(HttpUrl.logOutUrl, params).enqueue(LoginOutCallBack())
+        getApi().loginOut(HttpUrl.logOutUrl, params).enqueue(LoginOutCallback())
     }
 
     /**
      * 上报信息
      */
     fun reportInfo(params: String, callback: ApiCallBack<Any>?) {
-        getApi().reportInfo(HttpUrl.reportInfoUrl, params).enqueue(ReportInfoCallBack())
+        getApi().reportInfo(HttpUrl.reportInfoUrl, params).enqueue(ReportInfoCallback())
     }
 
 
@@ -501,7 +501,7 @@ object HttpUtil : BaseHttpUtil() {
     fun onlineAvailability(params: Map<String, String>, callback: Callback<Any>) {
         // Unlike the other calls, this one takes a plain Retrofit Callback, which the wrapper
         // callback is given.
-        getApi().onlineAvailability(HttpUrl.onlineUrl, params).enqueue(OnlineAvailabilityCallBack(callback))
+        getApi().onlineAvailability(HttpUrl.getOnlineUrl(), params).enqueue(OnlineAvailabilityCallback(callback))
     }
 
     /**
@@ -512,7 +512,7 @@ object HttpUtil : BaseHttpUtil() {
         param.offerInstId = offerInstId
         param.baseImei = imei
         Timber.d("activation_param=${param.toString()}")
-        getApi().activation(HttpUrl.activationUrl, param).enqueue(
-            ActivationCallBack(callback))
+        getApi().activation(HttpUrl.getActivationUrl(), param).enqueue(
+            ActivationCallback(callback))
     }
 }

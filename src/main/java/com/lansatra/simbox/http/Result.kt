@@ -5,7 +5,9 @@ class Result<T> {
     var streamNo: String? = null
     var accessToken: String? = null
     var resultDesc: String? = null
+    @get:JvmName("data")
     var data: T? = null
+    fun getData(): T? = data
     var url: String? = null
     var params: String? = null
     /**

@@ -6,8 +6,8 @@ import com.lansatra.simbox.util.getVersionCode
 import com.ixvonia.sdk.common.base.TSResult
 import com.ixvonia.sdk.common.callback.UKCallBack
 
-class TsManagerLoginSdkCallBack : UKCallBack<TSResult<Any?>>() {
-    override fun onSuccess(data: TSResult<Any?>) {
+class TsManagerLoginSdkCallBack : UKCallBack<TSResult<Any>>() {
+    override fun onSuccess(data: TSResult<Any>) {
         super.onSuccess(data)
 
         // A successful SDK login stores the running version code as CURRENT_APP_VERSION; errors

@@ -4,7 +4,7 @@ import com.lansatra.simbox.bean.DataTransfer
 import com.lansatra.simbox.weex.module.CallBack
 import com.lansatra.simbox.weex.module.WXCacheModule
 
-class UpdateDeviceCallBack(private val array: Array<String?>?) : CallBack{
+class UpdateDeviceCallBack(private val array: Array<String>?) : CallBack{
 
     override fun invoke(data: Any?) {
         val cache = WXCacheModule()

@@ -134,8 +134,8 @@ class DeviceDetailsPresenter : RxPresenter<DeviceDetailsActivity>() {
         HttpUtil.unBindDevice(
             DataTransfer.getUserInfo().userId,
             imei,
-            object : ApiCallBack<Any?>() {
-                override fun onSuccess(result: Result<Any?>?) {
+            object : ApiCallBack<Any>() {
+                override fun onSuccess(result: Result<Any>?) {
                     super.onSuccess(result)
                     // The local device list is updated before the screen finishes.
                     removeLocalDevice(imei)
@@ -144,7 +144,7 @@ class DeviceDetailsPresenter : RxPresenter<DeviceDetailsActivity>() {
                     view?.finish()
                 }
 
-                override fun onError(error: Result<Any?>?) {
+                override fun onError(error: Result<Any>?) {
                     view?.hideLoading()
                     val message = error?.resultDesc
                     // An empty error description shows no toast.

@@ -81,7 +81,7 @@ class PersonalPresenter : RxPresenter<PersonalFragment>() {
                 adapter?.run {
                     setDatas(
                         ArrayList(),
-                        UserSubscriptionUtil.userServicesData
+                        UserSubscriptionUtil.getUserServicesData()
                     )
                 }
             }
@@ -92,7 +92,7 @@ class PersonalPresenter : RxPresenter<PersonalFragment>() {
                 adapter?.run {
                     setDatas(
                         parseDevices(),
-                        UserSubscriptionUtil.userServicesData
+                        UserSubscriptionUtil.getUserServicesData()
                     )
                 }
             }

@@ -7,7 +7,7 @@ import android.text.TextUtils
 
 import com.lansatra.simbox.R
 import com.lansatra.simbox.SimboxApp
-import com.lansatra.simbox.business.common.exception.ServerException
+import com.ixvonia.sdk.common.http.exception.ServerException
 import com.lansatra.simbox.business.common.util.RxUtil
 import com.lansatra.simbox.business.payment.bean.response.BalanceInfo
 import com.lansatra.simbox.business.payment.util.PayUtil

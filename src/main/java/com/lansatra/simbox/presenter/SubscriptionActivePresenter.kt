@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 
 import com.lansatra.simbox.R
 import com.lansatra.simbox.SimboxApp
-import com.lansatra.simbox.business.common.exception.ServerException
+import com.ixvonia.sdk.common.http.exception.ServerException
 import com.lansatra.simbox.business.subscription.bean.DeviceGoodsVo
 import com.lansatra.simbox.business.subscription.bean.response.QueryMemberShipVo
 import com.lansatra.simbox.business.subscription.event.EventUserServicesUpdated

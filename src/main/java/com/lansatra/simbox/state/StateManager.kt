@@ -25,7 +25,10 @@ object StateManager {
 	 * Null before init and after onDestroy, so every currentSate?.process() call does nothing
 	 * then.
 	 */
+	@get:JvmName("currentSateOrNull")
 	var currentSate: BaseState? = null
+
+	fun getCurrentSate() = currentSate
 
 	fun init(activity: HomeActivity?) {
 		normalState = NormalState(activity)

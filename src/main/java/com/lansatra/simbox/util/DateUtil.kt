@@ -37,6 +37,7 @@ fun IsToday(day: String): Boolean {
         false
     }
 }
+@JvmName("isTodayOf") fun String.IsToday() = IsToday(this)
 
 fun IsYesterday(day: String): Boolean {
     val pre = Calendar.getInstance()
@@ -53,6 +54,7 @@ fun IsYesterday(day: String): Boolean {
         false
     }
 }
+@JvmName("isYesterdayOf") fun String.IsYesterday() = IsYesterday(this)
 
 fun milliseconds2String(milliseconds: Long): String {
     return milliseconds2String(milliseconds, DEFAULT_SDF)
@@ -61,6 +63,7 @@ fun milliseconds2String(milliseconds: Long): String {
 fun milliseconds2String(milliseconds: Long, format: SimpleDateFormat): String {
     return format.format(Date(milliseconds))
 }
+@JvmName("milliseconds2StringOf") fun Long.milliseconds2String(format: SimpleDateFormat = DEFAULT_SDF) = milliseconds2String(this, format)
 
 /**
  * l is milliseconds, e.g. 3725000 -> 3725 s -> 62 min 5 s -> 1 h 2 min -> "01:02:05". Hours are
@@ -110,6 +113,7 @@ fun overTime(time: String?, overTime: Long): Boolean {
 
     return true
 }
+@JvmName("overTimeOf") fun String?.overTime(overTime: Long) = overTime(this, overTime)
 
 
 fun overTime(time: Long, overTime: Long): Boolean {

@@ -164,21 +164,21 @@ class EditCardNameDialog(
                     imsi,
                     name,
                     phone,
-                    object : ApiCallBack<Any?>() {
+                    object : ApiCallBack<Any>() {
                         // Every outcome calls end(), so each start() is matched by exactly one
                         // end().
-                        override fun onSuccess(result: Result<Any?>?) {
+                        override fun onSuccess(result: Result<Any>?) {
                             ToastUtils.showShort(R.string.device_details_modify_card_info_successful)
                             listener?.end()
                         }
 
-                        override fun onError(error: Result<Any?>?) {
+                        override fun onError(error: Result<Any>?) {
                             ToastUtils.showShort(R.string.device_details_modify_card_info_failure)
                             listener?.end()
                         }
 
                         // A re-login response is reported to the user as a failed update.
-                        override fun onReLogin(result: Result<Any?>?) {
+                        override fun onReLogin(result: Result<Any>?) {
                             ToastUtils.showShort(R.string.device_details_modify_card_info_failure)
                             listener?.end()
                         }

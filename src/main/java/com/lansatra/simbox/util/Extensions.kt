@@ -28,10 +28,12 @@ val Context.inputMethodManager: InputMethodManager?
 fun Context.hideSoftInput(view: View) {
     inputMethodManager?.hideSoftInputFromWindow(view.windowToken, 0)
 }
+@JvmName("hideSoftInputOf") fun hideSoftInput(context: Context, view: View) = context.hideSoftInput(view)
 
 fun Context.showSoftInput(view: View) {
     inputMethodManager?.showSoftInput(view, 0)
 }
+@JvmName("showSoftInputOf") fun showSoftInput(context: Context, view: View) = context.showSoftInput(view)
 
 val Context.clipboardManager: ClipboardManager?
     get() = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -40,12 +42,15 @@ fun Context.copy2Clipboard(text: String) {
     val data = ClipData.newPlainText(null, text)
     clipboardManager?.primaryClip = data
 }
+@JvmName("copy2ClipboardOf") fun copy2Clipboard(context: Context, text: String) = context.copy2Clipboard(text)
 
 val Context.screenWidth: Int
     get() = resources.displayMetrics.widthPixels
 
 val Context.screenHeight: Int
     get() = resources.displayMetrics.heightPixels
+@JvmName("screenWidthOf") fun getScreenWidth(context: Context) = context.screenWidth
+@JvmName("screenHeightOf") fun getScreenHeight(context: Context) = context.screenHeight
 
 /**
  * Adding 0.5 before truncating rounds positive values to the nearest pixel: 10dp at density 2.75
@@ -55,10 +60,12 @@ fun Context.dip2px(value: Float): Int {
     val densityDpi = resources.displayMetrics.density
     return (value * densityDpi + 0.5f).toInt()
 }
+@JvmName("dip2pxOf") fun dip2px(context: Context, value: Float) = context.dip2px(value)
 
 fun Context.sp2px(value: Float): Float {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, resources.displayMetrics)
 }
+@JvmName("sp2pxOf") fun sp2px(context: Context, value: Float) = context.sp2px(value)
 
 fun Context.getVersion(): String {
     return try {
@@ -71,6 +78,8 @@ fun Context.getVersion(): String {
     }
 }
 
+@JvmName("getVersionOf") fun getVersion(context: Context) = context.getVersion()
+
 fun Context.getVersionWithPrefix(prefix: String = ""): String {
     return try {
         val manager = packageManager
@@ -81,6 +90,7 @@ fun Context.getVersionWithPrefix(prefix: String = ""): String {
         "no version name"
     }
 }
+@JvmName("getVersionWithPrefixOf") fun getVersionWithPrefix(context: Context, prefix: String = "") = context.getVersionWithPrefix(prefix)
 
 /**
  * Falls back to "1" if package info can't be read.
@@ -95,6 +105,7 @@ fun Context.getVersionCode(): String {
         "1"
     }
 }
+@JvmName("getVersionCodeOf") fun getVersionCode(context: Context) = context.getVersionCode()
 
 /**
  * Returns 0 when the system resource is missing. Example: 72px at density 3 gives 24.
@@ -116,6 +127,7 @@ fun Context.getSystemUiHeightForPx(): Int {
     }
     return result
 }
+@JvmName("getSystemUiHeightForPxOf") fun getSystemUiHeightForPx(context: Context) = context.getSystemUiHeightForPx()
 
 /**
  * Compares the full class name against at most 200 running services. Since Android O,
@@ -138,6 +150,7 @@ fun Context.checkServiceIsWork(serviceName: String): Boolean {
     }
     return isWork
 }
+@JvmName("checkServiceIsWorkOf") fun checkServiceIsWork(context: Context, serviceName: String) = context.checkServiceIsWork(serviceName)
 
 /**
  * 页面跳转
@@ -145,6 +158,7 @@ fun Context.checkServiceIsWork(serviceName: String): Boolean {
 fun Activity.readyGo(intent: Intent) {
     startActivity(intent)
 }
+@JvmName("readyGoOf") fun readyGo(activity: Activity, intent: Intent) = activity.readyGo(intent)
 
 /**
  * 页面跳转
@@ -152,6 +166,7 @@ fun Activity.readyGo(intent: Intent) {
 fun Activity.readyGoForResult(intent: Intent, requestCode: Int) {
     this.startActivityForResult(intent, requestCode)
 }
+@JvmName("readyGoForResultOf") fun readyGoForResult(activity: Activity, intent: Intent, requestCode: Int) = activity.readyGoForResult(intent, requestCode)
 
 /**
  * 页面跳转后finish当前页面
@@ -160,6 +175,7 @@ fun Activity.readyGoThenFinish(intent: Intent) {
     startActivity(intent)
     finish()
 }
+@JvmName("readyGoThenFinishOf") fun readyGoThenFinish(activity: Activity, intent: Intent) = activity.readyGoThenFinish(intent)
 
 /**
  * Numbers starting with "+" carry their own country code and are parsed without a region. Other
@@ -175,17 +191,17 @@ fun getNumberRegion(phone: String?, imsi: String): String {
             ""
         ) else phoneUtil.parse(
             phone, GeoUtil.getCurrentCountryIso(
-                SimboxApp.instance, imsi
+                SimboxApp.getInstance(), imsi
             )
         )
         val countryCode = phoneNumber.countryCode
         val region = phoneNumber.nationalNumber.toString()
         val mLocation = GeoUtil.getGeo(
-            SimboxApp.instance,
+            SimboxApp.getInstance(),
             region, countryCode
         )
         val mCarrier = GeoUtil.getCarrier(
-            SimboxApp.instance,
+            SimboxApp.getInstance(),
             region, countryCode
         )
         if (mLocation.isEmpty() && mCarrier.isEmpty()) {
@@ -212,7 +228,7 @@ fun getRealNumber(phone: String?, imsi: String?): String {
             if (imsi != null) {
                 val phoneNumber = phoneUtil.parse(
                     phone, GeoUtil.getCurrentCountryIso(
-                        SimboxApp.instance, imsi
+                        SimboxApp.getInstance(), imsi
                     )
                 )
                 phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
@@ -251,6 +267,7 @@ fun formatNumber(countryCode: String?, phone: String?, regex: String = "*"): Str
         formatStr.toString()
     }
 }
+@JvmName("formatNumberOf") fun String?.formatNumber(phone: String?, regex: String = "*") = formatNumber(this, phone, regex)
 
 /**
  * Counts UTF-8 bytes, not characters, so each CJK character counts as 3.
@@ -264,8 +281,8 @@ fun calculateTextLength(text: String): Int {
  * Replaces every existing filter, including any maxLength set in layout XML. Only input that is
  * exactly one space is dropped; pasted text containing spaces passes through.
  */
-fun filterSpace(editText: EditText) {
-    editText.filters = arrayOf(InputFilter { source, _, _, _, _, _ ->
+fun EditText.filterSpace() {
+    filters = arrayOf(InputFilter { source, _, _, _, _, _ ->
         if (source == " ") "" else null
     })
 }
@@ -273,8 +290,8 @@ fun filterSpace(editText: EditText) {
 /**
  * Replaces every existing filter with these two.
  */
-fun filterSpaceAndLimitLength(editText: EditText, maxLength: Int) {
-    editText.filters = arrayOf(
+fun EditText.filterSpaceAndLimitLength(maxLength: Int) {
+    filters = arrayOf(
         InputFilter { source, _, _, _, _, _ ->
             if (source == " ") "" else null
         },
@@ -308,6 +325,7 @@ fun filterNull(value: String?): String {
         else -> value!!
     }
 }
+@JvmName("filterNullOf") fun String?.filterNull() = filterNull(this)
 
 /**
  * Chooses the language from the locale's country, not its language, so English in HK still gives
@@ -320,6 +338,7 @@ fun getLangType(): String {
         else -> "en-US"
     }
 }
+@get:JvmName("langTypeValue") val langType get() = getLangType()
 
 /**
  * The guide is shown only on first open. When this returns true, the current activity has already
@@ -337,6 +356,8 @@ fun Activity.needPermissionGuid(): Boolean {
         readyGoThenFinish(Intent(this@needPermissionGuid, PermissionOperationGuideActivity::class.java))
     return showGuid
 }
+
+@get:JvmName("needShowPermissionListValue") val needShowPermissionList get() = getNeedShowPermissionList()
 
 fun getNeedShowPermissionList(): MutableList<String> {
     val list: MutableList<String> = mutableListOf(
@@ -408,6 +429,7 @@ fun formatDevVersion(version: String?): String {
         }
     }
 }
+@JvmName("formatDevVersionOf") fun String?.formatDevVersion() = formatDevVersion(this)
 
 /**
  * Matches by IMSI prefix. An empty or short IMSI matches nothing and gives false.
@@ -458,6 +480,7 @@ fun isTelecom(imsi: String): Boolean {
     }
     return isTelecom;
 }
+@get:JvmName("isTelecomImsi") val String.isTelecom: Boolean get() = isTelecom(this)
 
 inline fun <T1 : Any, T2 : Any> ifNotNull(
     value1: T1?,
@@ -468,3 +491,5 @@ inline fun <T1 : Any, T2 : Any> ifNotNull(
         bothNotNull(value1, value2)
     }
 }
+
+@JvmName("ifNotNullOf") inline fun <T1 : Any, T2 : Any> T1?.ifNotNull(value2: T2?, bothNotNull: (T1, T2) -> Unit) = ifNotNull(this, value2, bothNotNull)

@@ -264,8 +264,8 @@ object PhoneRomUtil {
      * 是否是三星S9+手机
      */
     @JvmStatic
-    val isSamsungS9plusPhone: Boolean
-        get() = if (Build.MODEL.equals("SM-G965", ignoreCase = true)) true else false
+    fun isSamsungS9plusPhone(): Boolean
+        = if (Build.MODEL.equals("SM-G965", ignoreCase = true)) true else false
     /**
      * 是否是三星J7手机
      */
@@ -290,8 +290,8 @@ object PhoneRomUtil {
      * 是否是vivo Y75手机
      */
     @JvmStatic
-    val isVivoY75Phone: Boolean
-        get() = if (Build.MODEL.equals("vivo Y75", ignoreCase = true)) true else false
+    fun isVivoY75Phone(): Boolean
+        = if (Build.MODEL.equals("vivo Y75", ignoreCase = true)) true else false
 
     /**
      * 是否是vivo Y79A手机
@@ -304,14 +304,14 @@ object PhoneRomUtil {
      * 是否是vivo X9s Plus手机
      */
     @JvmStatic
-    val isVivoX9sPlusPhone: Boolean
-        get() = if (Build.MODEL.equals("vivo X9s Plus", ignoreCase = true)) true else false
+    fun isVivoX9sPlusPhone(): Boolean
+        = if (Build.MODEL.equals("vivo X9s Plus", ignoreCase = true)) true else false
     /**
      * 是否是努比亚Z17手机
      */
     @JvmStatic
-    val isNubioZ17Phone: Boolean
-        get() = if (Build.MODEL.equals("NX563J", ignoreCase = true)) true else false
+    fun isNubioZ17Phone(): Boolean
+        = if (Build.MODEL.equals("NX563J", ignoreCase = true)) true else false
     /**
      * 是否是努比亚Z17 mini S手机
      */
@@ -323,15 +323,15 @@ object PhoneRomUtil {
      * 是否是HTC U11手机
      */
     @JvmStatic
-    val isHTCU11Phone: Boolean
-        get() = if (Build.MODEL.equals("HTC 2Q4R400", ignoreCase = true)) true else false
+    fun isHTCU11Phone(): Boolean
+        = if (Build.MODEL.equals("HTC 2Q4R400", ignoreCase = true)) true else false
 
     /**
      * 是否是酷派Max手机
      */
     @JvmStatic
-    val isCoolpadMaxPhone: Boolean
-        get() = if (Build.MODEL.equals("Coolpad A8-930", ignoreCase = true)) true else false
+    fun isCoolpadMaxPhone(): Boolean
+        = if (Build.MODEL.equals("Coolpad A8-930", ignoreCase = true)) true else false
     /**
      * This returns modelArray itself, not a copy, so writes through it change the shared list.
      */

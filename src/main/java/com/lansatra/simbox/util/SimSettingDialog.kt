@@ -53,7 +53,7 @@ class SimSettingDialog(private val context: Context?, datas: List<Map<String, St
         // colour lookups.
         context ?: throw NullPointerException()
 
-        adapter = SimSettingAdapter(context, cards)
+        adapter = SimSettingAdapter(context, cards as List<MutableMap<String, String>>)
         listView = dialog?.findViewById(R.id.sim_listview_setting)
         listView?.adapter = adapter
 

@@ -15,7 +15,7 @@ import com.lansatra.simbox.adapter.ListBottomSheetAdapter
  * Constructing this shows the sheet at once, because init calls initView and initView ends with
  * show(). The listener may be null; a tap then only closes the sheet.
  */
-class ListBottomSheetDialog(private val mContext: Context, private val mList: List<String>, private val mOnItemClickListener: OnItemClickListener?) {
+open class ListBottomSheetDialog(private val mContext: Context, private val mList: List<String>, private val mOnItemClickListener: OnItemClickListener?) {
     private var mAdapter: ListBottomSheetAdapter? = null
     private var mRecyclerView: RecyclerView? = null
     private var mBtnCancel: Button? = null

@@ -2,7 +2,7 @@ package com.ixvonia.sdk.common.bean
 
 import com.ixvonia.sdk.constants.simbox.SBConstants
 
-class ResetPwdRequest : SBBaseRequest() {
+class ResetPwdRequest() : SBBaseRequest() {
     var nationNum = ""
 
     var phone = ""

@@ -3,7 +3,7 @@ package com.ixvonia.sdk.common.bean
 import com.ixvonia.sdk.common.utils.getLangType
 import com.ixvonia.sdk.constants.simbox.SBConstants
 
-class SmsVerCodeRequest : SBBaseRequest() {
+class SmsVerCodeRequest() : SBBaseRequest() {
     var nationNum = ""
 
     var businessType = ""

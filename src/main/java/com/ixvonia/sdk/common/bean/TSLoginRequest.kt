@@ -28,10 +28,10 @@ class TSLoginRequest : SBBaseRequest() {
      * only after login data exists.
      */
     init {
-        sipAccount = UKSDKManager.userManager.SBUserManager.getUserInfo().sipCode
+        sipAccount = UKSDKManager.userManager.sbUserManager.getUserInfo().sipCode
 
-        golcalmeAccount = UKSDKManager.userManager.SBUserManager.getUserInfo().userCode
-        loginCustomerId = UKSDKManager.userManager.SBUserManager.getUserInfo().userId
+        golcalmeAccount = UKSDKManager.userManager.sbUserManager.getUserInfo().userCode
+        loginCustomerId = UKSDKManager.userManager.sbUserManager.getUserInfo().userId
         mobileBrand = DeviceUtil.getDeviceMANUFACTURER()
         // getApp() must return a Context, or this cast throws ClassCastException.
         devsn = DeviceUtil.getIMEI(UKSDKManager.getApp() as Context)
@@ -43,7 +43,7 @@ class TSLoginRequest : SBBaseRequest() {
         ext = ""
         // Fallback token is userCode followed by the time string; getCurrentTime() is called
         // again, so it may differ from timeStamp.
-        token = UKSDKManager.userManager.SBUserManager.getUserInfo().userCode + DeviceUtil.getCurrentTime()
+        token = UKSDKManager.userManager.sbUserManager.getUserInfo().userCode + DeviceUtil.getCurrentTime()
         // A stored push token takes precedence over the generated one
         if(!SharedPreferencesUtils.getString(UKSDKManager.getApp() as Context, "KEY_PUSH_TOKEN", "").isNullOrEmpty()) {
             token = SharedPreferencesUtils.getString(UKSDKManager.getApp() as Context, "KEY_PUSH_TOKEN", "")!!

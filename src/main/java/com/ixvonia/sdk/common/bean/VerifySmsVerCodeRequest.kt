@@ -2,7 +2,7 @@ package com.ixvonia.sdk.common.bean
 
 import com.ixvonia.sdk.constants.simbox.SBConstants
 
-class VerifySmsVerCodeRequest : SBBaseRequest() {
+class VerifySmsVerCodeRequest() : SBBaseRequest() {
 
     var phone = ""
 

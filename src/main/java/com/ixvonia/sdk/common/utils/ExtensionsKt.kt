@@ -20,6 +20,7 @@ fun Context.getVersionWithPrefix(prefix: String = ""): String {
         errorStr
     }
 }
+@JvmName("getVersionWithPrefixOf") fun getVersionWithPrefix(context: Context, prefix: String = "") = context.getVersionWithPrefix(prefix)
 
 fun getLangType(): String {
     val country = Locale.getDefault().country
@@ -80,7 +81,7 @@ fun getDate(): String {
 /**
  * return true已经获取权限,false未获取权限
  */
-fun Context.checkPermissions(permission: String):Boolean{
-    val permissionCheck: Int = ContextCompat.checkSelfPermission(this, permission)
+fun checkPermissions(context: Context, permission: String):Boolean{
+    val permissionCheck: Int = ContextCompat.checkSelfPermission(context, permission)
     return permissionCheck == PackageManager.PERMISSION_GRANTED
 }

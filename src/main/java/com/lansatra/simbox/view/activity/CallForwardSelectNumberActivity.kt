@@ -89,7 +89,7 @@ class CallForwardSelectNumberActivity : BaseMvpActivity<CallForwardSelectNumberA
             override fun onChooseLetter(letter: String) {
                 // A position of -1 means no entry starts with that letter. The hint is still shown
                 // first, so the letter appears even when nothing scrolls.
-                val position = mAdapter?.getPositionForSection(letter[0])
+                val position = mAdapter?.getPositionForSection(letter[0].code)
                 if (!mTvHint.isShown) {
                     mTvHint.visibility = View.VISIBLE
                 }

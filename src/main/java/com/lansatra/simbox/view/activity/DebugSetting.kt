@@ -79,17 +79,17 @@ class DebugSetting : BaseActivity() {
                                     var userId = DataTransfer.getUserInfo().userId
                                     // One command is sent per device row, each with its own
                                     // callback that only logs the outcome.
-                                    HttpUtil.sendCmdBoxDebug(userId, imei, object : ApiCallBack<Any?>() {
-                                        override fun onSuccess(result: Result<Any?>?) {
+                                    HttpUtil.sendCmdBoxDebug(userId, imei, object : ApiCallBack<Any>() {
+                                        override fun onSuccess(result: Result<Any>?) {
                                             super.onSuccess(result)
                                             Timber.d("sendCmdBoxDebug", result.toString())
                                         }
 
-                                        override fun onError(error: Result<Any?>?) {
+                                        override fun onError(error: Result<Any>?) {
                                             Timber.d("sendCmdBoxDebug", error?.toString())
                                         }
 
-                                        override fun onFailure(call: Call<Result<Any?>>?, t: Throwable?) {
+                                        override fun onFailure(call: Call<Result<Any>>?, t: Throwable?) {
                                             super.onFailure(call, t)
                                             Timber.d("sendCmdBoxDebug", t?.toString())
                                         }

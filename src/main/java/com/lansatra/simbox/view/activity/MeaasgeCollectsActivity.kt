@@ -30,7 +30,7 @@ class MeaasgeCollectsActivity : BaseMvpActivity<MeaasgeCollectsActivity,MessageC
                 onBackPressed()
             }
         })
-        mToolBar.title = getString(R.string.my_colletcs)
+        mToolBar.setTitle(getString(R.string.my_colletcs))
         imsi = intent.getStringExtra("imsi")
         mRecyclerView = findViewById(R.id.mRecyclerView)
         // The "imsi" extra is required here; the !! throws if the caller did not supply it.

@@ -617,7 +617,7 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
     /**
      * The dialog and its listener are built only on the first call, so the callNumber test inside
      * the listener keeps that first call's argument. The number actually dialled comes from
-     * chooseSimDialog.getCallNumber().
+     * chooseSimDialog.callNumber.
      */
     fun showSimList(callNumber: String? = null) {
         if (chooseSimDialog == null) {
@@ -637,7 +637,7 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
                         tv_sim.text = "${map["slotNo"]?.toInt()!! + 1}"
                         if (!callNumber.isNullOrEmpty()) {
                             val maps = HashMap<String, String>()
-                            maps["phone_num"] = chooseSimDialog?.getCallNumber()!!
+                            maps["phone_num"] = chooseSimDialog?.callNumber!!
                             maps["phone_imsi"] = imsi!!
                             SimCallManager.checkAndCall(mActivity as FragmentActivity, maps)
                                 .subscribe { Timber.d("checkAndCall=$it") }

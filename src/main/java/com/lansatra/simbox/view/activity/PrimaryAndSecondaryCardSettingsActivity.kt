@@ -113,7 +113,7 @@ class PrimaryAndSecondaryCardSettingsActivity :
     }
 
     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder?) {
-        mItemTouchHelper?.startDrag(viewHolder)
+        viewHolder?.let { mItemTouchHelper?.startDrag(it) }
     }
 
 

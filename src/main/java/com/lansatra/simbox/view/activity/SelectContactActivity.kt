@@ -332,7 +332,7 @@ class SelectContactActivity : BaseMvpActivity<SelectContactActivity?, SelectCont
     }
 
     fun onEventMainThread(err: DataChange.DataChangeSwitch?) {
-        if (err?.getDataChange()==DataChange.CANCEL||err!!.getDataChange()==DataChange.MODIFY||err.getDataChange()==DataChange.DELETE){
+        if (err?.dataChange==DataChange.CANCEL||err!!.dataChange==DataChange.MODIFY||err.dataChange==DataChange.DELETE){
             finish()
         }
     }

@@ -101,7 +101,7 @@ class SelectCountryCodeActivity :
                 // adapter is only assigned by showContent with a non-empty list. Touching the side
                 // bar before that throws UninitializedPropertyAccessException. A result of -1
                 // means no country for that letter, and the list is left where it is.
-                val position = adapter!!.getPositionForSection(letter[0])
+                val position = adapter!!.getPositionForSection(letter[0].code)
                 if (position != -1) {
                     mRecyclerView.scrollToPosition(position)
                     if (mLinearLayoutManager != null) {

@@ -138,7 +138,7 @@ class DialingPanel @JvmOverloads constructor(
 
     private fun setNumberKeyType() {
         numberKeys.forEach {
-            it.type = type
+            it.setType(type)
         }
     }
 
@@ -286,7 +286,7 @@ class DialingPanel @JvmOverloads constructor(
         text.replace(min, end, s)
     }
 
-    fun getInputNum(): String {
+    val inputNum: String get() {
         return findViewById<EditText>(R.id.edOutGoingNum).text.toString()
     }
 

@@ -256,7 +256,7 @@ class ToolBar : FrameLayout {
     }
 
     val tabStrip
-        get() = mActionBar.tabStrip
+        get() = mActionBar.getTabStrip()
 
     fun setBackGround(color: Int) {
         // Sets the colour on both the inflated root and this view, so neither one shows a

@@ -57,7 +57,7 @@ class DialingHistoryMainFragment : BaseMvpFragment<DialingHistoryMainFragment, D
         listView.adapter = adapter
 
         adapter?.setOnCheckedListener(object : DialingHistoryAdapter.OnCheckedListener {
-            override fun notifyChecked(totalCount: Int, checkedCount: Int, checkedAll: Boolean, checkedData: MutableList<Map<String, String>>) {
+            override fun notifyChecked(totalCount: Int, checkedCount: Int, checkedAll: Boolean, checkedData: List<MutableMap<String, String>>) {
                 // When every row is checked, the right title offers "check none". Otherwise it
                 // offers "check all".
                 if (checkedAll) {
@@ -89,7 +89,7 @@ class DialingHistoryMainFragment : BaseMvpFragment<DialingHistoryMainFragment, D
                         return
                     }
                     if (adapter!!.showSelected) {
-                        adapter!!.setChecked(item)
+                        adapter!!.setChecked(item as MutableMap<String, String>)
                     } else {
                         // The row map must contain both "number" and "imsi", or the non-null
                         // assertion throws.
@@ -137,7 +137,7 @@ class DialingHistoryMainFragment : BaseMvpFragment<DialingHistoryMainFragment, D
                     // Batch delete enters selection mode with the long-pressed row already
                     // checked.
                     adapter?.showSelected(true)
-                    adapter?.setChecked(data)
+                    adapter?.setChecked(data as MutableMap<String, String>)
                     getRootFragment()?.showSelectedView(true)
                     StateManager.switchState(StateManager.State.STATE_EDIT)
                     editor = true
@@ -175,7 +175,7 @@ class DialingHistoryMainFragment : BaseMvpFragment<DialingHistoryMainFragment, D
 
     fun deleteDialing() {
         if (adapter != null) {
-            val checkedData: List<Map<String, String>> = adapter!!.allChecked
+            val checkedData: List<Map<String, String>> = adapter!!.getAllChecked()
             // An empty selection shows a hint toast instead of the confirmation dialog.
             if (checkedData.isNotEmpty()) {
                 getMPresenter()?.showDeleteDialingDialog(checkedData)

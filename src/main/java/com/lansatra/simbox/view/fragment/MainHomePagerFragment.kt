@@ -19,9 +19,10 @@ import com.lansatra.simbox.view.activity.HomeActivity
  */
 abstract class MainHomePagerFragment<V:BaseView,P:BasePresenter<V>> :  BaseMvpFragment<V,P>() {
 
-    private var clazz:Class<BaseFragment>? = null
+    private var clazz:Class<out BaseFragment>? = null
     private  var layout=0
-    var currentImsi:String?=""
+    @get:JvmName("currentImsiValue") var currentImsi:String?=""
+    fun getCurrentImsi() = currentImsi
     /**
      * only add
      */
@@ -51,12 +52,12 @@ abstract class MainHomePagerFragment<V:BaseView,P:BasePresenter<V>> :  BaseMvpFr
         EventBusUtil.unregister(this)
     }
 
-    fun bindLayout(layout: Int,clazz: Class<BaseFragment>){
+    fun bindLayout(layout: Int,clazz: Class<out BaseFragment>){
         this.layout=layout
         this.clazz = clazz
     }
 
-    open fun onPageSelected(position: Int, sim: Map<String,String?>){
+    open fun onPageSelected(position: Int, sim: Map<String,String>){
         currentImsi = sim["imsi"]
         showFragment(position,sim)
     }
@@ -180,7 +181,7 @@ abstract class MainHomePagerFragment<V:BaseView,P:BasePresenter<V>> :  BaseMvpFr
      * Uses the activity's currentImsi, not this fragment's. Returns null when no BaseFragment has
      * that tag.
      */
-    fun getCurrentFragment(): BaseFragment?{
+    val currentFragment: BaseFragment? get() {
         val manager = childFragmentManager
         val beginTransaction = manager.findFragmentByTag((parentActivity as HomeActivity?)?.currentImsi)
         return if (beginTransaction is BaseFragment){

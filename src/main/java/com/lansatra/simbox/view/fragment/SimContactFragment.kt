@@ -78,7 +78,7 @@ class SimContactFragment :
     var isSearch: Boolean = false
 
     override fun initView(savedInstanceState: Bundle?) {
-        bindLayout(2131296520, OneSimContactFragment::class.java as Class<BaseFragment<*, *>>)
+        bindLayout(2131296520, OneSimContactFragment::class.java)
         mRxPermissions = RxPermissions(this)
         super.initView(savedInstanceState)
         initSearchAdapter()
@@ -240,7 +240,7 @@ class SimContactFragment :
 
     fun showSearch(show: Boolean) {
         isSearch = show
-        getCurrentFragment()?.setSearching(isSearch)
+        currentFragment?.setSearching(isSearch)
         if (!show) {
             StateManager.switchState(StateManager.State.STATE_NORMAL)
             endSearch()

@@ -111,7 +111,7 @@ object SBService {
                                 ""
                             )
                             UKSDKManager.accessManager.setAccount(sbName!!, sbPwd!!)
-                            UKSDKManager.accessManager.addressAndAccess
+                            UKSDKManager.accessManager.getAddressAndAccess()
                         }
                 }
 
@@ -162,7 +162,7 @@ object SBService {
     /**
      * 登陆迷你交换机平台
      */
-    fun tsManagerLogin(tsLoginRequest: TSLoginRequest): Observable<TSResult<Any?>> {
+    fun tsManagerLogin(tsLoginRequest: TSLoginRequest): Observable<TSResult<Any>> {
         val applicationService = SBClient.appService
         return applicationService.tsManagerLogin(
             HttpUrl.tsManagerLoginUrl(),
@@ -177,7 +177,7 @@ object SBService {
     fun getAccessAddress(): Observable<TSResult<List<AccessAddress>>> {
         val applicationService = SBClient.appService
         val body: MutableMap<String, String> = mutableMapOf()
-        body["account"] = UKSDKManager.accessManager.accessConfig.account
+        body["account"] = UKSDKManager.accessManager.getAccessConfig().account
         body["num"] = "6"
         return applicationService.getAccessAddress(HttpUrl.getSipAddressUrl(), body)
             .getTSObservable()
@@ -241,7 +241,7 @@ object SBService {
      * 校验短信验证码
      * @param verifySmsVerCodeRequest 网络请求实体类
      */
-    fun verifySmsVerCode(verifySmsVerCodeRequest: VerifySmsVerCodeRequest): Observable<BSSResult<Any?>> {
+    fun verifySmsVerCode(verifySmsVerCodeRequest: VerifySmsVerCodeRequest): Observable<BSSResult<Any>> {
         val applicationService = SBClient.appService
         return applicationService.verifySmsVerCode(verifySmsVerCodeRequest)
             .getBSSObservable()
@@ -251,7 +251,7 @@ object SBService {
     /**
      * 用户注册
      */
-    fun registerUser(registerRequest: RegisterRequest): Observable<BSSResult<RegisterInfo?>> {
+    fun registerUser(registerRequest: RegisterRequest): Observable<BSSResult<RegisterInfo>> {
         val applicationService = SBClient.appService
         return applicationService.registerUser(registerRequest)
             .getBSSObservable()
@@ -261,7 +261,7 @@ object SBService {
     /**
      * 重置用户密码
      */
-    fun resetPwd(resetPwdRequest: ResetPwdRequest): Observable<BSSResult<Any?>> {
+    fun resetPwd(resetPwdRequest: ResetPwdRequest): Observable<BSSResult<Any>> {
         val applicationService = SBClient.appService
         return applicationService.resetPwd(resetPwdRequest)
             .getBSSObservable()
@@ -280,7 +280,7 @@ object SBService {
     /**
      * 异常日志上传
      */
-    fun exceptionUpload(exceptionUploadRequest: ExceptionUploadRequest): Observable<TSResult<Any?>> {
+    fun exceptionUpload(exceptionUploadRequest: ExceptionUploadRequest): Observable<TSResult<Any>> {
         val applicationService = SBClient.appService
         return applicationService.exceptionUpload(HttpUrl.getExceptionUploadUrl(),
             exceptionUploadRequest).getTSObservable()
@@ -305,5 +305,8 @@ object SBService {
             sbCallBackWrapper.onComplete,
             sbCallBackWrapper.onSubscribe)
     }
+
+    @JvmName("getDisposableOf")
+    fun <T> Observable<T>.getDisposable(ukCallBack: UKCallBack<T>?): Disposable = getDisposable(this, ukCallBack)
 
 }

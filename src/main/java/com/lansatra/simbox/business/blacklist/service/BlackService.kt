@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.database.DatabaseUtils
 import com.lansatra.simbox.SimboxApp
 import com.lansatra.simbox.business.blacklist.api.BlackApi
+import com.lansatra.simbox.business.blacklist.contants.Urls
 import com.lansatra.simbox.business.blacklist.bean.BlackBean
 import com.lansatra.simbox.business.blacklist.bean.BlackList
 import com.lansatra.simbox.business.common.util.RxUtil

@@ -17,7 +17,7 @@ import io.reactivex.exceptions.CompositeException
 import io.reactivex.exceptions.Exceptions
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -42,7 +42,7 @@ object DownloadPolicyUtil {
                     .url(url)
                     .post(
                         RequestBody.create(
-                            "application/json".toMediaTypeOrNull(),
+                            MediaType.parse("application/json"),
                             stringToJSonString
                         )
                     )
@@ -53,8 +53,8 @@ object DownloadPolicyUtil {
                 // Blocking call; a null client or null body leaves result null and takes the error
                 // path.
                 val response: Response? = okhttpClient?.newCall(request)?.execute()
-                Timber.d("queryMvnoParamInfo_Response  url:${request.url} " + "code:${response?.code} ")
-                val result: String? = response?.body?.string()
+                Timber.d("queryMvnoParamInfo_Response  url:${request.url()} " + "code:${response?.code()} ")
+                val result: String? = response?.body()?.string()
                 Timber.d("queryMvnoParamInfo_Response result= $result")
                 if (result == null) {
                     onError(emitter)

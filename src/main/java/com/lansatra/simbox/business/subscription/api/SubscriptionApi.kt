@@ -66,38 +66,38 @@ interface SubscriptionApi {
      * 激活
      */
     @POST("/bss/dsds/orderRelation/ActivePackage")
-    fun activePackage(@Body params: ActivePackageRequest): Observable<Result<Any?>>
+    fun activePackage(@Body params: ActivePackageRequest): Observable<Result<Any>>
 
     /**
      * The data list is declared nullable, so callers must handle a null list as well as an empty
      * one.
      */
     @POST("/bss/dsds/device/QueryDeviceList")
-    fun queryDeviceList(@Body param: QueryDeviceListRequest): Observable<Result<MutableList<NetDeviceInfo>?>>
+    fun queryDeviceList(@Body param: QueryDeviceListRequest): Observable<Result<List<NetDeviceInfo>>>
 
     /**
      * As with the device list, the membership list may be null.
      */
     @POST("/bss/dsds/orderRelation/QueryMemberShip")
-    fun queryMemberShip(@Body param: QueryMemberShipRequest): Observable<Result<MutableList<QueryMemberShipVo>?>>
+    fun queryMemberShip(@Body param: QueryMemberShipRequest): Observable<Result<List<QueryMemberShipVo>>>
 
     /**
      * ACE激活
      */
     @POST
-    fun activation(@Url url: String, @Body params: ActivationRequest): Observable<TsResult<Any?>>
+    fun activation(@Url url: String, @Body params: ActivationRequest): Observable<TsResult<Any>>
 
     /**
      * ACE续费
      */
     @POST
-    fun renew(@Url url: String, @Body param: RenewRequest): Observable<TsResult<Any?>>
+    fun renew(@Url url: String, @Body param: RenewRequest): Observable<TsResult<Any>>
 
     /**
      * ACE New activation
      */
     @POST
-    fun newActivation(@Url url: String, @Body param: NewActivationRequest): Observable<TsResult<Any?>>
+    fun newActivation(@Url url: String, @Body param: NewActivationRequest): Observable<TsResult<Any>>
 
     /**
      * 意见反馈

@@ -10,7 +10,7 @@ data class BuyVo(val goodsVo: GoodsVo?=null,val buyVo: QueryMemberShipVo?=null) 
      * Returns buyEdAndActivated for "VALID" and buyEdAndNotActivated for "NOT_ACTIVATED". A null
      * buyVo or any other state, null included, gives notBuy. normal is never returned here.
      */
-    fun getBuySate(): Int {
+    val buySate: Int get() {
         Timber.d("getBuySate")
         if (buyVo == null) {
             return BuySate.notBuy

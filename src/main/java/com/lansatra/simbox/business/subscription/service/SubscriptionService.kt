@@ -3,7 +3,7 @@ package com.lansatra.simbox.business.subscription.service
 import com.lansatra.simbox.R
 import com.lansatra.simbox.SimboxApp
 import com.lansatra.simbox.bean.response.NetDeviceInfo
-import com.lansatra.simbox.business.common.exception.ServerException
+import com.ixvonia.sdk.common.http.exception.ServerException
 import com.lansatra.simbox.business.common.util.RxUtil
 import com.lansatra.simbox.business.payment.bean.request.QueryBalanceInfoRequest
 import com.lansatra.simbox.business.payment.bean.response.BalanceInfo
@@ -636,7 +636,7 @@ object SubscriptionService {
                         return result
                     }
                     // Read once per response, then shared by every goods item in the loop.
-                    val services: ArrayList<QueryMemberShipVo> =
+                    val services: ArrayList<QueryMemberShipVo>? =
                         UserSubscriptionUtil.getDeviceServices(imei)
                     data.forEach { goodsVo ->
                         val queryMemberShipVo =

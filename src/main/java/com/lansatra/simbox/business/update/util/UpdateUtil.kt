@@ -5,7 +5,7 @@ import android.net.Uri
 import com.lansatra.simbox.R
 import com.lansatra.simbox.SimboxApp
 import com.lansatra.simbox.bean.DataTransfer
-import com.lansatra.simbox.business.common.exception.ServerException
+import com.ixvonia.sdk.common.http.exception.ServerException
 import com.lansatra.simbox.business.common.util.RxUtil
 import com.lansatra.simbox.business.update.api.UpdateApi
 import com.lansatra.simbox.business.update.bean.VersionRes
@@ -28,7 +28,9 @@ import java.util.Locale
  * app update util
  */
 object UpdateUtil {
+    @get:JvmName("getIsDownloading")
     var isDownloading: Boolean? = false
+    fun isDownloading() = isDownloading
     var api: UpdateApi = RxUtil.createService(UpdateApi::class.java)
 
     /**

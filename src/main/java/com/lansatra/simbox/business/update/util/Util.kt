@@ -80,7 +80,7 @@ object Util {
             val pi: PackageInfo? = pm.getPackageInfo(mContext.getPackageName(), 0)
             // Returns "" when the package lookup fails, so callers get an empty string rather than
             // null.
-            return pi!!.versionName
+            return pi!!.versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             Timber.d("UpdateUtil_Util_getCurVersion = ${e.message}")

@@ -150,7 +150,7 @@ class ContactsMainFragment : BaseMvpFragment<ContactsMainFragment, MainContactsP
 
     fun initView() {
         mToolBar.showLeftImage(R.mipmap.back) { activity?.finish() }
-        mToolBar.title = getString(R.string.all_contact)
+        mToolBar.setTitle(getString(R.string.all_contact))
         mToolBar.showSearchImageOne {
             // 打开搜索栏
             showSearch(true)
@@ -359,8 +359,8 @@ class ContactsMainFragment : BaseMvpFragment<ContactsMainFragment, MainContactsP
             mToolBar.hideSoftInput()
 
             mBottomSheetDialog = ContactBottomSheetDialog(activity!!, contactEntity)
-            mBottomSheetDialog!!.imsi = imsi
-            mBottomSheetDialog!!.fromAllContact = true
+            mBottomSheetDialog!!.setImsi(imsi)
+            mBottomSheetDialog!!.setFromAllContact(true)
             mBottomSheetDialog!!.setMdelContact(object : ContactBottomSheetDialog.delContact {
                 override fun onDel(contactEntity: ContactEntity) {
                     mBottomSheetDialog!!.dismiss()

@@ -17,7 +17,7 @@ class SBHeadersInterceptor : Interceptor {
 
         newBuilder?.addHeader("Accept-Language", getLangType())
         // Cookie
-        newBuilder?.addHeader("Cookie", "access_token=" + UKSDKManager.userManager.sbUserManager.accessToken)
+        newBuilder?.addHeader("Cookie", "access_token=" + UKSDKManager.userManager.sbUserManager.getAccessToken())
 
         newBuilder?.addHeader("voipId", UKSDKManager.userManager.sbUserManager.getUserInfo().sipCode)
 

@@ -80,7 +80,7 @@ class SBTokenInterceptor : Interceptor {
         if (token != newToken) return request?.newBuilder()?.header("Cookie", newToken)?.build()
 
 
-        SBService.getDisposable(SBService.newToken, null)
+        SBService.getDisposable(SBService.getNewToken(), null)
 
         // The token is read again after the refresh call; if it still matches the request's
         // cookie, null keeps the expired response.

@@ -9,7 +9,7 @@ import com.lansatra.simbox.util.DeviceUtil
  * moment the object is built, not when it is sent.
  */
 data class ActivationRequest(
-    var devsn: String? = DeviceUtil.getIMEI(SimboxApp.instance),
+    var devsn: String? = DeviceUtil.getIMEI(SimboxApp.getInstance()),
     var sipAccount: String? = DataTransfer.userInfo.sipCode,
     var loginCustomerId: String? = DataTransfer.getUserInfo().userId,
     var offerInstId: String? = null,

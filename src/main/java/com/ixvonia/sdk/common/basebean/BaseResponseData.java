@@ -1,0 +1,4 @@
+package com.ixvonia.sdk.common.basebean;
+
+public class BaseResponseData extends BaseResponse {
+}

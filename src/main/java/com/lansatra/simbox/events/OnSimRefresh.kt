@@ -1,0 +1,6 @@
+package com.lansatra.simbox.events
+
+/**
+ * The SIM list was reloaded.
+ */
+class OnSimRefresh

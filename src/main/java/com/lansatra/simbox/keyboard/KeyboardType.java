@@ -1,0 +1,8 @@
+package com.lansatra.simbox.keyboard;
+
+/**
+ * Layouts of the secure keyboard.
+ */
+public enum KeyboardType {
+    LETTER,
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Linphone SIP library (old Java API, served nowhere): file-transfer content; the stand-in transfers no files.
+package org.linphone.core;
+
+public interface LinphoneContent {
+}
