@@ -97,7 +97,7 @@ public class SimboxApp extends Application {
         } else if (SUB_PROCESS_NAME_PUSHSERVICE.equals(CommonUtil.getCurProcessName(app, Process.myPid()))) {
         }
     }
-    void syncInit() {
+    public void syncInit() {
         // Runs on one background thread; exceptions are caught and become a false result instead
         // of escaping the task.
         ThreadUtils.executeBySingle(new ThreadUtils.Task<Boolean>() {

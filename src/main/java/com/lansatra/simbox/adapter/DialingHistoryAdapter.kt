@@ -192,7 +192,7 @@ class DialingHistoryAdapter(mContext: Context, layoutId: Int, mInflater: LayoutI
         listener?.notifyChecked(mDatas.size, chooseList.size, mDatas.size == chooseList.size, chooseList)
     }
     //获取选中地数据
-    fun getAllChecked(): List<MutableMap<String, String>> {
+    fun getAllChecked(): MutableList<MutableMap<String, String>> {
         val chooseList = mutableListOf<MutableMap<String, String>>()
         mDatas.forEach {
             if (it["checked_true"] == "true") chooseList.add(it)

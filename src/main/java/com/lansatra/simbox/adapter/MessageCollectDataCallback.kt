@@ -12,7 +12,7 @@ internal class MessageCollectDataCallback constructor(val itemSource: ItemSource
      * Fills data[0 until itemCount] with items starting at startPosition. A null array is left
      * alone.
      */
-    override fun fillData(data: Array<MessgeCollectItem?>, startPosition: Int, itemCount: Int) {
+    override fun fillData(data: Array<MessgeCollectItem?>?, startPosition: Int, itemCount: Int) {
         if (data != null) {
             val startIndex = startPosition
             for (index in 0 until itemCount) {

@@ -11,7 +11,7 @@ internal class MessageCollectScrollListener constructor(val listUtil: AsyncListU
     /**
      * Every scroll state change asks AsyncListUtil to reload tiles around the visible range.
      */
-    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         listUtil.onRangeChanged()
     }

@@ -14,7 +14,7 @@ import com.lansatra.simbox.util.milliseconds2String
 
 import java.text.SimpleDateFormat
 
-class MessageCollectViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+class MessageCollectViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
     private val time: TextView? = itemView?.findViewById(R.id.time)
     private val content: TextView? = itemView?.findViewById(R.id.content)
     private val fromContact: TextView? = itemView?.findViewById(R.id.fromContact)

@@ -167,7 +167,7 @@ object HttpUtil : BaseHttpUtil() {
             }
         // The callback is optional. With null, the outcome of the login is dropped, and the caller
         // can still cancel through the returned Disposable.
-        return UKSDKManager.getUserManager().sbUserManager.login(request,
+        return UKSDKManager.getUserManager().sbUserManager.login(request, LoginSdkCallback(
             object :
                 UKCallBack<Any>() {
                 override fun onError(errorCode: String, errorMsg: String) {
@@ -177,7 +177,7 @@ object HttpUtil : BaseHttpUtil() {
                 override fun onSuccess(data: Any) {
                     callback?.onSuccess(data)
                 }
-            })
+            }))
     }
 
     /**

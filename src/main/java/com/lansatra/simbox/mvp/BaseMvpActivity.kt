@@ -11,7 +11,10 @@ import com.lansatra.simbox.view.activity.BaseActivity
 abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : BaseActivity(), BaseView {
 
 
+    @JvmField
     var mPresenter: P? = null
+
+    fun getMPresenter(): P? = mPresenter
 
     abstract fun getPresenterClass(): Class<P>
 

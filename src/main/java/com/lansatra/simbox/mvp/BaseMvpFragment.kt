@@ -11,7 +11,10 @@ import com.lansatra.simbox.view.fragment.BaseFragment
 abstract class BaseMvpFragment<V : BaseView, P : BasePresenter<V>> : BaseFragment(), BaseView {
 
 
+    @JvmField
     var mPresenter: P? = null
+
+    fun getMPresenter(): P? = mPresenter
 
 
     abstract fun getPresenterClass(): Class<P>

@@ -137,7 +137,7 @@ class CallForwardSelectNumberPresenter : RxPresenter<CallForwardSelectNumberActi
                     var temp: PhotoModel? = photoModels[i]
                     while (temp != null) {
                         temp.searchByType = SearchByType.SearchByName// 标识着以姓名进行搜索
-                        temp.matchKeywords = itemUnit.matchKeyword.toString()
+                        temp.setMatchKeywords(itemUnit.matchKeyword.toString())
                         // The start index is looked up in the head entry's contactName. indexOf
                         // gives -1 when the matched text does not appear there literally.
                         temp.matchStartIndex = photoModels[i].contactName.indexOf(temp.matchKeywords.toString())
@@ -154,7 +154,7 @@ class CallForwardSelectNumberPresenter : RxPresenter<CallForwardSelectNumberActi
                         if (temp.number != null) {
                             if (temp.number.contains(keyword)) {
                                 temp.searchByType = SearchByType.SearchByPhoneNumber// 标识着以号码进行搜索
-                                temp.matchKeywords = keyword
+                                temp.setMatchKeywords(keyword)
                                 temp.matchStartIndex = temp.number.indexOf(keyword)
                                 temp.matchLength = keyword.length
                                 searchResults.add(temp)

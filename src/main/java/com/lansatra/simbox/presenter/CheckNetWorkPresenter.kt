@@ -125,7 +125,7 @@ class CheckNetWorkPresenter : RxPresenter<CheckNetWorkActvity>() {
         (view?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
             ClipData.newPlainText(
                 "Label",
-                getDeviceInfo() + data.toString().replace("\\", "") + view?.customIpAndRoute
+                getDeviceInfo() + data.toString().replace("\\", "") + view?.getCustomIpAndRoute()
             )
         )
     }

@@ -44,22 +44,22 @@ class DeviceDetailsPresenter : RxPresenter<DeviceDetailsActivity>() {
 
 
     fun onEventMainThread(onDeviceConnected: OnDeviceConnected) {
-        view?.updateConnected(onDeviceConnected.getImei())
+        view?.updateConnected(onDeviceConnected.imei)
     }
 
 
     fun onEventMainThread(onDeviceUpdateResult: OnDeviceUpdateResult) {
-        val imei = onDeviceUpdateResult.getImei()
+        val imei = onDeviceUpdateResult.imei
         // Results for other devices are ignored.
         if (imei == this@DeviceDetailsPresenter.view?.imei) {
             // State "-1" stores the reported version and sets status "1". Every other state sets
             // status "0", and only state "1" also clears the version.
-            if ("-1" == onDeviceUpdateResult.getState()) {
-                view?.setNewVersion(onDeviceUpdateResult.getNewVersion())
+            if ("-1" == onDeviceUpdateResult.state) {
+                view?.setNewVersion(onDeviceUpdateResult.newVersion)
                 view?.setUpdateStatus("1")
             } else {
                 view?.setUpdateStatus("0")
-                if ("1" == onDeviceUpdateResult.getState()) {
+                if ("1" == onDeviceUpdateResult.state) {
                     view?.setNewVersion("")
                 }
             }
@@ -227,18 +227,18 @@ class DeviceDetailsPresenter : RxPresenter<DeviceDetailsActivity>() {
             val imsiList = mutableListOf<String>()
             for (imsiState in imsiStates) {
                 val cardInfo = mutableMapOf<String, String>()
-                cardInfo["csImei"] = imsiState.getCsImei().toString()
+                cardInfo["csImei"] = imsiState.csImei.toString()
                 // A null csImei becomes the text "null", which is not empty, so status "1" is set
                 // only for an empty csImei. For example, null is stored as csImei "null" with
                 // cardStatus "0".
-                if ("${imsiState.getCsImei()}".isEmpty()) {
+                if ("${imsiState.csImei}".isEmpty()) {
                     cardInfo["cardStatus"] = "1"
                 } else {
                     cardInfo["cardStatus"] = "0"
                 }
                 // Each where clause pairs by index with the infoList entry added below, so both
                 // lists must grow together.
-                imsiList.add("imsi='${"${imsiState.getImsi()}".replace("'", "''")}'")
+                imsiList.add("imsi='${"${imsiState.imsi}".replace("'", "''")}'")
                 infoList.add(cardInfo)
             }
             val wxCacheModule = WXCacheModule()

@@ -139,7 +139,7 @@ class MessageChatPresenter : RxPresenter<MessageChatActivity>() {
         WXCacheModule().queryTable("message", condition, "time", "asc", object : CallBack {
             override fun invoke(data: Any?) {
                 Log.e("info", "queryMsg:$data")
-                data as MutableList<MutableMap<String, String?>>
+                data as MutableList<MutableMap<String, String>>
                 view?.runOnUiThread {
                     view?.updateMsg(data)
                 }

@@ -33,7 +33,7 @@ import java.util.Locale
  * Presenter that keeps the local contact database in step with the system raw contacts. It diffs
  * the raw-contact ids and versions against the snapshot saved in shared preferences.
  */
-class MultiSelectContactPresenter : RxPresenter<MultiSelectContactActivity?>() {
+class MultiSelectContactPresenter : RxPresenter<MultiSelectContactActivity>() {
     private val CONTACT_PROJECTION = arrayOf(
         ContactsContract.RawContacts._ID,
         ContactsContract.RawContacts.VERSION,

@@ -101,7 +101,7 @@ class PersonalPresenter : RxPresenter<PersonalFragment>() {
         }
     }
 
-    private fun parseDevices(): List<Map<String, Any>> {
+    private fun parseDevices(): MutableList<MutableMap<String, Any>> {
         val devices: MutableList<MutableMap<String, Any>> =
             ArrayList()
 

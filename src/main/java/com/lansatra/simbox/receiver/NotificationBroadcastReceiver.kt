@@ -65,7 +65,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
             } else if (type == SimboxNotificationManager.TYPE_SIP) {
                 //sip通话时 点击notification拉起通话界面
                 ActivityStackManager.getInstance().goToCurrentActivity(context)
-            }
+            } else {}
         }
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lansatra.simbox.view.activity.BaseActivity;
+
 import java.util.Stack;
 
 /**
@@ -41,6 +43,7 @@ public class ActivityStackManager implements Application.ActivityLifecycleCallba
 
     @Override
     public synchronized void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (activity instanceof BaseActivity && !((BaseActivity) activity).needAddToStack()) return;
         activities.push(activity);
     }
 

@@ -128,7 +128,7 @@ class ChooseSimDialog {
      * main thread whatever thread the callback uses.
      */
     private fun queryCards() {
-        WXCacheModule().queryTable("cardInfo", "", "", "", callBack = object : CallBack {
+        WXCacheModule().queryTable("cardInfo", "", "", "", object : CallBack {
             override fun invoke(data: Any?) {
                 val msg = Message.obtain()
                 msg.obj = data

@@ -5,6 +5,7 @@ import com.lansatra.simbox.SimboxApp;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class FileUtil {
     public static List<File> getFileSort(String path) {
         File[] files = new File(path).listFiles();
         List<File> list = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
-        list.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        Collections.sort(list, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         return list;
     }
 

@@ -327,6 +327,6 @@ object NumberUtil {
     private var listener: OnSearchContactsListener? = null
 
     interface OnSearchContactsListener {
-        fun onResult(contactData: List<T9Contact>)
+        fun onResult(contactData: MutableList<T9Contact>)
     }
 }

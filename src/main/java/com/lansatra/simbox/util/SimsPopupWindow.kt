@@ -21,7 +21,7 @@ import com.lansatra.simbox.weex.module.WXCacheModule
 
 class SimsPopupWindow(context: Context?, type: SimsPopupWindow.Type = Type.MESSAGE_HISTORY, onItemSelectedListener: SimsPopupWindow.OnItemSelectedListener?) {
 
-    private val sims: MutableList<HashMap<String, Any>>
+    private lateinit var sims: MutableList<HashMap<String, Any>>
     private var adapter: CommonAdapter<HashMap<String, Any>>? = null
 
     private var defaultImsi: String? = null

@@ -1,6 +1,7 @@
 package com.lansatra.simbox.util;
 
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
@@ -27,7 +28,7 @@ public class T9SearchSupport {
             String text = name.substring(unit[0], unit[1]);
             keys.add(toDigits(isChinese(text.charAt(0)) ? PinYinUtil.getPinYin(text) : text));
         }
-        return String.join(" ", keys);
+        return TextUtils.join(" ", keys);
     }
 
     /**

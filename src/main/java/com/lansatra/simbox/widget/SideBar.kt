@@ -127,6 +127,7 @@ open class SideBar : View {
                 if (c in 0..(b.size - 1)) {
                     listener?.onTouchingLetterChanged(b[c])
                     onChooseLetterChangedListener?.onChooseLetter(b[c])
+                    onChooseLetterChangedListener?.setSelection(c)
                     if (mTextDialog != null) {
                         mTextDialog!!.text = b[c]
                         mTextDialog!!.visibility = View.VISIBLE
@@ -189,6 +190,11 @@ open class SideBar : View {
     interface OnChooseLetterChangedListener {
         fun onChooseLetter(letter: String)
         fun onNoChooseLetter()
+
+        /**
+         * The index of the chosen letter in the bar's letters.
+         */
+        fun setSelection(section: Int)
     }
 
     companion object {

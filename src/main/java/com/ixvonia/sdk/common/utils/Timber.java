@@ -30,7 +30,7 @@ public class Timber {
         if (debug()) Log.d(tag(), String.valueOf(msg));
     }
 
-    public static void d(String tag, String msg) {
+    public static void d(String tag, Object msg) {
         if (debug()) Log.d(tag, String.valueOf(msg));
     }
 

@@ -24,6 +24,10 @@ public abstract class CommonAdapter<T> extends com.lansatra.simbox.adapter.Commo
 
     public abstract void onUpdate(BaseAdapterHelper helper, T item, int position);
 
+    public List<T> getData() {
+        return mDatas;
+    }
+
     public void replaceAll(List<T> data) {
         List<T> items = new ArrayList<>(data);
         mDatas.clear();

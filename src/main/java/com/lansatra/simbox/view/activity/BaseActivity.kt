@@ -36,6 +36,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun fitsSystemWindows(): Boolean = true
 
+    /**
+     * Whether ActivityStackManager keeps this screen among the app's current activities.
+     */
+    open fun needAddToStack(): Boolean = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)

@@ -32,9 +32,14 @@ class DeviceDetailsActivity : BaseMvpActivity<DeviceDetailsActivity, DeviceDetai
     var deviceName: String? = null
     var deviceDialog: DeviceSettingDialog? = null
     var simCards = mutableListOf<MutableMap<String, String>>()
+    @set:JvmName("newVersionValue")
     var newVersion: String? = ""
     var version: String? = ""
+    @set:JvmName("updateStatusValue")
     var updateStatus: String? = "0"
+    // DeviceDetailsPresenter sets these two through setters.
+    fun setNewVersion(value: String?) { newVersion = value }
+    fun setUpdateStatus(value: String?) { updateStatus = value }
     var connectStatus: String? ="1"
 
     override fun getPresenterClass(): Class<DeviceDetailsPresenter> {

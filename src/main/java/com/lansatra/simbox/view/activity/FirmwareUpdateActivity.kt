@@ -217,7 +217,7 @@ class FirmwareUpdateActivity : BaseMvpActivity<FirmwareUpdateActivity, FirmwareU
         switchState(State.STATE_SHOW_UPDATING)
 
         //通知其他页面设备进入更新中状态
-        EventBusUtil.post(OnDeviceUpdateResult(imei = imei, version = newVersion!!, state = "-1"))
+        EventBusUtil.post(OnDeviceUpdateResult(imei = imei, newVersion = newVersion!!, state = "-1"))
     }
 
     override fun onDestroy() {

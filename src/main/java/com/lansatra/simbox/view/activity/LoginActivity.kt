@@ -45,10 +45,19 @@ class LoginActivity : BaseMvpActivity<LoginActivity, LoginPresenter>() {
     private var showPassWord: Boolean = false
     internal var mRxPermissions: RxPermissions? = null
     var mType: TYPE = TYPE.PHONE
+    @get:JvmName("imeiValue")
     var imei: String? = null
+    @get:JvmName("initialPhoneNumValue")
     var initialPhoneNum: String? = null
+    @get:JvmName("countryCodeValue")
     var countryCode = "86"
+    @get:JvmName("numberValue")
     var number = ""
+    // LoginPresenter reads these through getters.
+    fun getImei() = imei
+    fun getInitialPhoneNum() = initialPhoneNum
+    fun getCountryCode() = countryCode
+    fun getNumber() = number
     var password = ""
 
     override fun initView(savedInstanceState: Bundle?) {

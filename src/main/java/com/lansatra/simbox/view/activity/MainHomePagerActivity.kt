@@ -31,7 +31,16 @@ abstract class MainHomePagerActivity<V : BaseView, P : BasePresenter<V>> : BaseM
     var curPagerPosition = 0
     var cardStatus = 0
     var currentImsi: String? = ""
+    @get:JvmName("simValue")
     var sim: Map<String, String> = mutableMapOf()
+    fun getSim() = sim
+
+    /**
+     * The IMEI of the box that holds the current SIM.
+     */
+    @get:JvmName("currentImeiValue")
+    val currentImei: String? get() = sim["csImei"]
+    fun getCurrentImei() = currentImei
     var pagerStatue = PagerStatue.STATUE_NO_DEVICE
     val unReadMms = mutableListOf<Map<String, String>>()
     val unReadDial = mutableListOf<Map<String, String>>()

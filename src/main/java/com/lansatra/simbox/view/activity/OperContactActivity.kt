@@ -75,7 +75,7 @@ class OperContactActivity : BaseMvpActivity<OperContactActivity, NewContactsPres
     /** 静态内部类实现AsyncTask，避免Acitivty内存泄露  */
     class ConatctAsyncTask(operContactActivity: OperContactActivity,
                            private val contactEntity: ContactEntity,
-                           private val list: List<PhotoEntity>,
+                           private val list: MutableList<PhotoEntity>,
                            private val mDefaultCard: String?,
                            private val tags: List<String>,
                            private val number: String?,

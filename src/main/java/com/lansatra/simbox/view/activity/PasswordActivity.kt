@@ -152,11 +152,11 @@ class PasswordActivity : BaseMvpActivity<PasswordActivity, PasswordPresenter>(),
             // A refusal and a rationale prompt both point the user to the app settings, without
             // finishing this screen.
             override fun failed() {
-                PermissionManager.goToGrantedPermission(mActivity as Activity, getString(R.string.Please_read_cell_status_permission_in_application_settings_permission), isStartActivity = false, isFinishCurrent = false)
+                PermissionManager.goToGrantedPermission(mActivity as Activity, getString(R.string.Please_read_cell_status_permission_in_application_settings_permission), false, false)
             }
 
             override fun shouldShowRequestPermissionRationale() {
-                PermissionManager.goToGrantedPermission(mActivity as Activity, getString(R.string.Please_read_cell_status_permission_in_application_settings_permission), isStartActivity = false, isFinishCurrent = false)
+                PermissionManager.goToGrantedPermission(mActivity as Activity, getString(R.string.Please_read_cell_status_permission_in_application_settings_permission), false, false)
             }
         })
     }

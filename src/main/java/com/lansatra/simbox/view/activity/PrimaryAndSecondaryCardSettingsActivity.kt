@@ -113,7 +113,7 @@ class PrimaryAndSecondaryCardSettingsActivity :
     }
 
     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder?) {
-        viewHolder?.let { mItemTouchHelper?.startDrag(it) }
+        mItemTouchHelper?.startDrag(viewHolder)
     }
 
 

@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus
 import java.io.Serializable
 import java.util.regex.Pattern
 
-class SelectContactActivity : BaseMvpActivity<SelectContactActivity?, SelectContactsPresenter?>(),LoaderManager.LoaderCallbacks<Cursor>{
+class SelectContactActivity : BaseMvpActivity<SelectContactActivity, SelectContactsPresenter>(),LoaderManager.LoaderCallbacks<Cursor>{
 
 
     private var lastFirstVisibleItem = -1

@@ -22,7 +22,9 @@ import com.lansatra.simbox.util.dip2px
 class CardInfoView @JvmOverloads constructor(val mContext: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : RelativeLayout(mContext, attrs, defStyleAttr) {
 
+    @get:JvmName("cardInfoValue")
     var cardInfo: Map<String, String>? = null
+    fun getCardInfo() = cardInfo
         private set
 
 
@@ -137,6 +139,7 @@ class CardInfoView @JvmOverloads constructor(val mContext: Context, attrs: Attri
                 "2" -> return context.resources.getDrawable(R.mipmap.sim_signal_3)
                 "3" -> return context.resources.getDrawable(R.mipmap.sim_signal_4)
                 "4" -> return context.resources.getDrawable(R.mipmap.sim_signal_4)
+                else -> {}
             }
         }
         return context.resources.getDrawable(R.mipmap.sim_signal_none)

@@ -9,7 +9,7 @@ import com.lansatra.simbox.R
 import kotlinx.android.synthetic.main.edit_view.view.*
 
 class EditView @JvmOverloads constructor(mContext: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(mContext, attrs, defStyleAttr) {
-    val mContext: Context
+    val mContext: Context = mContext
 
     init {
         LayoutInflater.from(mContext).inflate(R.layout.edit_view, this)

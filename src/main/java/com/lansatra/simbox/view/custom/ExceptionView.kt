@@ -27,7 +27,7 @@ class ExceptionView @JvmOverloads constructor(mContext: Context, attrs: Attribut
     }
 
     private var listener: OnExceptionListener? = null
-    val mContext: Context
+    val mContext: Context = mContext
     // The starting values assume the network is up and SIP is registered, so the first event only
     // counts as a change if it differs from that.
     private var currentNet: Int = 1

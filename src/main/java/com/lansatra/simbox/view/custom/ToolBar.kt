@@ -22,7 +22,7 @@ class ToolBar : FrameLayout {
     var state = State.NORMAL
     private var currentView: View? = null
     private var lastView: View?=null
-    val mContext:Context
+    val mContext: Context get() = context
     private var onLeftEditListener:OnClickListener?=null
     private var onSearchListener: SearchView.OnSearchListener?=null
     constructor(context: Context):this(context,null)

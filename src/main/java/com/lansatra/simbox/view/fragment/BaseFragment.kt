@@ -30,12 +30,27 @@ abstract class BaseFragment : Fragment() {
     var viewHelper: VaryViewHelper? = null
     var rootView: View? = null
     var mContext: Context? = null
+    @JvmField
     var isDialPanelSearching: Boolean = false
+    @JvmField
     var isEditor: Boolean = false
+    @JvmField
     var isEditorPrePare: Boolean = false
+    @JvmField
     var isSearching: Boolean = false
+    // Subclasses and presenters also write these flags as editor / editorPrePare and through setters.
+    var editor: Boolean get() = isEditor
+        @JvmName("updateEditor") set(value) { isEditor = value }
+    var editorPrePare: Boolean get() = isEditorPrePare
+        @JvmName("updateEditorPrePare") set(value) { isEditorPrePare = value }
+    fun setEditor(value: Boolean) { isEditor = value }
+    fun setEditorPrePare(value: Boolean) { isEditorPrePare = value }
+    fun setSearching(value: Boolean) { isSearching = value }
+    fun setDialPanelSearching(value: Boolean) { isDialPanelSearching = value }
     var title: String = ""
+    @get:JvmName("cardStateValue")
     var cardState: Int? = -1
+    fun getCardState() = cardState
 
     abstract fun tellMeLayout(): Int
 
@@ -154,6 +169,10 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
+    @get:JvmName("varyViewHelperOrNull")
+    val varyViewHelper: VaryViewHelper?
+        get() = getVaryViewHelper()
+
     /**
      * The helper is created on the first call and reused afterwards.
      */
@@ -211,6 +230,12 @@ abstract class BaseFragment : Fragment() {
     open fun notifyCardState(cardState: Int?) {
         this.cardState = cardState
     }
+
+    @get:JvmName("parentActivityOrNull")
+    val parentActivity: AppCompatActivity?
+        get() = getParentActivity()
+
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView")
 
     /**
      * Returns null when detached or when the activity is not an AppCompatActivity.

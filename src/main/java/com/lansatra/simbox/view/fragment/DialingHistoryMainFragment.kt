@@ -21,7 +21,11 @@ import com.lansatra.simbox.view.custom.ToolBar
 class DialingHistoryMainFragment : BaseMvpFragment<DialingHistoryMainFragment, DialingHistoryMainPresenter>() {
     private var actionDialog: DialingHistoryDialog? = null
     var adapter: DialingHistoryAdapter? = null
+    @get:JvmName("imsiValue")
     var imsi = ""
+    fun getImsi() = imsi
+    @get:JvmName("rootFragmentOrNull")
+    val rootFragment get() = getRootFragment()
     override fun getPresenterClass(): Class<DialingHistoryMainPresenter> {
         return DialingHistoryMainPresenter::class.java
     }
@@ -175,7 +179,7 @@ class DialingHistoryMainFragment : BaseMvpFragment<DialingHistoryMainFragment, D
 
     fun deleteDialing() {
         if (adapter != null) {
-            val checkedData: List<Map<String, String>> = adapter!!.getAllChecked()
+            val checkedData = adapter!!.getAllChecked()
             // An empty selection shows a hint toast instead of the confirmation dialog.
             if (checkedData.isNotEmpty()) {
                 getMPresenter()?.showDeleteDialingDialog(checkedData)

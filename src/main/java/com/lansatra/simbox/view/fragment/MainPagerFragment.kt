@@ -164,7 +164,7 @@ abstract class MainPagerFragment<V:BaseView,P:BasePresenter<V>>: BaseMvpFragment
                                     }
                             )
                             addPagers(this)
-                        }
+                        } else {}
 
                     }
                 }

@@ -186,7 +186,7 @@ class PersonalFragment : BaseMvpFragment<PersonalFragment, PersonalPresenter>() 
 
     private fun initDeviceListAdapter() {
         // Throws if mContext is null, so this must run only while the fragment has a context.
-        adapter = DeviceListAdapter(mContext!!, ArrayList<Map<String, Any?>>())
+        adapter = DeviceListAdapter(mContext!!, ArrayList())
         requireView().findViewById<ListView>(R.id.listView).adapter = adapter
         requireView().findViewById<ListView>(R.id.listView).onItemClickListener =
             object : AdapterView.OnItemClickListener {

@@ -3,6 +3,6 @@ package com.lansatra.simbox.weex.module
 /**
  * Receives one result, which may be null; getLogFile passes its path String here.
  */
-interface CallBack {
+fun interface CallBack {
     fun invoke(data: Any?)
 }
