@@ -171,7 +171,7 @@ public class MultiSelectSysContactAdapter extends BaseAdapter {
         // From KitKat on, the header comes from PHONEBOOK_LABEL. Earlier versions use
         // SORT_KEY_PRIMARY, and getSortKey takes its first letter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            sortKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHONEBOOK_LABEL));
+            sortKey = cursor.getString(cursor.getColumnIndex("phonebook_label"));
         } else {
             sortKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.SORT_KEY_PRIMARY));
         }

@@ -123,6 +123,11 @@ public class PhotoEntity extends BaseType implements Serializable {
         this.rowid = rowid;
     }
 
+    public boolean isAdded() {
+        return isAdded;
+    }
+
+    // Kotlin callers read the flag as entity.added.
     public boolean getAdded() {
         return isAdded;
     }

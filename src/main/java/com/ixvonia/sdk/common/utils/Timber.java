@@ -46,7 +46,7 @@ public class Timber {
         Log.e(tag(), String.valueOf(msg));
     }
 
-    public static void e(String tag, String msg) {
+    public static void e(String tag, Object msg) {
         Log.e(tag, String.valueOf(msg));
     }
 

@@ -94,7 +94,7 @@ class SelectContactActivity : BaseMvpActivity<SelectContactActivity, SelectConta
         return R.layout.activity_select_contact
     }
 
-    override fun getPresenterClass(): Class<SelectContactsPresenter?> {
+    override fun getPresenterClass(): Class<SelectContactsPresenter> {
         return SelectContactsPresenter::class.java
     }
 

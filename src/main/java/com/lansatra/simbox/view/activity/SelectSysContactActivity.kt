@@ -233,10 +233,10 @@ class SelectSysContactActivity : BaseMvpActivity<SelectSysContactActivity, Selec
         var sortKey = ContactsContract.Contacts.SORT_KEY_PRIMARY
         // Newer systems provide a ready-made index label for sorting and sectioning
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            sortKey = ContactsContract.Contacts.PHONEBOOK_LABEL_PRIMARY
+            sortKey = "phonebook_label"
             // The sort column must also be in the projection. From KITKAT (API 19) on,
             // PHONEBOOK_LABEL takes index 2 in place of SORT_KEY_PRIMARY.
-            mProjection[2] = ContactsContract.Contacts.PHONEBOOK_LABEL_PRIMARY
+            mProjection[2] = "phonebook_label"
         }
         return CursorLoader(this,
                 ContactsContract.Contacts.CONTENT_URI,

@@ -24,8 +24,8 @@ class CardInfoView @JvmOverloads constructor(val mContext: Context, attrs: Attri
 
     @get:JvmName("cardInfoValue")
     var cardInfo: Map<String, String>? = null
-    fun getCardInfo() = cardInfo
         private set
+    fun getCardInfo() = cardInfo
 
 
     init {
