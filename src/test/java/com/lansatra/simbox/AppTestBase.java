@@ -1,11 +1,19 @@
 package com.lansatra.simbox;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lansatra.simbox.bean.DataTransfer;
+import com.lansatra.simbox.util.MD5Util;
+import com.lansatra.simbox.view.activity.HomeActivity;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -36,6 +44,24 @@ public abstract class AppTestBase {
             server.start(0);
             System.setProperty("simbox.server", server.url());
         }
+    }
+
+    /** The permissions the app asks for at the start, granted as a user would. */
+    protected static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(HANDSET_IMEI);
+    }
+
+    protected static final String HANDSET_IMEI = "861234567890123";
+
+    /** Types into the view with the given id and returns it. */
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Runs what is queued on the main looper. */
@@ -83,6 +109,42 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started from " + from, intent != null);
         return start(intent);
+    }
+
+    /**
+     * Logs in through the login screen as a user the server knows (password "secret12"), with the
+     * intro and the permission guide already seen, and returns the home screen.
+     */
+    protected static HomeActivity logIn(String phone) {
+        server.addUser("86", phone, MD5Util.MD5(PASSWORD));
+        grantPermissions();
+        DataTransfer.INSTANCE.setFirstGuide(false);
+        DataTransfer.INSTANCE.setFirstOpen(false);
+        Activity login = next(startLauncher());
+        type(login, R.id.edNumber, phone);
+        type(login, R.id.edPwd, PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = next(login);
+        runStartedServices();
+        return home;
+    }
+
+    protected static final String PASSWORD = "secret12";
+
+    /** Creates and starts each service the app asked the system to start, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
     }
 
     /** The texts the screen shows, in view order. */

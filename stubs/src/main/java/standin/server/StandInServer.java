@@ -17,7 +17,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -102,6 +104,8 @@ public class StandInServer {
     private String[] appVersion;
     private int nextId = 1;
     private HttpServer http;
+    /** The SIP access server's TCP port, which the app probes before it registers over SIP. */
+    private ServerSocket sip;
 
     public StandInServer() {
         goods.add(goods("GOODS_MONTH", "Monthly service", "1999", "1", "MONTH"));
@@ -161,12 +165,30 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
         http.start();
+        final ServerSocket socket = new ServerSocket(Integer.getInteger("simbox.sip.port", 0), 50, InetAddress.getByName("127.0.0.1"));
+        sip = socket;
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    socket.accept().close();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "stand-in SIP port");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
             http = null;
+        }
+        try {
+            if (sip != null) sip.close();
+        } catch (IOException e) {
+            // already closed
         }
     }
 
@@ -865,7 +887,7 @@ public class StandInServer {
         return tss(null);
     }
 
-    /** One access address: SIP goes to this machine (port from simbox.sip.port, default 5060). */
+    /** One access address: SIP goes to this machine, on the stand-in's SIP port. */
     private Object accessAddresses(Req r) {
         String account = r.params.getString("account");
         boolean known = false;
@@ -878,7 +900,7 @@ public class StandInServer {
         JSONObject a = new JSONObject();
         a.put("publicip", "127.0.0.1");
         a.put("privateip", "127.0.0.1");
-        a.put("port", Integer.getInteger("simbox.sip.port", 5060));
+        a.put("port", sip.getLocalPort());
         a.put("tlsport", 0);
         a.put("transprotocol", "TCP");
         a.put("servername", "stand-in");
