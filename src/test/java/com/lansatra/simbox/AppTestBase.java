@@ -12,9 +12,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lansatra.simbox.bean.DataTransfer;
+import com.lansatra.simbox.business.subscription.util.UserSubscriptionUtil;
+import com.lansatra.simbox.linphone.LinphoneManager;
+import com.lansatra.simbox.util.SipPhoneUtil;
 import com.lansatra.simbox.util.MD5Util;
 import com.lansatra.simbox.view.activity.HomeActivity;
+import com.ixvonia.sdk.UKSDKManager;
+import com.ixvonia.sdk.user.simbox.SBLocalUserInfo;
+import com.ixvonia.sdk.user.simbox.SBUserManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,10 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
+import standin.simbox.SimBox;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +54,16 @@ public abstract class AppTestBase {
             server = new StandInServer();
             server.start(0);
             System.setProperty("simbox.server", server.url());
+            // As on a device, so Retrofit hands its callbacks to the main looper.
+            System.setProperty("java.vm.name", "Dalvik");
         }
+    }
+
+    /** A fresh install: the user that the app's and the SDK's singletons kept from an earlier test is gone, as its preferences are. */
+    @Before
+    public void forgetCachedUser() {
+        DataTransfer.INSTANCE.setUserInfo(new DataTransfer.UserInfo());
+        SBUserManager.INSTANCE.setUserInfo(new SBLocalUserInfo());
     }
 
     /** The permissions the app asks for at the start, granted as a user would. */
@@ -97,11 +117,20 @@ public abstract class AppTestBase {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /** A started activity comes to the front again, as when the screen it opened has closed. */
+    protected static void resume(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
+        idle();
     }
 
     /** The next activity the given one started, started in its turn. */
@@ -132,6 +161,49 @@ public abstract class AppTestBase {
 
     protected static final String PASSWORD = "secret12";
 
+    /**
+     * A user (phone, password PASSWORD) with the box imei already bound and its SIMs (imsi, number
+     * pairs) in the user's use, and the SIM-box stand-in answering at the box's SIP account.
+     */
+    protected static SimBox boundBox(String phone, String imei, String... imsiAndNumber) {
+        server.addUser("86", phone, MD5Util.MD5(PASSWORD));
+        StandInServer.Card[] cards = new StandInServer.Card[imsiAndNumber.length / 2];
+        for (int i = 0; i < cards.length; i++) {
+            cards[i] = new StandInServer.Card(imsiAndNumber[2 * i], imsiAndNumber[2 * i + 1]);
+        }
+        server.addBox(imei, "123456", cards);
+        SimBox box = new SimBox(server.bindBox(imei, "86", phone), imei);
+        for (int i = 0; i < cards.length; i++) {
+            box.addCard(imsiAndNumber[2 * i], imsiAndNumber[2 * i + 1], i, "SIM" + (i + 1));
+        }
+        return box;
+    }
+
+    /** Logs in (see logIn) as the user of boundBox and waits until the home screen lists the box's SIMs. */
+    protected static HomeActivity logInWithBox(String phone, int sims) {
+        HomeActivity home = logIn(phone);
+        waitFor("the SIMs", () -> DataTransfer.INSTANCE.getSims().size() == sims);
+        return home;
+    }
+
+    @After
+    public void removeStandIns() {
+        SimBox.removeAll();
+        LinphoneManager.destroy();
+        for (ActivityController<?> controller : CONTROLLERS.values()) {
+            try {
+                controller.close();
+            } catch (RuntimeException e) {
+                // a screen already closed by the app
+            }
+        }
+        CONTROLLERS.clear();
+        DataTransfer.INSTANCE.clearDevicesAndSims();
+        SipPhoneUtil.LinphoneState = SipPhoneUtil.REGISTION_NOT_CONNECTED;
+        UserSubscriptionUtil.INSTANCE.getBoxSubscriptions().clear();
+        UKSDKManager.INSTANCE.getAccessManager().quit();
+    }
+
     /** Creates and starts each service the app asked the system to start, as the system would. */
     @SuppressWarnings("unchecked")
     protected static void runStartedServices() {
@@ -151,6 +223,13 @@ public abstract class AppTestBase {
     protected static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts a view shows, in view order. */
+    protected static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 

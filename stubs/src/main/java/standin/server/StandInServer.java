@@ -68,6 +68,7 @@ public class StandInServer {
 
     static final class Box {
         String imei, password, name, sipCode, owner;
+        boolean online = true;
         final List<JSONObject> cards = new ArrayList<>();
     }
 
@@ -213,13 +214,18 @@ public class StandInServer {
         return smsCodes.get(countryCode + phone);
     }
 
-    /** Adds a user as if registered; password as the app sends it (hashed). */
+    /** Adds a user as if registered (a known one keeps its boxes); password as the app sends it (hashed). */
     public synchronized void addUser(String countryCode, String phone, String password) {
-        createUser(countryCode, phone, password);
+        User u = users.get(countryCode + phone);
+        if (u == null) {
+            createUser(countryCode, phone, password);
+        } else {
+            u.password = password;
+        }
     }
 
-    /** A box that the app can bind with its IMEI and password. */
-    public synchronized void addBox(String imei, String password, Card... cards) {
+    /** A box that the app can bind with its IMEI and password; returns its SIP account (for standin.simbox.SimBox). */
+    public synchronized String addBox(String imei, String password, Card... cards) {
         Box box = new Box();
         box.imei = imei;
         box.password = password;
@@ -229,7 +235,7 @@ public class StandInServer {
             JSONObject card = new JSONObject();
             card.put("imsi", cards[i].imsi);
             card.put("imei", imei);
-            card.put("slotNo", String.valueOf(i + 1));
+            card.put("slotNo", String.valueOf(i));
             card.put("cardName", "SIM" + (i + 1));
             card.put("phone", cards[i].phone);
             card.put("owner", cards[i].imsi.substring(0, Math.min(5, cards[i].imsi.length())));
@@ -238,11 +244,43 @@ public class StandInServer {
             card.put("csImei", "");
             card.put("csUserCode", "");
             card.put("csUseType", "1");
-            card.put("sipCode", newSipCode());
+            card.put("sipCode", box.sipCode);
             card.put("useDeviceName", box.name);
             box.cards.add(card);
         }
         boxes.put(imei, box);
+        return box.sipCode;
+    }
+
+    /** The box as if the user with this phone had bound it and taken its SIMs; returns its SIP account. */
+    public synchronized String bindBox(String imei, String countryCode, String phone) {
+        User u = users.get(countryCode + phone);
+        Box box = boxes.get(imei);
+        box.owner = u.userId;
+        for (JSONObject card : box.cards) {
+            card.put("csImei", imei);
+            card.put("csUserCode", u.loginCode);
+        }
+        return box.sipCode;
+    }
+
+    /** A number on the user's blacklist, as another handset of the user put it there. */
+    public synchronized void addBlacklisted(String countryCode, String phone, String number) {
+        JSONObject b = new JSONObject();
+        b.put("loginCustomerId", users.get(countryCode + phone).userId);
+        b.put("blacklistNumber", number);
+        b.put("createTime", String.valueOf(System.currentTimeMillis()));
+        blacklists.computeIfAbsent(users.get(countryCode + phone).userId, k -> new LinkedHashMap<>()).put(number, b);
+    }
+
+    /** The box goes off line (false) or comes back (true); its push is the test's to send. */
+    public synchronized void setBoxOnline(String imei, boolean online) {
+        boxes.get(imei).online = online;
+    }
+
+    /** The SIM is taken out of the box. */
+    public synchronized void pullOutCard(String imei, String imsi) {
+        boxes.get(imei).cards.removeIf(card -> card.getString("imsi").equals(imsi));
     }
 
     /** Gives the box a valid package until expiry (ms since 1970). */
@@ -556,11 +594,11 @@ public class StandInServer {
             d.put("userCode", u.loginCode);
             d.put("deviceName", box.name);
             d.put("deviceVersion", "1.0.0");
-            d.put("deviceSipState", "1");
+            d.put("deviceSipState", box.online ? "1" : "0");
             d.put("imei", box.imei);
             d.put("status", "1");
             d.put("battery", "100");
-            d.put("connectStatus", "1");
+            d.put("connectStatus", box.online ? "1" : "0");
             d.put("signal", "4");
             d.put("location", "");
             d.put("deviceType", "SIMBOX");

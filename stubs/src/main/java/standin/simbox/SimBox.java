@@ -259,6 +259,7 @@ public class SimBox {
         String number = forwards.get(key);
         return new JSONObject(request.toString()).put("subType", action != 3 ? action : number != null ? 3 : 2)
                 .put("telNumber", number == null ? "" : number).put("state", known ? 2 : 3).put("stateName", known ? "COMPLETE" : "FAILED")
+                .put("message", !known ? "No such SIM" : action == 2 ? "Call forwarding cancelled" : "Call forwarding set")
                 .put("date", String.valueOf(System.currentTimeMillis()));
     }
 

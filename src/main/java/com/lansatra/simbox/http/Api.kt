@@ -186,7 +186,7 @@ interface Api {
     fun exceptionUpload(
         @Url url: String,
         @Field("errorList[]") errorList: String,
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Call<Any>
 
     @FormUrlEncoded

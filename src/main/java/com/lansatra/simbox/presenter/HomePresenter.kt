@@ -8,18 +8,22 @@ import android.os.Bundle
 import com.lansatra.simbox.R
 import com.lansatra.simbox.SimboxApp
 import com.lansatra.simbox.bean.DataTransfer
+import com.lansatra.simbox.business.subscription.event.EventSubscriptionExpired
+import com.lansatra.simbox.business.subscription.util.UserSubscriptionUtil
 import com.lansatra.simbox.business.update.bean.VersionRes
 import com.lansatra.simbox.business.update.util.UpdateUtil
 import com.lansatra.simbox.contants.Constants
 import com.lansatra.simbox.contants.KeyCode
 import com.lansatra.simbox.databases.SQL
 import com.lansatra.simbox.events.FireGlobalEvent
+import com.lansatra.simbox.events.OnDeviceRefresh
 import com.lansatra.simbox.events.OnUnReadCall
 import com.lansatra.simbox.events.OnUnReadMsg
 import com.lansatra.simbox.mvp.RxPresenter
 import com.lansatra.simbox.util.EventBusUtil
 import com.lansatra.simbox.util.ToastUtils
 import com.lansatra.simbox.view.activity.HomeActivity
+import com.lansatra.simbox.view.activity.UserServiceActivity
 import com.lansatra.simbox.view.activity.VerCodeActivity
 import com.lansatra.simbox.weex.module.CallBack
 import com.lansatra.simbox.weex.module.WXCacheModule
@@ -35,6 +39,7 @@ class HomePresenter : RxPresenter<HomeActivity>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBusUtil.register(this)
+        UserSubscriptionUtil.queryUserServices(null)
     }
 
     override fun onDestroy() {
@@ -48,6 +53,27 @@ class HomePresenter : RxPresenter<HomeActivity>() {
 
     fun onEventMainThread(onUnReadMsg: OnUnReadMsg) {
         queryUnReadMsgCount()
+    }
+
+    /**
+     * A box's service runs out: the reminder dialog at most once a day, and a notification that
+     * opens the user's services.
+     */
+    fun onEventMainThread(event: EventSubscriptionExpired) {
+        val activity = view ?: return
+        if (!UserSubscriptionUtil.checkMarkSubscriptionDialogShow()) {
+            UserSubscriptionUtil.saveMarkSubscriptionDialogShow()
+            activity.showSubscriptionNotifyDialog(event.reminder.baseImei, activity.getString(R.string.subscription_is_comming_expired_content))
+        }
+        UserSubscriptionUtil.showUserSubscriptionNotification(activity, Intent(activity, UserServiceActivity::class.java))
+    }
+
+    /**
+     * The services of each box are fetched at the start and again whenever the device list
+     * changes, so that calls and SMS are checked against them.
+     */
+    fun onEventMainThread(onDeviceRefresh: OnDeviceRefresh) {
+        UserSubscriptionUtil.queryUserServices(null)
     }
 
     /**

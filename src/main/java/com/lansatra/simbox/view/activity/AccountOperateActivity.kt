@@ -128,6 +128,7 @@ class AccountOperateActivity : BaseMvpActivity<AccountOperateActivity, RegisterP
 
         })
         mBtnGetSMSVerification.setOnClickListener(this)
+        mPresenter?.loadCountryCode()
     }
 
     // This always resets the code to 86. It leaves mConuntry as it was.

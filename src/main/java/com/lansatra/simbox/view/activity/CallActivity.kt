@@ -392,6 +392,7 @@ class CallActivity : BaseMvpActivity<CallActivity, CallPresenter>() {
             handler.removeCallbacks(computeTimeTask)
             handler.post(computeTimeTask)
             cbSilence.isClickable = true
+            LinphoneManager.getLc()?.muteMic(isMicMuted)
             // Vibrates on the first connect only, even if CONNECT is reported again.
             if (!isVibrator) {
                 val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as android.os.Vibrator

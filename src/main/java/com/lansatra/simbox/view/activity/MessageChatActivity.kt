@@ -100,6 +100,7 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
         imgAdd.setOnClickListener(this)
         imgBack.setOnClickListener(this)
         imgBack1.setOnClickListener(this)
+        tv_sim.setOnClickListener(this)
         tv_send.setOnClickListener(this)
         imgCall.setOnClickListener(this)
         imgMore.setOnClickListener(this)

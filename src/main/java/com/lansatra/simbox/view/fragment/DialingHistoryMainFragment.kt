@@ -35,8 +35,8 @@ class DialingHistoryMainFragment : BaseMvpFragment<DialingHistoryMainFragment, D
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        getVaryViewHelper()?.bindAndShowEmptyView(requireView().findViewById(R.id.listView), EmptyView.Type.EMPTY_DIALING_HISTORY)
         initDialingAdapter()
+        getVaryViewHelper()?.bindAndShowEmptyView(requireView().findViewById(R.id.listView), EmptyView.Type.EMPTY_DIALING_HISTORY)
 
         // If the bundle lacks "imsi", toString on the null value yields the text "null", which is
         // then passed to the query.

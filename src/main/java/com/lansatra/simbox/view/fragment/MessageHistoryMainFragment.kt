@@ -18,6 +18,7 @@ import com.lansatra.simbox.view.activity.MeaasgeCollectsActivity
 import com.lansatra.simbox.view.activity.MessageChatActivity
 import com.lansatra.simbox.view.custom.EmptyView
 import com.lansatra.simbox.view.custom.ToolBar
+import kotlinx.android.synthetic.main.fragment_message_history_main.*
 
 class MessageHistoryMainFragment : BaseMvpFragment<MessageHistoryMainFragment, MessageHistoryMainPresenter>() {
 
@@ -29,8 +30,7 @@ class MessageHistoryMainFragment : BaseMvpFragment<MessageHistoryMainFragment, M
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        varyViewHelper?.bindAndShowEmptyView(view!!.findViewById<ListView>(
-                R.id.listView), EmptyView.Type.EMPTY_MESSAGE_HISTORY)
+        varyViewHelper?.bindAndShowEmptyView(listView, EmptyView.Type.EMPTY_MESSAGE_HISTORY)
         initMessageAdapter()
         imsi = arguments!!["imsi"].toString()
         mPresenter?.queryMessageByImsi(imsi)
@@ -75,14 +75,14 @@ class MessageHistoryMainFragment : BaseMvpFragment<MessageHistoryMainFragment, M
 
     private fun initMessageAdapter() {
         adapter = MessageHistoryAdapter(mContext!!, mutableListOf())
-        view!!.findViewById<ListView>(R.id.listView).adapter = adapter
-        view!!.findViewById<ListView>(R.id.listView).setOnItemClickListener { parent, _, position, id ->
+        listView.adapter = adapter
+        listView.setOnItemClickListener { parent, _, position, id ->
             if (adapter == null) {
                 return@setOnItemClickListener
             }
             // ListView positions count header views too, so subtract them to get the adapter
             // index. With the one header from addHeadView, tapped position 3 maps to item 2.
-            val tmpPosition = position - view!!.findViewById<ListView>(R.id.listView).headerViewsCount
+            val tmpPosition = position - listView.headerViewsCount
             val dataMap = adapter!!.getItem(tmpPosition)
             // In selection mode a tap checks the item instead of opening the chat.
             if (adapter!!.showSelected) {
@@ -115,7 +115,7 @@ class MessageHistoryMainFragment : BaseMvpFragment<MessageHistoryMainFragment, M
                 }
             }
         })
-        view!!.findViewById<ListView>(R.id.listView).setOnItemLongClickListener { parent, _, position, id ->
+        listView.setOnItemLongClickListener { parent, _, position, id ->
             if (adapter == null) {
                 return@setOnItemLongClickListener true
             }
@@ -130,7 +130,7 @@ class MessageHistoryMainFragment : BaseMvpFragment<MessageHistoryMainFragment, M
             // Only the first long press starts selection mode and checks the pressed item. Long
             // presses during selection do nothing.
             if (!adapter!!.showSelected) {
-                val tmpPosition = position - view!!.findViewById<ListView>(R.id.listView).headerViewsCount
+                val tmpPosition = position - listView.headerViewsCount
                 val dataMap = adapter!!.getItem(tmpPosition)
                 adapter!!.showSelected(true)
                 adapter!!.setChecked(dataMap)
@@ -142,7 +142,7 @@ class MessageHistoryMainFragment : BaseMvpFragment<MessageHistoryMainFragment, M
             // after it.
             return@setOnItemLongClickListener true
         }
-        view!!.findViewById<ListView>(R.id.listView).setOnScrollListener(onScrollListener)
+        listView.setOnScrollListener(onScrollListener)
     }
 
     private val onScrollListener = object : AbsListView.OnScrollListener {
@@ -164,7 +164,7 @@ class MessageHistoryMainFragment : BaseMvpFragment<MessageHistoryMainFragment, M
     fun addHeadView() {
         // Drop any header already attached so repeated calls never stack two headers on the list.
         if (headerView != null) {
-            view!!.findViewById<ListView>(R.id.listView).removeHeaderView(headerView)
+            listView.removeHeaderView(headerView)
             headerView = null
         }
         headerView = activity?.layoutInflater?.inflate(R.layout.item_mark_messages, null, false) as View
@@ -176,12 +176,12 @@ class MessageHistoryMainFragment : BaseMvpFragment<MessageHistoryMainFragment, M
         }
         // The header is added as not selectable, so it never reaches the item click listeners. Its
         // own click listener opens the collects screen.
-        view!!.findViewById<ListView>(R.id.listView).addHeaderView(headerView, null, false)
+        listView.addHeaderView(headerView, null, false)
     }
 
     fun removeHeadView() {
         if (headerView != null) {
-            view!!.findViewById<ListView>(R.id.listView).removeHeaderView(headerView)
+            listView.removeHeaderView(headerView)
             headerView = null
         }
     }

@@ -8,7 +8,9 @@ import com.alibaba.fastjson.JSON;
 import com.lansatra.simbox.SimboxApp;
 import com.lansatra.simbox.bean.DataTransfer;
 import com.lansatra.simbox.databases.DBHelper;
+import com.lansatra.simbox.databases.DatabaseSupportHelper;
 import com.lansatra.simbox.databases.DbHelper3;
+import com.lansatra.simbox.http.HttpUtil;
 import com.lansatra.simbox.linphone.LinphoneService;
 import com.lansatra.simbox.util.SharedPreferencesUtils;
 import com.lansatra.simbox.util.SimboxNotificationManager;
@@ -36,6 +38,7 @@ public class WXOperationModule {
         DataTransfer.INSTANCE.clearDevicesAndSims();
         DataTransfer.INSTANCE.clearContactsData();
         DBHelper.clearDBHelper();
+        DatabaseSupportHelper.clearDBHelper();
         DbHelper3.getInstance().destory();
         if (activity != null) {
             Intent intent = new Intent(activity, LoginActivity.class);
@@ -56,12 +59,14 @@ public class WXOperationModule {
         DataTransfer.INSTANCE.updateUserInfo();
         if (!user.getLoginCode().equals(SharedPreferencesUtils.getString(context, "user_name", ""))) {
             DBHelper.clearDBHelper();
+            DatabaseSupportHelper.clearDBHelper();
             DbHelper3.getInstance().destory();
         }
         SharedPreferencesUtils.putString(context, "user_name", user.getLoginCode());
         SharedPreferencesUtils.putString(context, "login_sip_name", user.getSipCode());
         SharedPreferencesUtils.putString(context, "login_sip_password", user.getSipPwd());
         SharedPreferencesUtils.putBoolean(context, "login_success", true);
+        HttpUtil.INSTANCE.processLoginResult();
         UKSDKManager.INSTANCE.getAccessManager().setAccount(user.getSipCode(), user.getSipPwd());
         if (LinphoneService.isReady()) {
             UKSDKManager.INSTANCE.getAccessManager().startAccess();

@@ -1,0 +1,43 @@
+package com.lansatra.simbox.box;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.lansatra.simbox.R;
+import com.lansatra.simbox.view.activity.FirmwareUpdateActivity;
+import com.lansatra.simbox.view.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.simbox.SimBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareTest extends BoxTestBase {
+
+    @Test
+    public void checkTheBoxFirmwareAndUpdateIt() {
+        SimBox box = box("860000000000301", "460001234500031", "13900000031");
+        box.setFirmware("SB_V1.0", "SB_V1.1");
+        HomeActivity home = logInAndTakeSims("13800000301", "860000000000301", 1);
+        Activity details = openBox(home);
+        details.findViewById(R.id.llDeviceUpdate).performClick();
+        Activity firmware = next(details);
+        assertTrue(firmware instanceof FirmwareUpdateActivity);
+        View update = firmware.findViewById(R.id.mBtnFirmwareUpdate);
+        waitFor("the new firmware offered", () -> update.getVisibility() == View.VISIBLE);
+        assertEquals("V1.1", text(firmware, R.id.tvFirmVersion));
+
+        update.performClick();
+        confirmDialog();
+        waitFor("the box updated", () -> update.getVisibility() == View.GONE
+                && firmware.findViewById(R.id.llUpdateFirmware).getVisibility() == View.GONE);
+        assertEquals(firmware.getString(R.string.new_firmware), text(firmware, R.id.mTvVersionPrompt));
+        assertEquals("V1.1", text(firmware, R.id.tvFirmVersion));
+        assertTrue(box.records().contains("command 11660022"));
+    }
+}

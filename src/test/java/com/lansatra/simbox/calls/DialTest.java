@@ -1,0 +1,222 @@
+package com.lansatra.simbox.calls;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.lansatra.simbox.AppTestBase;
+import com.lansatra.simbox.R;
+import com.lansatra.simbox.business.subscription.util.UserSubscriptionUtil;
+import com.lansatra.simbox.linphone.LinphoneManager;
+import com.lansatra.simbox.util.SipPhoneUtil;
+import com.lansatra.simbox.view.activity.CallActivity;
+import com.lansatra.simbox.view.activity.HomeActivity;
+import com.lansatra.simbox.view.custom.floatcall.FloatCallButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.simbox.SimBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Dialling from the T9 panel, the call screen for outgoing and incoming calls, and the way back to a call. */
+@RunWith(RobolectricTestRunner.class)
+public class DialTest extends AppTestBase {
+    static final String IMEI = "860000000000011";
+    static final String IMSI = "460001234567801";
+
+    @Test
+    public void dialFromThePanelCallsThroughTheBox() {
+        SimBox box = boxWithService("13800000101");
+        HomeActivity home = homeWithService("13800000101");
+
+        home.findViewById(R.id.dialingPanelShow).performClick();
+        press(home, "10086");
+        assertEquals(Arrays.asList(ToneGenerator.TONE_DTMF_1, ToneGenerator.TONE_DTMF_0, ToneGenerator.TONE_DTMF_0,
+                ToneGenerator.TONE_DTMF_8, ToneGenerator.TONE_DTMF_6), tones());
+        home.findViewById(R.id.callButton).performClick();
+        CallActivity call = start(nextCallScreen());
+        waitFor("the box to connect the call", () -> box.records().contains("call " + IMSI + " 10086")
+                && visibleTexts(call).contains("Connected 00:00"));
+
+        assertFalse("the mic is live once connected", LinphoneManager.getLc().isMicMuted());
+        tap(call.findViewById(R.id.cbSilence));
+        assertTrue(LinphoneManager.getLc().isMicMuted());
+        tap(call.findViewById(R.id.cbSpeaker));
+        assertTrue(((AudioManager) call.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        tap(call.findViewById(R.id.cbKeyboard));
+        press(call, "5#");
+        tap(call.findViewById(R.id.hangUp3));
+        waitFor("the call to end", () -> box.records().contains("hangup"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(call.isFinishing());
+        assertEquals(Arrays.asList("call " + IMSI + " 10086", "dtmf 5", "dtmf #", "hangup"), box.records());
+        waitFor("the call in the history", () -> visibleTexts(home).contains("10086"));
+    }
+
+    @Test
+    public void incomingCallIsAnsweredThenEndedByTheCaller() {
+        SimBox box = boxWithService("13800000102");
+        HomeActivity home = homeWithService("13800000102");
+
+        box.incomingCall(IMSI, "13700000002");
+        CallActivity call = start(nextCallScreen());
+        assertTrue(visibleTexts(call).containsAll(Arrays.asList("13700000002", "Decline")));
+        tap(call.findViewById(R.id.receive));
+        waitFor("the answer", () -> box.records().contains("answered") && visibleTexts(call).contains("Connected 00:00"));
+        box.hangUp();
+        waitFor("the end", () -> call.getStatus() == CallActivity.Status.INSTANCE.getEND());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(call.isFinishing());
+        waitFor("the call in the history", () -> visibleTexts(home).contains("13700000002"));
+    }
+
+    @Test
+    public void incomingCallRefusedWithAnSms() {
+        SimBox box = boxWithService("13800000103");
+        homeWithService("13800000103");
+
+        box.incomingCall(IMSI, "13700000003");
+        CallActivity call = start(nextCallScreen());
+        tap(call.findViewById(R.id.imgInComingMsg));
+        Dialog replies = ShadowDialog.getLatestDialog();
+        TextView reply = replies.findViewById(R.id.tv_refuse2);
+        tap(reply);
+        waitFor("the SMS and the refusal", () -> box.records().size() == 2);
+        assertEquals(Arrays.asList("sms " + IMSI + " 13700000003 " + reply.getText(), "hangup"), box.records());
+        assertFalse(call.findViewById(R.id.imgInComingMsg).isEnabled());
+    }
+
+    @Test
+    public void leavingACallShowsTheFloatingButtonAndItsNotificationWhichLeadBack() {
+        SimBox box = boxWithService("13800000104");
+        HomeActivity home = homeWithService("13800000104");
+        ShadowSettings.setCanDrawOverlays(true);
+        home.findViewById(R.id.dialingPanelShow).performClick();
+        press(home, "112");
+        home.findViewById(R.id.callButton).performClick();
+        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, nextCallScreen()).setup();
+        CallActivity call = controller.get();
+        waitFor("the call", () -> visibleTexts(call).contains("Connected 00:00"));
+
+        tap(call.findViewById(R.id.scaleCall));
+        assertEquals(HomeActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        NotificationManager notifications = (NotificationManager) call.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification back = shadowOf(notifications).getNotification(123456);
+        assertEquals("Click here to enter the call interface", shadowOf(back).getContentText().toString());
+        assertEquals(CallActivity.class.getName(), shadowOf(back.contentIntent).getSavedIntent().getComponent().getClassName());
+        FloatCallButton button = floatButton(call);
+
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+        Intent returned = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), returned.getComponent().getClassName());
+        controller.newIntent(returned).restart().resume();
+        idle();
+        assertNull(shadowOf(notifications).getNotification(123456));
+        assertTrue(floatButtons(call).isEmpty());
+        assertEquals(Arrays.asList("call " + IMSI + " 112"), box.records());
+    }
+
+    /** A user's box with one SIM and a valid service. */
+    static SimBox boxWithService(String phone) {
+        SimBox box = boundBox(phone, IMEI, IMSI, "13900000001");
+        server.markPackageValid(IMEI, "GOODS_MONTH", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        return box;
+    }
+
+    /** Logs in as the user of a bound box and lets the box's server say it is online, so the app loads the box's services. */
+    static HomeActivity homeWithService(String phone) {
+        HomeActivity home = logInWithBox(phone, 1);
+        waitFor("SIP registration", () -> SipPhoneUtil.getCurrentLinphoneState() == 2);
+        SimBox.serverPush("15010002", null);
+        waitFor("the box's services", () -> !UserSubscriptionUtil.getUserServicesData().isEmpty());
+        return home;
+    }
+
+    /** The call screen the app asked for. */
+    static Intent nextCallScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor("the call screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static List<Integer> tones() {
+        List<Integer> tones = new ArrayList<>();
+        for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
+            tones.add(tone.type());
+        }
+        return tones;
+    }
+
+    static List<View> floatButtons(Context context) {
+        List<View> buttons = new ArrayList<>();
+        for (View view : shadowOf((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getViews()) {
+            if (view instanceof FloatCallButton) buttons.add(view);
+        }
+        return buttons;
+    }
+
+    static FloatCallButton floatButton(Context context) {
+        List<View> buttons = floatButtons(context);
+        assertEquals(1, buttons.size());
+        return (FloatCallButton) buttons.get(0);
+    }
+
+    /** A finger's tap: only on a view the user can tap. */
+    static void tap(View view) {
+        assertTrue(view + " can be tapped", view.isShown() && view.isEnabled() && view.isClickable());
+        view.performClick();
+        idle();
+    }
+
+    /** Presses the keys of the dial panel on screen as a finger would. */
+    static void press(Activity activity, String digits) {
+        View panel = activity.findViewById(R.id.dialingPanel);
+        for (char c : digits.toCharArray()) {
+            View key = panel.findViewById(KEYS[KEY_ORDER.indexOf(c)]).findViewById(R.id.numberKey);
+            long now = SystemClock.uptimeMillis();
+            key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        idle();
+    }
+
+    static final String KEY_ORDER = "123456789*0#";
+    static final int[] KEYS = {R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6, R.id.key7,
+            R.id.key8, R.id.key9, R.id.key10, R.id.key11, R.id.key12};
+}
