@@ -161,6 +161,7 @@ public class SimboxApp extends Application {
                 .Builder()
                 .accessListener(eventListener)
                 .networkListener(eventListener)
+                .autoRunListener(eventListener)
                 .sbConfig(Constants.environment.getSBConfig())
                 .build();
         UKSDKManager.INSTANCE.init(application, options);

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -133,6 +134,12 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** The controller of a started activity, to take it through its lifecycle as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) CONTROLLERS.get(activity);
+    }
+
     /** The next activity the given one started, started in its turn. */
     protected static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -217,6 +224,19 @@ public abstract class AppTestBase {
             }
             idle();
         }
+    }
+
+    /** A finger's tap: only on a view the user can see and tap. */
+    protected static void tap(View view) {
+        assertTrue(view + " can be tapped", view.isShown() && view.isEnabled() && view.isClickable());
+        view.performClick();
+        idle();
+    }
+
+    /** The texts the screen shows once its next frames are drawn (lists lay out their rows then). */
+    protected static List<String> shown(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return visibleTexts(activity);
     }
 
     /** The texts the screen shows, in view order. */

@@ -356,7 +356,7 @@ public class StandInServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (body.startsWith("{")) {
             p.putAll(JSON.parseObject(body));
-        } else if (type != null && type.contains("form")) {
+        } else if (type != null && type.contains("x-www-form-urlencoded")) {
             putForm(p, body);
         }
         return p;

@@ -20,9 +20,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class SimBox {
     private static final List<SimBox> BOXES = new CopyOnWriteArrayList<>();
+    /** Each message gets its own token, as the box's and the server's do. */
+    private static final AtomicLong TOKENS = new AtomicLong();
     private final String sipCode;
     private final String imei;
     private final Map<String, JSONObject> cards = new LinkedHashMap<>();
@@ -92,12 +95,14 @@ public class SimBox {
         }
     }
 
+    /** The server's missed-call push (14660001); its time (the call's own millisecond) in microseconds, as the app reads it. */
     public void missedCall(String imsi, String from) {
         try {
+            Map<String, String> headers = headers(from, imsi, "system");
             JSONObject body = new JSONObject().put("code", "14660001").put("phone_num", from).put("msg", "")
-                    .put("time", String.valueOf(System.currentTimeMillis()));
+                    .put("time", headers.get("X-phone_token") + "000");
             for (LinphoneCoreImpl core : LinphoneCoreImpl.registered()) {
-                core.receiveMessage(sipCode, body.toString(), headers(from, imsi, "system"));
+                core.receiveMessage(sipCode, body.toString(), headers);
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -234,7 +239,7 @@ public class SimBox {
         if (cmd != null) {
             headers.put("X-phone_cmd", cmd);
         }
-        headers.put("X-phone_token", String.valueOf(System.currentTimeMillis()));
+        headers.put("X-phone_token", String.valueOf(TOKENS.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()))));
         return headers;
     }
 

@@ -9,13 +9,14 @@ import com.lansatra.simbox.R;
 import com.lansatra.simbox.events.LinphoneServiceReady;
 import com.lansatra.simbox.util.EventBusUtil;
 import com.lansatra.simbox.util.SimboxNotificationManager;
+import com.ixvonia.sdk.common.utils.BootModeUtil;
 
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListenerBase;
 import org.linphone.core.LinphoneProxyConfig;
 
 /**
- * SIP 服务：创建 LinphoneManager，就绪后发出 LinphoneServiceReady，并在通知栏显示 SIP 注册状态。
+ * SIP 服务：创建 LinphoneManager，就绪后发出 LinphoneServiceReady，并在通知栏显示 SIP 注册状态；每次注册成功时检查自启动（BootModeUtil）。
  */
 public class LinphoneService extends Service {
     public static int notifcationsPriority = NotificationCompat.PRIORITY_MIN;
@@ -27,6 +28,9 @@ public class LinphoneService extends Service {
                     : state == LinphoneCore.RegistrationState.RegistrationProgress ? R.string.status_in_progress
                     : state == LinphoneCore.RegistrationState.RegistrationFailed ? R.string.status_error : R.string.status_not_connected;
             SimboxNotificationManager.INSTANCE.showSipNotification(LinphoneService.this, getString(text), false);
+            if (state == LinphoneCore.RegistrationState.RegistrationOk) {
+                BootModeUtil.checkBootMode();
+            }
         }
     };
 

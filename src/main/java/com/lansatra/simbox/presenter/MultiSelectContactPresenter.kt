@@ -6,6 +6,7 @@ import android.os.AsyncTask
 import android.provider.ContactsContract
 import com.lansatra.simbox.SimboxApp
 import com.lansatra.simbox.databases.DbHelper3
+import com.lansatra.simbox.entity.GroupSimCardEntity
 import com.lansatra.simbox.entity.ContactEntity
 import com.lansatra.simbox.entity.PhotoEntity
 import com.lansatra.simbox.loader.ContactInfo
@@ -60,6 +61,8 @@ class MultiSelectContactPresenter : RxPresenter<MultiSelectContactActivity>() {
             val selectedArray = arrayListOf<String>()
             for (temp in ids) {
                 Timber.e("Selected:" + temp.toString())
+                DbHelper3.getInstance().save(GroupSimCardEntity(imsi, temp))
+                selectedArray.add(temp)
             }
             e.onNext(selectedArray)
         }!!

@@ -68,6 +68,7 @@ public class SessionTest extends AccountTestBase {
         HomeActivity home = logIn("13800001003");
         waitFor("the SIP registration", () -> !LinphoneCoreImpl.registered().isEmpty());
         SimBox.serverPush("14660007", null);
+        idle();
         Activity login = next(home);
         assertTrue(login instanceof LoginActivity);
         assertFalse(SharedPreferencesUtils.getBoolean(login, "login_success", true));
@@ -78,6 +79,7 @@ public class SessionTest extends AccountTestBase {
         HomeActivity home = logIn("13800001004");
         waitFor("the SIP registration", () -> !LinphoneCoreImpl.registered().isEmpty());
         SimBox.serverPush("14660003", null);
+        idle();
         Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), told.getComponent().getClassName());
         assertFalse(SharedPreferencesUtils.getBoolean(home, "login_success", true));

@@ -64,6 +64,7 @@ public abstract class BoxTestBase extends AppTestBase {
 
     /** The SIM on/off dialog of the box details: ticks the rows of the given slots and confirms. */
     protected static void switchSims(Activity details, int... slots) {
+        waitFor("the SIM settings", () -> details.findViewById(R.id.rlDeviceSetting).isEnabled());
         details.findViewById(R.id.rlDeviceSetting).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView rows = dialog.findViewById(R.id.sim_listview_setting);
@@ -112,6 +113,23 @@ public abstract class BoxTestBase extends AppTestBase {
     protected static JSONObject lastReceived(String path) {
         List<JSONObject> got = server.received(path);
         return got.isEmpty() ? null : got.get(got.size() - 1);
+    }
+
+    protected static List<String> visibleTexts(Dialog dialog) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (View v : all(dialog.getWindow().getDecorView())) {
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    private static List<View> all(View v) {
+        List<View> out = new java.util.ArrayList<>();
+        out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(all(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out;
     }
 
     protected static void assertShows(Activity activity, String text) {

@@ -3,6 +3,9 @@ package com.lansatra.simbox.box;
 import android.app.Activity;
 import android.app.Dialog;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
 import com.lansatra.simbox.R;
 import com.lansatra.simbox.view.activity.CallForwardingActivity;
 import com.lansatra.simbox.view.activity.HomeActivity;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallForwardTest extends BoxTestBase {
@@ -62,5 +66,39 @@ public class CallForwardTest extends BoxTestBase {
         waitFor("the kept state", () -> "13900000779".equals(text(again, R.id.mTvNoConntectNumber)));
         assertEquals("13900000778", text(again, R.id.mTvNoAnswerNumber));
         assertEquals(off, text(again, R.id.mTvLinkUp));
+    }
+
+    @Test
+    public void pickTheForwardNumberFromTheSimContacts() {
+        box("860000000000402", "460001234500043", "13900000043");
+        HomeActivity home = logInAndTakeSims("13800000402", "860000000000402", 1);
+        home.findViewById(R.id.dialingHistory).performClick();
+        home.findViewById(R.id.dialingPanelShow).performClick();
+        ((android.widget.EditText) home.findViewById(R.id.edOutGoingNum)).setText("13911112222");
+        home.findViewById(R.id.createContact).performClick();
+        Activity contact = next(home);
+        type(contact, R.id.mTvName, "Alice");
+        contact.findViewById(R.id.tvOk).performClick();
+        waitFor("the contact saved", contact::isFinishing);
+
+        Activity details = openBox(home);
+        waitFor("the settings enabled", () -> details.findViewById(R.id.rlTranformSetting).isEnabled());
+        details.findViewById(R.id.rlTranformSetting).performClick();
+        Activity cards = next(details);
+        waitFor("the cards", () -> visibleTexts(cards).contains("SIM1"));
+        cards.findViewById(R.id.card1).performClick();
+        CallForwardingActivity screen = next(cards);
+        forward(screen, R.id.mllWhenUnanswered, null, R.id.mIvCallForwardingSelect);
+        Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        Activity pick = next(screen);
+        RecyclerView list = pick.findViewById(R.id.mRecyclerView);
+        waitFor("the contacts of the SIM", () -> visibleTexts(pick).contains("Alice"));
+        list.getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        idle();
+        Dialog dialog = screen.getMSettingCallForwardingDialog().getDialog();
+        assertEquals("13911112222", text(dialog.getWindow().getDecorView(), R.id.mEtEdit));
+        dialog.findViewById(R.id.mTvDone).performClick();
+        waitFor("forward when unanswered on", () -> "13911112222".equals(text(screen, R.id.mTvNoAnswerNumber)));
     }
 }

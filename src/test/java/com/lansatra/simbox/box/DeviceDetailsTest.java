@@ -47,12 +47,16 @@ public class DeviceDetailsTest extends BoxTestBase {
     }
 
     @Test
-    public void renameTheBox() {
+    public void renameTheBoxWithANameOfFourCharactersOrMore() {
         HomeActivity home = homeWithBox("13800000202", "860000000000202");
         Activity details = openBox(home);
         details.findViewById(R.id.llDeviceName).performClick();
         Intent request = shadowOf(details).peekNextStartedActivityForResult().intent;
         Activity modify = next(details);
+        type(modify, R.id.mEtBoxName, "Box");
+        modify.findViewById(R.id.rightTitle).performClick();
+        idle();
+        assertFalse("a name under 4 characters is refused", modify.isFinishing());
         type(modify, R.id.mEtBoxName, "Office box");
         modify.findViewById(R.id.rightTitle).performClick();
         waitFor("the name saved", modify::isFinishing);

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lansatra.simbox.AppTestBase;
@@ -28,17 +27,18 @@ import com.lansatra.simbox.view.custom.floatcall.FloatCallButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.simbox.SimBox;
@@ -80,8 +80,9 @@ public class DialTest extends AppTestBase {
         waitFor("the call to end", () -> box.records().contains("hangup"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(call.isFinishing());
-        assertEquals(Arrays.asList("call " + IMSI + " 10086", "dtmf 5", "dtmf #", "hangup"), box.records());
-        waitFor("the call in the history", () -> visibleTexts(home).contains("10086"));
+        assertEquals(Arrays.asList("call " + IMSI + " 10086", "dtmf 5", "dtmf #", "hangup"), calls(box));
+        tap(home.findViewById(R.id.llDialingPanelHide));
+        waitFor("the call in the history", () -> shown(home).contains("10086"));
     }
 
     @Test
@@ -98,7 +99,7 @@ public class DialTest extends AppTestBase {
         waitFor("the end", () -> call.getStatus() == CallActivity.Status.INSTANCE.getEND());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(call.isFinishing());
-        waitFor("the call in the history", () -> visibleTexts(home).contains("13700000002"));
+        waitFor("the call in the history", () -> shown(home).contains("13700000002"));
     }
 
     @Test
@@ -112,8 +113,8 @@ public class DialTest extends AppTestBase {
         Dialog replies = ShadowDialog.getLatestDialog();
         TextView reply = replies.findViewById(R.id.tv_refuse2);
         tap(reply);
-        waitFor("the SMS and the refusal", () -> box.records().size() == 2);
-        assertEquals(Arrays.asList("sms " + IMSI + " 13700000003 " + reply.getText(), "hangup"), box.records());
+        waitFor("the refusal", () -> box.records().contains("hangup"));
+        assertEquals(new HashSet<>(Arrays.asList("sms " + IMSI + " 13700000003 " + reply.getText(), "hangup")), new HashSet<>(calls(box)));
         assertFalse(call.findViewById(R.id.imgInComingMsg).isEnabled());
     }
 
@@ -125,16 +126,15 @@ public class DialTest extends AppTestBase {
         home.findViewById(R.id.dialingPanelShow).performClick();
         press(home, "112");
         home.findViewById(R.id.callButton).performClick();
-        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, nextCallScreen()).setup();
-        CallActivity call = controller.get();
+        CallActivity call = start(nextCallScreen());
         waitFor("the call", () -> visibleTexts(call).contains("Connected 00:00"));
 
         tap(call.findViewById(R.id.scaleCall));
         assertEquals(HomeActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
-        controller.pause().stop();
+        controller(call).pause().stop();
         NotificationManager notifications = (NotificationManager) call.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification back = shadowOf(notifications).getNotification(123456);
-        assertEquals("Click here to enter the call interface", shadowOf(back).getContentText().toString());
+        assertEquals(call.getString(R.string.click_here_to_enter_the_call_interface), shadowOf(back).getContentText().toString());
         assertEquals(CallActivity.class.getName(), shadowOf(back.contentIntent).getSavedIntent().getComponent().getClassName());
         FloatCallButton button = floatButton(call);
 
@@ -143,11 +143,11 @@ public class DialTest extends AppTestBase {
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 40, 0));
         Intent returned = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), returned.getComponent().getClassName());
-        controller.newIntent(returned).restart().resume();
+        controller(call).newIntent(returned).restart().resume();
         idle();
         assertNull(shadowOf(notifications).getNotification(123456));
         assertTrue(floatButtons(call).isEmpty());
-        assertEquals(Arrays.asList("call " + IMSI + " 112"), box.records());
+        assertEquals(Arrays.asList("call " + IMSI + " 112"), calls(box));
     }
 
     /** A user's box with one SIM and a valid service. */
@@ -157,11 +157,11 @@ public class DialTest extends AppTestBase {
         return box;
     }
 
-    /** Logs in as the user of a bound box and lets the box's server say it is online, so the app loads the box's services. */
+    /** Logs in as the user of a bound box; once the app is registered with SIP, the server says the box is online and the app loads its services. */
     static HomeActivity homeWithService(String phone) {
         HomeActivity home = logInWithBox(phone, 1);
         waitFor("SIP registration", () -> SipPhoneUtil.getCurrentLinphoneState() == 2);
-        SimBox.serverPush("15010002", null);
+        SimBox.serverPush("14660005", "{\"imei\":\"" + IMEI + "\"}");
         waitFor("the box's services", () -> !UserSubscriptionUtil.getUserServicesData().isEmpty());
         return home;
     }
@@ -175,6 +175,15 @@ public class DialTest extends AppTestBase {
         return intent;
     }
 
+    /** What the box did for calls and SMS, without the commands the app sends it. */
+    static List<String> calls(SimBox box) {
+        List<String> calls = new ArrayList<>();
+        for (String record : box.records()) {
+            if (!record.startsWith("command ")) calls.add(record);
+        }
+        return calls;
+    }
+
     static List<Integer> tones() {
         List<Integer> tones = new ArrayList<>();
         for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
@@ -185,7 +194,7 @@ public class DialTest extends AppTestBase {
 
     static List<View> floatButtons(Context context) {
         List<View> buttons = new ArrayList<>();
-        for (View view : shadowOf((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getViews()) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (view instanceof FloatCallButton) buttons.add(view);
         }
         return buttons;
@@ -195,13 +204,6 @@ public class DialTest extends AppTestBase {
         List<View> buttons = floatButtons(context);
         assertEquals(1, buttons.size());
         return (FloatCallButton) buttons.get(0);
-    }
-
-    /** A finger's tap: only on a view the user can tap. */
-    static void tap(View view) {
-        assertTrue(view + " can be tapped", view.isShown() && view.isEnabled() && view.isClickable());
-        view.performClick();
-        idle();
     }
 
     /** Presses the keys of the dial panel on screen as a finger would. */

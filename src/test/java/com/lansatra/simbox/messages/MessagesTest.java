@@ -1,6 +1,8 @@
 package com.lansatra.simbox.messages;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 import com.lansatra.simbox.AppTestBase;
 import com.lansatra.simbox.R;
 import com.lansatra.simbox.bean.DataTransfer;
+import com.lansatra.simbox.contacts.ContactsTest;
+import com.lansatra.simbox.util.SharedPreferencesUtils;
 import com.lansatra.simbox.business.subscription.util.UserSubscriptionUtil;
 import com.lansatra.simbox.util.DataFormatUtil;
 import com.lansatra.simbox.util.SipPhoneUtil;
@@ -22,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCoreImpl;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -53,6 +59,7 @@ public class MessagesTest extends AppTestBase {
         if (paid) {
             server.markPackageValid(imei, "GOODS_MONTH", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         }
+        ContactsTest.chineseHandset();
         HomeActivity home = logInWithBox(phone, 1);
         waitFor("SIP registration", () -> SipPhoneUtil.getCurrentLinphoneState() == 2);
         waitFor("the subscription state", () -> !UserSubscriptionUtil.INSTANCE.getBoxSubscriptions().isEmpty());
@@ -161,6 +168,104 @@ public class MessagesTest extends AppTestBase {
         MessageChatActivity chat = openConversation(home, 0);
         waitFor("the thread", () -> visibleTexts(chat).contains("Twice"));
         assertEquals(1, chatTexts(chat, "Twice"));
+    }
+
+    static void longPress(MessageChatActivity chat, String text) {
+        bubble(chat, text).findViewById(R.id.tv_content).performLongClick();
+        idle();
+    }
+
+    @Test
+    public void aCollectedMessageIsListedInTheCollection() {
+        HomeActivity home = messagesTab("13900000025", true);
+        box().sms(IMSI, FRIEND, "Keep this");
+        waitFor("the conversation", () -> visibleTexts(home).contains("Keep this"));
+        MessageChatActivity chat = openConversation(home, 0);
+        waitFor("the thread", () -> bubble(chat, "Keep this") != null);
+        longPress(chat, "Keep this");
+        chat.findViewById(R.id.LLLike).performClick();
+        waitFor("marked", () -> shows(bubble(chat, "Keep this"), R.id.ivCollect));
+        chat.finish();
+        resume(home);
+        waitFor("the collection header", () -> visibleTexts(home).contains("Collected messages"));
+        ListView list = home.adapter.getFragments().get(2).getView().findViewById(R.id.listView);
+        list.getChildAt(0).performClick();
+        Activity collects = next(home);
+        waitFor("the collected message", () -> visibleTexts(collects).contains("Keep this"));
+    }
+
+    /** Forward opens a new chat with the text; its recipient is picked from the contacts, then the sent copy is deleted. */
+    @Test
+    public void aMessageIsForwardedToAPickedContactAndDeleted() {
+        HomeActivity home = messagesTab("13900000026", true);
+        ContactsTest.newContact(home, "Erin", "13655556666");
+        home.findViewById(R.id.messageHistory).performClick();
+        box().sms(IMSI, FRIEND, "Pass it on");
+        waitFor("the conversation", () -> visibleTexts(home).contains("Pass it on"));
+        MessageChatActivity chat = openConversation(home, 0);
+        waitFor("the thread", () -> bubble(chat, "Pass it on") != null);
+        longPress(chat, "Pass it on");
+        chat.findViewById(R.id.LLForward).performClick();
+        assertTrue(chat.isFinishing());
+        MessageChatActivity forward = next(chat);
+        assertEquals("Pass it on", ((TextView) forward.findViewById(R.id.ed_input)).getText().toString().trim());
+
+        forward.findViewById(R.id.imgAdd).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(forward).getNextStartedActivityForResult();
+        Activity contacts = start(pick.intent);
+        ListView list = contacts.findViewById(R.id.mRecyclerView);
+        waitFor("the contacts", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(forward).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        forward.findViewById(R.id.tv_send).performClick();
+        waitFor("the box to get it", () -> box().records().contains("sms " + IMSI + " 13655556666 Pass it on"));
+
+        waitFor("sent", () -> bubble(forward, "Pass it on") != null);
+        longPress(forward, "Pass it on");
+        forward.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor("the emptied chat closes", forward::isFinishing);
+    }
+
+    /** Calls from a chat go out on its SIM; the SIM picked for it is kept as the default. */
+    @Test
+    public void aChatCallsOnItsSimAndItsSimCanBePicked() {
+        HomeActivity home = messagesTab("13900000027", true);
+        box().sms(IMSI, FRIEND, "Call me");
+        waitFor("the conversation", () -> visibleTexts(home).contains("Call me"));
+        MessageChatActivity chat = openConversation(home, 0);
+        chat.findViewById(R.id.imgCall).performClick();
+        waitFor("the call screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor("the box to take the call", () -> box().records().contains("call " + IMSI + " " + FRIEND));
+
+        chat.findViewById(R.id.tv_sim).performClick();
+        waitFor("the SIM list", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView sims = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+        sims.measure(0, 0);
+        sims.layout(0, 0, 1080, 1000);
+        sims.getChildAt(0).findViewById(R.id.ll_sim).performClick();
+        assertEquals("1", ((TextView) chat.findViewById(R.id.tv_sim)).getText().toString());
+        assertTrue(SharedPreferencesUtils.getString(chat, "8613900000027setDoneDefaultSim").contains(IMSI));
+    }
+
+    @Test
+    public void conversationsAreFoundByTextOrNumber() {
+        HomeActivity home = messagesTab("13900000028", true);
+        box().sms(IMSI, FRIEND, "Lunch at noon");
+        box().sms(IMSI, "13699990000", "Meeting moved");
+        waitFor("the conversations", () -> visibleTexts(home).containsAll(Arrays.asList("Lunch at noon", "Meeting moved")));
+        home.mToolBar.findViewById(R.id.rightImageOne).performClick();
+        View page = home.adapter.getFragments().get(2).getView();
+        ListView results = page.findViewById(R.id.searchListView);
+        EditText search = home.mToolBar.findViewById(R.id.edSearch);
+        search.setText("lunch");
+        waitFor("found by text", () -> results.isShown() && results.getAdapter().getCount() == 1);
+        assertTrue(visibleTexts(results).contains("Lunch at noon"));
+        search.setText("9999");
+        waitFor("found by number", () -> results.isShown() && visibleTexts(results).contains("Meeting moved"));
+        search.setText("dinner");
+        waitFor("nothing found", () -> !results.isShown());
     }
 
     static int chatTexts(MessageChatActivity chat, String text) {

@@ -36,7 +36,7 @@ public class HelpTest extends AccountTestBase {
         settings.findViewById(R.id.llAboutUs).performClick();
         Activity about = next(settings);
         assertTrue(about instanceof AboutUsActivity);
-        assertTrue(visibleTexts(about).contains("V1.0.03"));
+        assertTrue(visibleTexts(about).stream().anyMatch(text -> text.endsWith(" V1.0.03")));
         about.findViewById(R.id.tvUserAgreement).performClick();
         Activity agreement = next(about);
         assertTrue(agreement instanceof UserProtocolActivity);

@@ -21,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonalInfoTest extends AccountTestBase {
 
     @Test
-    public void anAvatarFromTheGalleryIsKeptBesideTheAccount() throws Exception {
+    public void anAvatarFromTheGalleryOrTheCameraIsKeptBesideTheMaskedAccount() {
         HomeActivity home = logIn("13800000901");
         Activity settings = openSettings(home);
         assertTrue(visibleTexts(home).contains("+86 138****0901"));
         settings.findViewById(R.id.llAccount).performClick();
         Activity info = next(settings);
         assertTrue(info instanceof PersonalInfoActivity);
-        assertTrue(((TextView) info.findViewById(R.id.tvAccount)).getText().toString().replace(" ", "").contains("13800000901"));
+        assertEquals("+86 138****0901", ((TextView) info.findViewById(R.id.tvAccount)).getText().toString());
 
         info.findViewById(R.id.llHead).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -48,23 +49,38 @@ public class PersonalInfoTest extends AccountTestBase {
         choices.getChildAt(0).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        File picked = new File(info.getCacheDir(), "beach.png");
-        writeImage(Uri.fromFile(picked), info);
-        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
-        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        writeImage(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), info);
-        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         File kept = new File(info.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "JPEG_HEADER_13800000901.jpg");
+        crop(info, picked);
         waitFor("the avatar kept", kept::exists);
+
+        assertTrue(kept.delete());
+        info.findViewById(R.id.llHead).performClick();
+        choices.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop(info, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        waitFor("the photo kept", kept::exists);
     }
 
-    private static void writeImage(Uri uri, Activity activity) throws Exception {
+    /** The crop screen takes the image and writes a square one where it was asked to. */
+    private static void crop(Activity info, Uri image) {
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(image, crop.intent.getData());
+        cropped(info, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The crop screen's output: a square image at the URI it was given. */
+    private static void cropped(Activity activity, Uri output) {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(png.toByteArray()));
     }
 }

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,7 +62,7 @@ public class SettingsTest extends AccountTestBase {
 
             server.publishAppVersion("9.9.9", "1", "http://127.0.0.1:" + files.getAddress().getPort() + "/apk/simbox-9.9.9.apk", "Clearer calls");
             settings.findViewById(R.id.llVersionUpdate).performClick();
-            waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            waitFor("the update dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_tip) != null);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("Clearer calls", ((TextView) dialog.findViewById(R.id.tv_update_tip)).getText().toString());
             assertTrue(dialog.findViewById(R.id.tv_left).isShown());
@@ -114,6 +117,10 @@ public class SettingsTest extends AccountTestBase {
         Activity settings = openSettings(logIn("13800000804"));
         for (int i = 0; i < 10; i++) {
             settings.findViewById(R.id.title).performClick();
+        }
+        ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : cm.getAllNetworks()) {
+            shadowOf(cm).setLinkProperties(network, new LinkProperties());
         }
         settings.findViewById(R.id.networkCheck).performClick();
         Activity check = next(settings);

@@ -11,6 +11,7 @@ import com.lansatra.simbox.view.activity.UserServiceActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class SubscriptionRulesTest extends BoxTestBase {
 
     /** Each box of the user with its state on "My services": not bought, forever, expired, bought and not activated. */

@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.lansatra.simbox.R;
 import com.lansatra.simbox.box.BoxTestBase;
-import com.lansatra.simbox.util.SipPhoneUtil;
 import com.lansatra.simbox.view.activity.CallActivity;
 import com.lansatra.simbox.view.activity.HomeActivity;
 import com.lansatra.simbox.view.activity.MessageChatActivity;
@@ -95,10 +94,9 @@ public class SubscriptionTest extends BoxTestBase {
 
     /** The call screen the app opened, and the call the box took. */
     private static void call(SimBox box, String record) {
-        System.out.println("DBG call " + ShadowToast.getTextOfLatestToast() + " " + box.records() + " " + SipPhoneUtil.getCurrentLinphoneState());
         waitFor("the call screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertTrue(start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) instanceof CallActivity);
-        try { waitFor("the call", () -> box.records().contains(record)); } finally { System.out.println("DBG call2 " + ShadowToast.getTextOfLatestToast() + " " + box.records()); }
+        waitFor("the call", () -> box.records().contains(record));
     }
 
     @Test
@@ -159,7 +157,6 @@ public class SubscriptionTest extends BoxTestBase {
     public void withoutAPackageCallsAndSmsAreRefusedUntilTheBoxHasOne() {
         SimBox box = box("860000000000704", "460001234500074", "13900000074");
         HomeActivity home = logInAndTakeSims("13800000704", "860000000000704", 1);
-        waitFor("SIP registration", () -> SipPhoneUtil.getCurrentLinphoneState() == 2);
         dial(home, "10086");
         home.findViewById(R.id.callButton).performClick();
         Dialog refusal = refusal();
@@ -177,9 +174,9 @@ public class SubscriptionTest extends BoxTestBase {
 
         server.markPackageValid("860000000000704", "GOODS_MONTH", System.currentTimeMillis() + MONTH);
         SimBox.serverPush("15010002", null);
-        System.out.println("DBG panel " + text(home, R.id.edOutGoingNum));
         personalTab(home);
         waitFor("the package known", () -> visibleTexts(home).contains(validUntil(home, System.currentTimeMillis() + MONTH)));
+        dial(home, "10086");
         home.findViewById(R.id.callButton).performClick();
         call(box, "call 460001234500074 10086");
     }
@@ -191,7 +188,6 @@ public class SubscriptionTest extends BoxTestBase {
         HomeActivity home = logInAndTakeSims("13800000705", "860000000000705", 1);
         personalTab(home);
         waitFor("the package known", () -> visibleTexts(home).contains(home.getString(R.string.not_activated)));
-        waitFor("SIP registration", () -> SipPhoneUtil.getCurrentLinphoneState() == 2);
         dial(home, "10010");
         home.findViewById(R.id.callButton).performClick();
         waitFor("the refusal", () -> home.getString(R.string.user_has_not_active_goods).equals(shownText(R.id.dialog_content)));

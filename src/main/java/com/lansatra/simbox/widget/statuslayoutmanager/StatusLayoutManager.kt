@@ -38,12 +38,16 @@ class StatusLayoutManager private constructor(builder: Builder) {
 
     fun showSuccessLayout() = replaceLayout(contentLayout)
 
+    /**
+     * The content view stays in its parent, where its screen still finds it by id, hidden while a
+     * status layout stands before it.
+     */
     private fun replaceLayout(layout: View) {
         if (layout === currentLayout) return
-        val parent = currentLayout.parent as? ViewGroup ?: return
-        val index = parent.indexOfChild(currentLayout)
-        parent.removeViewAt(index)
-        parent.addView(layout, index, contentLayout.layoutParams)
+        val parent = contentLayout.parent as? ViewGroup ?: return
+        if (currentLayout !== contentLayout) parent.removeView(currentLayout)
+        if (layout !== contentLayout) parent.addView(layout, parent.indexOfChild(contentLayout), contentLayout.layoutParams)
+        contentLayout.visibility = if (layout === contentLayout) View.VISIBLE else View.GONE
         currentLayout = layout
     }
 
