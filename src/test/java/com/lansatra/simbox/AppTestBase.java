@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lansatra.simbox.bean.DataTransfer;
 import com.lansatra.simbox.business.subscription.util.UserSubscriptionUtil;
 import com.lansatra.simbox.linphone.LinphoneManager;
+import com.lansatra.simbox.util.SimboxNotificationManager;
 import com.lansatra.simbox.util.SipPhoneUtil;
 import com.lansatra.simbox.util.MD5Util;
 import com.lansatra.simbox.view.activity.HomeActivity;
@@ -209,6 +210,7 @@ public abstract class AppTestBase {
         SipPhoneUtil.LinphoneState = SipPhoneUtil.REGISTION_NOT_CONNECTED;
         UserSubscriptionUtil.INSTANCE.getBoxSubscriptions().clear();
         UKSDKManager.INSTANCE.getAccessManager().quit();
+        SimboxNotificationManager.INSTANCE.cancelAll();
     }
 
     /** Creates and starts each service the app asked the system to start, as the system would. */

@@ -9,6 +9,7 @@ import com.lansatra.simbox.R;
 import com.lansatra.simbox.events.LinphoneServiceReady;
 import com.lansatra.simbox.util.EventBusUtil;
 import com.lansatra.simbox.util.SimboxNotificationManager;
+import com.ixvonia.sdk.UKSDKManager;
 import com.ixvonia.sdk.common.utils.BootModeUtil;
 
 import org.linphone.core.LinphoneCore;
@@ -60,6 +61,7 @@ public class LinphoneService extends Service {
     public void onDestroy() {
         instance = null;
         LinphoneManager.destroy();
+        UKSDKManager.INSTANCE.getAccessManager().resetCurrentState();
         SimboxNotificationManager.INSTANCE.cancelNotification(1);
         super.onDestroy();
     }

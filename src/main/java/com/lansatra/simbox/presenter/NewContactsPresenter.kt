@@ -279,7 +279,7 @@ class NewContactsPresenter : RxPresenter<OperContactActivity>() {
             }
             // If a matching row exists it is saved again. Otherwise a GroupSimCardEntity linking
             // mDefaultCard to this contact's rowid is stored.
-            val groupSimCardEntity = DbHelper3.getInstance().dbManager.selector(PhotoEntity::class.java).where("groupid", "=", mDefaultCard).and("contactKey", "=", contactEntity.rowid).findFirst() as PhotoEntity?
+            val groupSimCardEntity = DbHelper3.getInstance().dbManager.selector(GroupSimCardEntity::class.java).where("groupid", "=", mDefaultCard).and("contactKey", "=", contactEntity.rowid).findFirst() as GroupSimCardEntity?
             if (groupSimCardEntity != null) {
                 DbHelper3.getInstance().dbManager.saveOrUpdate(groupSimCardEntity)
             } else {

@@ -43,7 +43,7 @@ public class OfflineCardsTest extends BoxTestBase {
 
     private static List<String> cards(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) names.add(text(list.getChildAt(i), R.id.text));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.text));
         return names;
     }
 
@@ -56,11 +56,10 @@ public class OfflineCardsTest extends BoxTestBase {
         float end = list.getChildAt(to).getTop() + list.getChildAt(to).getHeight() / 4f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x, y + (end - y) * step / 10, 0));
-            idle();
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, end, 0));
+        idle();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, (y + end) / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, end, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, end, 0));
         idle();
     }
 
@@ -95,7 +94,7 @@ public class OfflineCardsTest extends BoxTestBase {
         waitFor("the kept order", () -> kept.getChildCount() == 2);
         assertEquals(Arrays.asList("SIM3", "SIM2"), cards(kept));
 
-        kept.getChildAt(1).performClick();
+        kept.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
         waitFor("the card deleted", () -> kept.getChildCount() == 1);
         assertEquals(Collections.singletonList("SIM3"), cards(kept));

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lansatra.simbox.AppTestBase;
@@ -23,6 +24,8 @@ import com.lansatra.simbox.linphone.LinphoneManager;
 import com.lansatra.simbox.util.SipPhoneUtil;
 import com.lansatra.simbox.view.activity.CallActivity;
 import com.lansatra.simbox.view.activity.HomeActivity;
+import com.lansatra.simbox.view.activity.OperContactActivity;
+import com.lansatra.simbox.view.custom.ToolBar;
 import com.lansatra.simbox.view.custom.floatcall.FloatCallButton;
 
 import org.junit.Test;
@@ -54,11 +57,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class DialTest extends AppTestBase {
     static final String IMEI = "860000000000011";
     static final String IMSI = "460001234567801";
+    static final String IMSI2 = "460001234567802";
 
     @Test
-    public void dialFromThePanelCallsThroughTheBox() {
-        SimBox box = boxWithService("13800000101");
-        HomeActivity home = homeWithService("13800000101");
+    public void dialFromThePanelCallsThroughTheSimShown() {
+        SimBox box = boundBox("13800000101", IMEI, IMSI, "13900000001", IMSI2, "13900000002");
+        server.markPackageValid(IMEI, "GOODS_MONTH", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        HomeActivity home = homeWithService("13800000101", 2);
+        ((ToolBar) home.findViewById(R.id.mToolBar)).getTabStrip().getTabAt(1).select();
 
         home.findViewById(R.id.dialingPanelShow).performClick();
         press(home, "10086");
@@ -66,7 +72,7 @@ public class DialTest extends AppTestBase {
                 ToneGenerator.TONE_DTMF_8, ToneGenerator.TONE_DTMF_6), tones());
         home.findViewById(R.id.callButton).performClick();
         CallActivity call = start(nextCallScreen());
-        waitFor("the box to connect the call", () -> box.records().contains("call " + IMSI + " 10086")
+        waitFor("the box to connect the call", () -> box.records().contains("call " + IMSI2 + " 10086")
                 && visibleTexts(call).contains("Connected 00:00"));
 
         assertFalse("the mic is live once connected", LinphoneManager.getLc().isMicMuted());
@@ -80,9 +86,31 @@ public class DialTest extends AppTestBase {
         waitFor("the call to end", () -> box.records().contains("hangup"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(call.isFinishing());
-        assertEquals(Arrays.asList("call " + IMSI + " 10086", "dtmf 5", "dtmf #", "hangup"), calls(box));
+        assertEquals(Arrays.asList("call " + IMSI2 + " 10086", "dtmf 5", "dtmf #", "hangup"), calls(box));
         tap(home.findViewById(R.id.llDialingPanelHide));
         waitFor("the call in the history", () -> shown(home).contains("10086"));
+    }
+
+    @Test
+    public void aContactMadeFromTheTypedNumberIsFoundByItsNameOnTheKeysAndCalled() {
+        SimBox box = boxWithService("13800000105");
+        HomeActivity home = homeWithService("13800000105");
+        tap(home.findViewById(R.id.dialingPanelShow));
+        press(home, "13612345678");
+        tap(home.findViewById(R.id.createContact));
+        OperContactActivity editor = next(home);
+        type(editor, R.id.mTvName, "Wang Fang");
+        editor.findViewById(R.id.tvOk).performClick();
+        waitFor("the contact saved", editor::isFinishing);
+
+        home.findViewById(R.id.rlNumDel).performLongClick();
+        press(home, "9264");
+        ListView matches = home.findViewById(R.id.searchListView);
+        waitFor("the contact among the matches", () -> shown(home).contains("Wang Fang"));
+        View match = matches.getChildAt(0);
+        matches.performItemClick(match, 0, matches.getItemIdAtPosition(0));
+        start(nextCallScreen());
+        waitFor("the call", () -> box.records().contains("call " + IMSI + " 13612345678"));
     }
 
     @Test
@@ -159,7 +187,11 @@ public class DialTest extends AppTestBase {
 
     /** Logs in as the user of a bound box; once the app is registered with SIP, the server says the box is online and the app loads its services. */
     static HomeActivity homeWithService(String phone) {
-        HomeActivity home = logInWithBox(phone, 1);
+        return homeWithService(phone, 1);
+    }
+
+    static HomeActivity homeWithService(String phone, int sims) {
+        HomeActivity home = logInWithBox(phone, sims);
         waitFor("SIP registration", () -> SipPhoneUtil.getCurrentLinphoneState() == 2);
         SimBox.serverPush("14660005", "{\"imei\":\"" + IMEI + "\"}");
         waitFor("the box's services", () -> !UserSubscriptionUtil.getUserServicesData().isEmpty());

@@ -165,8 +165,9 @@ public class ContactsTest extends AppTestBase {
         Activity all = start(new Intent(home, ContactActivity.class).putExtra("imsi", IMSI));
         waitFor("the contacts", () -> visibleTexts(all).containsAll(Arrays.asList("张三", "Bob Lee")));
 
-        all.findViewById(R.id.mToolBar).findViewById(R.id.rightImageOne).performClick();
-        ((EditText) all.findViewById(R.id.mToolBar).findViewById(R.id.edSearch)).setText("zs");
+        View bar = shown(all.getWindow().getDecorView(), R.id.mToolBar);
+        bar.findViewById(R.id.rightImageOne).performClick();
+        ((EditText) bar.findViewById(R.id.edSearch)).setText("zhangs");
         RecyclerView results = all.findViewById(R.id.mRecyclerView);
         waitFor("found", () -> results.isShown() && results.getAdapter().getItemCount() == 1);
         results.measure(0, 0);
@@ -195,6 +196,7 @@ public class ContactsTest extends AppTestBase {
         OperContactActivity editor = next(select);
         editor.findViewById(R.id.tvOk).performClick();
         waitFor("saved", editor::isFinishing);
+        waitFor("the chat named after the contact", () -> visibleTexts(chat).contains("Carol"));
         ContactDetail2Activity detail = openDetail(home, "Carol");
         assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).containsAll(Arrays.asList("136 2222 0000", "136 3333 0000")));
     }

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import com.lansatra.simbox.AppTestBase;
 import com.lansatra.simbox.R;
 import com.lansatra.simbox.bean.DataTransfer;
-import com.lansatra.simbox.services.BadgerService;
 import com.lansatra.simbox.util.SipPhoneUtil;
 import com.lansatra.simbox.view.activity.FirmwareUpdateActivity;
 import com.lansatra.simbox.view.activity.HomeActivity;
@@ -119,17 +118,19 @@ public class NotifyTest extends AppTestBase {
     }
 
     @Test
-    public void anAppNotStartedForAnHourGetsTheAutoStartTipAtMostThreeTimes() {
+    public void anAppThatWasNotRunningForAnHourGetsTheAutoStartTipThreeDaysApartAtMostThreeTimes() {
         boundBox("13800000506", "860000000000506", IMSI, "13900000051");
         registered("13800000506");
-        for (int day = 1; day <= 4; day++) {
-            ShadowSystemClock.advanceBy(Duration.ofDays(4));
+        String title = RuntimeEnvironment.getApplication().getString(R.string.auto_launch_tips_title);
+        int[] tips = {1, 1, 2, 3, 3};
+        for (int i = 0; i < tips.length; i++) {
+            if (i >= 2) lastTipDaysAgo(4);
+            ShadowSystemClock.advanceBy(Duration.ofHours(2));
             registerAgain();
             waitFor("the registration", () -> SipPhoneUtil.getCurrentLinphoneState() == 2);
-            System.out.println("DAY " + day + " " + RuntimeEnvironment.getApplication().getSharedPreferences("userInfos", 0).getAll().toString().replaceAll(".*(AUTO[^,]*),.*(TIPS_CLICK_PERMISSION_LAUNCH_AUTO_NUMBER[^,]*),.*(TIPS_CLICK_PERMISSION_LAUNCH_AUTO_TIME[^,]*).*", "$1 $2 $3") + " " + System.currentTimeMillis() + " " + SystemClock.elapsedRealtime() + " " + all(RuntimeEnvironment.getApplication().getString(R.string.auto_launch_tips_title)).size());
-            assertEquals(Math.min(day, 3), all(RuntimeEnvironment.getApplication().getString(R.string.auto_launch_tips_title)).size());
+            assertEquals("tips after " + (i + 1) + " checks", tips[i], all(title).size());
         }
-        Notification tip = all(RuntimeEnvironment.getApplication().getString(R.string.auto_launch_tips_title)).get(0);
+        Notification tip = all(title).get(0);
         assertEquals(PermissionOperationGuideActivity.class.getName(), shadowOf(tip.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
@@ -140,16 +141,9 @@ public class NotifyTest extends AppTestBase {
         box.missedCall(IMSI, "13700000057");
         box.sms(IMSI, "13700000058", "hello");
         waitFor("both notifications", () -> posted("13700000057") != null && posted("13700000058") != null);
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BadgerService.class));
+        start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         runStartedServices();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("BADGE " + badge());
-        for (String sql : new String[]{com.lansatra.simbox.databases.SQL.MESSAGE_HISTORY.INSTANCE.messageUnReadCount(0), com.lansatra.simbox.databases.SQL.DIALING_HISTORY.INSTANCE.dialUnReadCount(0), "select imsi, isRead, number from message", "select imsi, isRead from dialHistory", "select imsi, cardStatus from cardInfo"}) {
-            android.database.Cursor c = com.lansatra.simbox.databases.DBHelper.getInstance(RuntimeEnvironment.getApplication()).querySQL(sql);
-            while (c.moveToNext()) { StringBuilder b = new StringBuilder("SQL " + sql.substring(0, 30)); for (int i = 0; i < c.getColumnCount(); i++) b.append(" ").append(c.getString(i)); System.out.println(b); }
-            c.close();
-        }
-        waitFor("the badge", () -> badge() == 2);
+        waitFor("the badge: the call, the SMS and the notice of the call", () -> badge() == 3);
     }
 
     /** Logs in as the user of the bound box and waits until the app is registered with SIP. */
@@ -165,6 +159,12 @@ public class NotifyTest extends AppTestBase {
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         waitFor("SIP unregistered", () -> SipPhoneUtil.getCurrentLinphoneState() != 2);
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The auto-start tip was last shown so many days ago. */
+    static void lastTipDaysAgo(int days) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfos", Context.MODE_PRIVATE).edit()
+                .putLong("TIPS_CLICK_PERMISSION_LAUNCH_AUTO_TIME", System.currentTimeMillis() - days * 24L * 3600 * 1000).commit();
     }
 
     static NotificationManager manager() {

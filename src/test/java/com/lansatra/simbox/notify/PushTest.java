@@ -67,8 +67,6 @@ public class PushTest extends AppTestBase {
         Robolectric.buildService(GooglePushMessageService.class).create().startCommand(0, 1);
         Intent started = shadowOf(app).peekNextStartedService();
         assertEquals(LinphoneService.class.getName(), started.getComponent().getClassName());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("RESTART");
         runStartedServices();
         waitFor("SIP registration again", () -> SipPhoneUtil.getCurrentLinphoneState() == 2);
         assertNull(shadowOf(app).getNextStartedService());
