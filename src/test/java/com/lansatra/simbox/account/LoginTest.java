@@ -36,7 +36,10 @@ public class LoginTest extends AccountTestBase {
         login.findViewById(R.id.llCountry).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(login).getNextStartedActivityForResult();
         Activity picker = next(login);
-        waitFor("the countries", () -> picker.findViewById(R.id.mRecyclerView) != null);
+        waitFor("the countries", () -> {
+            RecyclerView all = picker.findViewById(R.id.mRecyclerView);
+            return all != null && all.getAdapter() != null && all.getAdapter().getItemCount() > 0;
+        });
         picker.findViewById(R.id.waitinput).performClick();
         ((TextView) picker.findViewById(R.id.mSearchView).findViewById(R.id.edSearch)).setText("United K");
         RecyclerView found = picker.findViewById(R.id.mSearchRecyclerView);
