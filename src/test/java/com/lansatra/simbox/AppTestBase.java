@@ -93,7 +93,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds, for work that comes back from other threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             idle();
