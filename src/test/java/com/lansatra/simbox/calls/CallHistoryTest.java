@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.support.design.widget.TabLayout;
 import com.lansatra.simbox.AppTestBase;
 import com.lansatra.simbox.R;
+import com.lansatra.simbox.databases.DbHelper3;
+import com.lansatra.simbox.entity.DialHistoryEntity;
 import com.lansatra.simbox.util.SipPhoneUtil;
 import com.lansatra.simbox.view.activity.AddContactByPhoneActivity;
 import com.lansatra.simbox.view.activity.DialHistoryActivity;
@@ -20,8 +22,12 @@ import com.lansatra.simbox.view.custom.ToolBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import standin.simbox.SimBox;
@@ -103,6 +109,34 @@ public class CallHistoryTest extends AppTestBase {
         tap(calls.findViewById(R.id.rightTitle));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         waitFor("the calls cleared", () -> shown(calls).contains(calls.getString(R.string.dial_history_empty)));
+    }
+
+    /** The calls of one number: today's by the hour, yesterday's by the word, older ones by the date. */
+    @Test
+    public void theCallsOfANumberAreDatedByDay() throws Exception {
+        logIn("13800000204");
+        long now = System.currentTimeMillis();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        long older = now - 10L * 24 * 3600 * 1000;
+        for (long time : new long[]{now, yesterday.getTimeInMillis(), older}) {
+            DialHistoryEntity call = new DialHistoryEntity();
+            call.setStartTime(String.valueOf(time));
+            call.setNumber("13700000041");
+            call.setImsi(SIM1);
+            call.setDialStatus(1);
+            DbHelper3.getInstance().getDbManager().save(call);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DialHistoryActivity.class)
+                .putExtra("number", "13700000041").putExtra("imsi", SIM1);
+        DialHistoryActivity calls = start(open);
+        List<String> texts = shown(calls);
+        assertTrue(texts.contains(new SimpleDateFormat("HH:mm").format(new Date(now))));
+        assertTrue(texts.contains(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(older))));
+        // The code's rule counts yesterday within the same year only.
+        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) > 1) {
+            assertTrue(texts.contains(calls.getString(R.string.yesterday) + " " + new SimpleDateFormat("HH:mm").format(yesterday.getTime())));
+        }
     }
 
     static TabLayout tabs(HomeActivity home) {
