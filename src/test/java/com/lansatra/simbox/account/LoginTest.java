@@ -62,7 +62,8 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void homeOpensAfterLoginWithItsTabs() {
         HomeActivity home = logIn("13800000002");
-        System.out.println("Home: " + visibleTexts(home));
+        assertTrue(visibleTexts(home).containsAll(java.util.Arrays.asList(
+                "Calls", "Contacts", "Messages", "Me", "No device yet. Add one to start.")));
     }
 
     @Test
