@@ -205,7 +205,7 @@ public class NotifyTest extends AppTestBase {
     static int badge() {
         idle();
         int count = -1;
-        for (Intent sent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent sent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
             if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) count = sent.getIntExtra("badge_count", -1);
         }
         return count;
