@@ -23,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,6 +34,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
     static final String BSS_OK = "00000000";
@@ -81,6 +85,18 @@ public class StandInServer {
         }
     }
 
+    /** A file sent to an upload path as multipart form data. */
+    public static final class Upload {
+        public final String path, fileName;
+        public final byte[] bytes;
+
+        Upload(String path, String fileName, byte[] bytes) {
+            this.path = path;
+            this.fileName = fileName;
+            this.bytes = bytes;
+        }
+    }
+
     static final class Req {
         String path;
         JSONObject params;
@@ -101,6 +117,9 @@ public class StandInServer {
     private final List<JSONObject> memberships = new ArrayList<>();
     private final Map<String, Map<String, JSONObject>> blacklists = new HashMap<>();
     private final Map<String, List<JSONObject>> received = new HashMap<>();
+    /** The firmware each box (by its SIP account) last reported that it runs. */
+    private static final Map<String, String> FIRMWARE = new ConcurrentHashMap<>();
+    private final List<Upload> uploads = new ArrayList<>();
     private final Random random = new Random();
     private String[] appVersion;
     private int nextId = 1;
@@ -306,10 +325,26 @@ public class StandInServer {
         appVersion = new String[]{ver, udp, ftp, desc};
     }
 
+    /** A box (standin.simbox.SimBox) tells its server which firmware it runs. */
+    public static void reportFirmware(String sipCode, String version) {
+        FIRMWARE.put(sipCode, version);
+    }
+
     /** Bodies kept from uploads, feedback, box commands and reports sent to this path. */
     public synchronized List<JSONObject> received(String path) {
         List<JSONObject> list = received.get(path);
         return list == null ? new ArrayList<JSONObject>() : new ArrayList<>(list);
+    }
+
+    /** The files sent to this upload path, in the order they came. */
+    public synchronized List<Upload> uploads(String path) {
+        List<Upload> list = new ArrayList<>();
+        for (Upload upload : uploads) {
+            if (upload.path.equals(path)) {
+                list.add(upload);
+            }
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -320,7 +355,7 @@ public class StandInServer {
         synchronized (this) {
             Req r = new Req();
             r.path = ex.getRequestURI().getPath();
-            r.params = params(ex);
+            r.params = params(ex, r.path);
             r.token = token(ex);
             Handler h = routes.get(r.path);
             if (h == null) {
@@ -348,13 +383,19 @@ public class StandInServer {
         }
     }
 
-    /** Query parameters and the body (JSON or form) in one object; "x[]" form fields are JSON arrays. */
-    private static JSONObject params(HttpExchange ex) throws IOException {
+    /**
+     * Query parameters and the body (JSON, form or multipart form) in one object; "x[]" form fields
+     * are JSON arrays, and the files of a multipart body are kept as uploads to the path.
+     */
+    private JSONObject params(HttpExchange ex, String path) throws IOException {
         JSONObject p = new JSONObject();
         putForm(p, ex.getRequestURI().getRawQuery());
-        String body = read(ex.getRequestBody()).trim();
+        byte[] raw = read(ex.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8).trim();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (body.startsWith("{")) {
+        if (type != null && type.startsWith("multipart/form-data")) {
+            putMultipart(p, raw, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), path);
+        } else if (body.startsWith("{")) {
             p.putAll(JSON.parseObject(body));
         } else if (type != null && type.contains("x-www-form-urlencoded")) {
             putForm(p, body);
@@ -378,13 +419,51 @@ public class StandInServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** Each part between the boundaries: a file part is kept as an upload, a field goes to p. */
+    private void putMultipart(JSONObject p, byte[] body, String boundary, String path) {
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) - 2;
+        while (at >= -2) {
+            int start = at + delimiter.length;
+            int next = indexOf(body, delimiter, start);
+            int headersEnd = indexOf(body, blank, start);
+            if (next < 0 || headersEnd < 0 || headersEnd > next) {
+                return;
+            }
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + blank.length, next);
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (fileName.find()) {
+                uploads.add(new Upload(path, fileName.group(1), content));
+            } else if (name.find()) {
+                p.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+            at = next;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = Math.max(from, 0); i + part.length <= data.length; i++) {
+            int j = 0;
+            while (j < part.length && data[i + j] == part[j]) {
+                j++;
+            }
+            if (j == part.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static String token(HttpExchange ex) {
@@ -593,7 +672,7 @@ public class StandInServer {
             JSONObject d = new JSONObject();
             d.put("userCode", u.loginCode);
             d.put("deviceName", box.name);
-            d.put("deviceVersion", "1.0.0");
+            d.put("deviceVersion", FIRMWARE.getOrDefault(box.sipCode, "1.0"));
             d.put("deviceSipState", box.online ? "1" : "0");
             d.put("imei", box.imei);
             d.put("status", "1");

@@ -13,6 +13,7 @@ import org.linphone.core.ErrorInfo;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneCoreImpl;
+import standin.server.StandInServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -69,6 +70,7 @@ public class SimBox {
     public void setFirmware(String runtimeVersion, String newVersion) {
         this.runtimeVersion = runtimeVersion;
         this.newVersion = newVersion;
+        StandInServer.reportFirmware(sipCode, runtimeVersion);
     }
 
     /** With false, a dialled call keeps ringing until answer() or hangUp(). */
@@ -181,6 +183,7 @@ public class SimBox {
                     break;
                 case "11660022":
                     runtimeVersion = newVersion;
+                    StandInServer.reportFirmware(sipCode, runtimeVersion);
                     reply(core, new JSONObject().put("imei", imei).put("state", "1"), "11660020", "0000");
                     break;
                 default:

@@ -11,6 +11,7 @@ import com.lansatra.simbox.bean.DataTransfer
 import com.lansatra.simbox.business.subscription.event.EventSubscriptionExpired
 import com.lansatra.simbox.business.subscription.util.UserSubscriptionUtil
 import com.lansatra.simbox.business.update.bean.VersionRes
+import com.lansatra.simbox.business.update.event.EventAppUpdate
 import com.lansatra.simbox.business.update.util.UpdateUtil
 import com.lansatra.simbox.contants.Constants
 import com.lansatra.simbox.contants.KeyCode
@@ -21,6 +22,7 @@ import com.lansatra.simbox.events.OnUnReadCall
 import com.lansatra.simbox.events.OnUnReadMsg
 import com.lansatra.simbox.mvp.RxPresenter
 import com.lansatra.simbox.util.EventBusUtil
+import com.lansatra.simbox.util.Timber
 import com.lansatra.simbox.util.ToastUtils
 import com.lansatra.simbox.view.activity.HomeActivity
 import com.lansatra.simbox.view.activity.UserServiceActivity
@@ -28,6 +30,8 @@ import com.lansatra.simbox.view.activity.VerCodeActivity
 import com.lansatra.simbox.weex.module.CallBack
 import com.lansatra.simbox.weex.module.WXCacheModule
 import com.lansatra.simbox.weex.module.WXOperationModule
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import org.json.JSONObject
 
 /**
@@ -74,6 +78,28 @@ class HomePresenter : RxPresenter<HomeActivity>() {
      */
     fun onEventMainThread(onDeviceRefresh: OnDeviceRefresh) {
         UserSubscriptionUtil.queryUserServices(null)
+    }
+
+    /**
+     * The server announces an app update (forced or not): the update server is asked, and a newer
+     * version is offered in the update dialog.
+     */
+    fun onEventMainThread(event: EventAppUpdate) {
+        UpdateUtil.checkAppUpdate(object : Observer<VersionRes> {
+            override fun onSubscribe(d: Disposable) {
+                addSubscribe(d)
+            }
+
+            override fun onNext(t: VersionRes) {
+                if (!t.isLastVersion) view?.showUpdateDialog(event.isForce, t)
+            }
+
+            override fun onError(e: Throwable) {
+                Timber.d("HomePresenter_checkAppUpdate_onError = ${e.message}")
+            }
+
+            override fun onComplete() {}
+        })
     }
 
     /**

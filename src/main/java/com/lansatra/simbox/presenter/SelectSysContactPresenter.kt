@@ -279,9 +279,8 @@ class SelectSysContactPresenter :RxPresenter<SelectSysContactActivity>(){
                 DbHelper3.getInstance().dbManager.update(MessageEntity::class.java, WhereBuilder.b("number", "=", number).and("imsi", "=", imsi), KeyValue("contactKey", entity.getRowid()))
             }
         }
-        // If no matching PhotoEntity exists, a groupSimCard row links this contact to the SIM
-        // group.
-        val photo = DbHelper3.getInstance().dbManager.selector(PhotoEntity::class.java).where("groupid", "=", imsi).and("contactKey", "=", entity.getRowid()).findFirst() as PhotoEntity?
+        // If no matching groupSimCard row exists, one links this contact to the SIM group.
+        val photo = DbHelper3.getInstance().dbManager.selector(GroupSimCardEntity::class.java).where("groupid", "=", imsi).and("contactKey", "=", entity.getRowid()).findFirst() as GroupSimCardEntity?
         if (photo != null) {
             DbHelper3.getInstance().dbManager.saveOrUpdate(photo)
         } else {

@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.view.View;
+
+import com.lansatra.simbox.R;
 import com.lansatra.simbox.bean.DataTransfer;
 import com.lansatra.simbox.util.SharedPreferencesUtils;
 import com.lansatra.simbox.view.activity.DialogActivity;
 import com.lansatra.simbox.view.activity.HomeActivity;
 import com.lansatra.simbox.view.activity.LoginActivity;
+import com.lansatra.simbox.view.activity.NetworkUnconnectedActivity;
 import com.ixvonia.sdk.UKSDKManager;
 import com.ixvonia.sdk.access.AccessStatus;
 
@@ -19,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCoreImpl;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
 
 import standin.server.StandInServer;
 import standin.simbox.SimBox;
@@ -84,9 +91,25 @@ public class SessionTest extends AccountTestBase {
         assertEquals(DialogActivity.class.getName(), told.getComponent().getClassName());
         assertFalse(SharedPreferencesUtils.getBoolean(home, "login_success", true));
         Activity dialog = start(told);
+        assertEquals(Arrays.asList(dialog.getString(R.string.The_account_number_is_logged_in_elsewhere),
+                dialog.getString(R.string.dialog_logout_change_password), dialog.getString(R.string.dialog_logout_login_again)),
+                visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         confirmDialog();
         HomeActivity loggingOut = next(dialog);
         assertTrue(next(loggingOut) instanceof LoginActivity);
+    }
+
+    @Test
+    public void withTheNetworkGoneHomeShowsTheNetworkBar() {
+        HomeActivity home = logIn("13800001005");
+        View bar = home.findViewById(R.id.llNetworkError);
+        assertFalse(bar.isShown());
+        network(false);
+        home.findViewById(R.id.contacts).performClick();
+        idle();
+        tap(bar);
+        assertTrue(next(home) instanceof NetworkUnconnectedActivity);
+        network(true);
     }
 
     private static void network(boolean up) {

@@ -40,4 +40,19 @@ public class FirmwareTest extends BoxTestBase {
         assertEquals("V1.1", text(firmware, R.id.tvFirmVersion));
         assertTrue(box.records().contains("command 11660022"));
     }
+
+    @Test
+    public void anUpToDateBoxShowsItsVersionAsTheLatest() {
+        SimBox box = box("860000000000302", "460001234500032", "13900000032");
+        box.setFirmware("SBX_V3.4", "SBX_V3.4");
+        HomeActivity home = logInAndTakeSims("13800000302", "860000000000302", 1);
+        Activity details = openBox(home);
+        details.findViewById(R.id.llDeviceUpdate).performClick();
+        Activity firmware = next(details);
+        waitFor("the box asked", () -> box.records().contains("command 11660023"));
+        idle();
+        assertEquals("V3.4", text(firmware, R.id.tvFirmVersion));
+        assertEquals("Your firmware is the latest version", text(firmware, R.id.mTvVersionPrompt));
+        assertEquals(View.GONE, firmware.findViewById(R.id.mBtnFirmwareUpdate).getVisibility());
+    }
 }

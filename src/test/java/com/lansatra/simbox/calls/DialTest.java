@@ -178,6 +178,20 @@ public class DialTest extends AppTestBase {
         assertEquals(Arrays.asList("call " + IMSI + " 112"), calls(box));
     }
 
+    @Test
+    public void aDialIntentOnAColdStartOpensThePanelWithTheNumber() {
+        SimBox box = boxWithService("13800000108");
+        HomeActivity running = homeWithService("13800000108");
+        controller(running).pause().stop().destroy();
+        HomeActivity home = start(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:10086"))
+                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        assertTrue(home.findViewById(R.id.rlDialingPanel).isShown());
+        assertEquals("10086", ((TextView) home.findViewById(R.id.edOutGoingNum)).getText().toString());
+        home.findViewById(R.id.callButton).performClick();
+        start(nextCallScreen());
+        waitFor("the box to connect the call", () -> box.records().contains("call " + IMSI + " 10086"));
+    }
+
     /** A user's box with one SIM and a valid service. */
     static SimBox boxWithService(String phone) {
         SimBox box = boundBox(phone, IMEI, IMSI, "13900000001");

@@ -19,6 +19,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.lansatra.simbox.AppTestBase;
@@ -36,6 +38,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,6 +145,40 @@ public class ContactsTest extends AppTestBase {
         assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).containsAll(Arrays.asList("Family", "135 1234 5678", "021 1234 5678")));
     }
 
+    /** A photo picked from the gallery and cropped shows on the editor, is saved with the contact and shows on its detail. */
+    @Test
+    public void aContactWithAPhotoFromTheGallery() throws Exception {
+        HomeActivity home = home("13900000039");
+        grantPermissions();
+        contactsTab(home).findViewById(R.id.ivAddContact).performClick();
+        OperContactActivity editor = next(home);
+        type(editor, R.id.mTvName, "Mia");
+        tap(editor.findViewById(R.id.ivHeadDefault));
+        RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        sheet.measure(0, 0);
+        sheet.layout(0, 0, 1080, 400);
+        sheet.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(editor.getFilesDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        try (OutputStream out = editor.getContentResolver().openOutputStream(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        waitFor("the photo on the editor", () -> editor.findViewById(R.id.mivHead).isShown());
+        editor.findViewById(R.id.tvOk).performClick();
+        waitFor("saved", editor::isFinishing);
+        ContactDetail2Activity detail = openDetail(home, "Mia");
+        ImageView photo = detail.findViewById(R.id.ivDetailHead);
+        assertEquals(-1, shadowOf(photo.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void aContactPinnedToTheHomeScreenOpensItsDetail() {
         HomeActivity home = home("13900000034");
@@ -222,6 +261,28 @@ public class ContactsTest extends AppTestBase {
         onSecond.close();
     }
 
+    /** A contact of the address book imported onto one SIM and then onto the other is bound to both. */
+    @Test
+    public void anAddressBookContactImportedOntoTwoSimsIsOnBoth() {
+        String second = "460011234567833";
+        boundBox("13900000038", "8613900000038", IMSI, "13700000031", second, "13700000033");
+        chineseHandset();
+        AddressBook.add("Lena", "L", "13600000005", "13600000006");
+        HomeActivity home = logInWithBox("13900000038", 2);
+        importAll(home);
+        home.mToolBar.getTabStrip().getTabAt(1).select();
+        pause();
+        importAll(home);
+        for (String imsi : new String[]{IMSI, second}) {
+            Cursor on = home.getContentResolver().query(ContactProvider.CONTACT_URI, new String[]{"contactName"},
+                    "rowid in (select contactKey from groupSimCard where groupid = ?)", new String[]{imsi}, null);
+            assertTrue(imsi, on.moveToFirst());
+            assertEquals("Lena", on.getString(0));
+            assertEquals(1, on.getCount());
+            on.close();
+        }
+    }
+
     /** A user's pause between taps: the app takes taps closer than 800 ms for one double tap. */
     public static void pause() {
         try {
@@ -258,7 +319,7 @@ public class ContactsTest extends AppTestBase {
         Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
         shown(contactsTab(home), R.id.mTvSyncLocalContact).performClick();
         Activity select = next(home);
-        waitFor("the address book", () -> visibleTexts(select).contains("李四"));
+        waitFor("the address book", () -> visibleTexts(select).contains(AddressBook.CONTACTS.get(0)[1]));
         select.findViewById(R.id.mTvSelect).performClick();
         select.findViewById(R.id.tvDone).performClick();
         waitFor("imported", select::isFinishing);

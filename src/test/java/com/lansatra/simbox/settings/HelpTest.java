@@ -17,9 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +71,7 @@ public class HelpTest extends AccountTestBase {
     }
 
     @Test
-    public void feedbackGoesToTheServerWithTheLogs() {
+    public void feedbackGoesToTheServerWithTheLogs() throws IOException {
         Activity settings = openSettings(logIn("13800000703"));
         settings.findViewById(R.id.llFeedback).performClick();
         Activity feedback = next(settings);
@@ -71,13 +79,20 @@ public class HelpTest extends AccountTestBase {
         feedback.findViewById(R.id.btConfirm).performClick();
         assertEquals(feedback.getString(R.string.description_problem_is_null), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
-        int logs = server.received("/tss/tsmanager/fs/ext").size();
+        int logs = server.uploads("/tss/tsmanager/fs/ext").size();
         type(feedback, R.id.etContent, "Calls drop after a minute");
         feedback.findViewById(R.id.btConfirm).performClick();
         waitFor("the feedback sent", feedback::isFinishing);
         assertEquals(feedback.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Calls drop after a minute", last("/bss/dsds/noauth/addFeedbackInfo").getString("fbContext"));
-        waitFor("the logs", () -> server.received("/tss/tsmanager/fs/ext").size() > logs);
+        waitFor("the logs", () -> server.uploads("/tss/tsmanager/fs/ext").size() > logs);
+        StandInServer.Upload upload = server.uploads("/tss/tsmanager/fs/ext").get(logs);
+        assertTrue(upload.fileName, upload.fileName.endsWith(".zip"));
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.bytes))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) entries.add(entry.getName());
+        }
+        assertTrue(entries.toString(), entries.stream().anyMatch(name -> name.matches("20.*\\.log")));
     }
 
     @Test

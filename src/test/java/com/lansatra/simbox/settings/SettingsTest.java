@@ -18,12 +18,14 @@ import com.lansatra.simbox.util.DeviceUtil;
 import com.lansatra.simbox.util.SharedPreferencesUtils;
 import com.lansatra.simbox.view.activity.CheckNetWorkActvity;
 import com.lansatra.simbox.view.activity.DebugSetting;
+import com.lansatra.simbox.view.activity.HomeActivity;
 import com.lansatra.simbox.view.activity.LoginActivity;
 import com.linphone.tools.Environment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCoreImpl;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +36,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import standin.simbox.SimBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +83,24 @@ public class SettingsTest extends AccountTestBase {
         } finally {
             server.publishAppVersion("V1.0.03", "0", null, null);
             files.stop(0);
+        }
+    }
+
+    @Test
+    public void theServerAnnouncesAnUpdateAndHomeOffersIt() {
+        HomeActivity home = logIn("13800000805");
+        waitFor("the SIP registration", () -> !LinphoneCoreImpl.registered().isEmpty());
+        try {
+            server.publishAppVersion("9.9.9", "1", "http://127.0.0.1/apk/simbox-9.9.9.apk", "Clearer calls");
+            SimBox.serverPush("1466010", null);
+            waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_tip) != null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Clearer calls", ((TextView) dialog.findViewById(R.id.tv_update_tip)).getText().toString());
+            assertTrue(dialog.findViewById(R.id.tv_left).isShown());
+            assertTrue(dialog.findViewById(R.id.tv_right).isShown());
+        } finally {
+            server.publishAppVersion("V1.0.03", "0", null, null);
         }
     }
 

@@ -463,11 +463,14 @@ class HomeActivity : MainHomePagerActivity<HomeActivity, HomePresenter>() {
         }
         // Runs after the tab flags, so a dial intent ends on the dialing tab even if GoToChat or
         // GoToPersonal was also set. The number is the scheme-specific part, so "tel:12345" puts
-        // "12345" in the panel.
+        // "12345" in the panel; a DIAL without one opens the empty panel. On a cold start the
+        // dialing page has its views only after the pager's first layout, so the panel waits for it.
         if (isDialIntent(intent)) {
             (findViewById(R.id.dialingHistory) as IndexButtonView).performClick()
-            (adapter.getFragments()[0] as DialingHistoryFragment).showDialingPanel()
-            (adapter.getFragments()[0] as DialingHistoryFragment).addPhoneNumToPanel(intent.data!!.schemeSpecificPart)
+            mainViewPager.post {
+                (adapter.getFragments()[0] as DialingHistoryFragment).showDialingPanel()
+                intent.data?.let { (adapter.getFragments()[0] as DialingHistoryFragment).addPhoneNumToPanel(it.schemeSpecificPart) }
+            }
         }
 
     }
