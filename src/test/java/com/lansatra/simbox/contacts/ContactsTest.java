@@ -149,7 +149,6 @@ public class ContactsTest extends AppTestBase {
     @Test
     public void aContactWithAPhotoFromTheGallery() throws Exception {
         HomeActivity home = home("13900000039");
-        grantPermissions();
         contactsTab(home).findViewById(R.id.ivAddContact).performClick();
         OperContactActivity editor = next(home);
         type(editor, R.id.mTvName, "Mia");
