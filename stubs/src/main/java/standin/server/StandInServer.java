@@ -421,10 +421,10 @@ public class StandInServer {
 
     /** Each part between the boundaries: a file part is kept as an upload, a field goes to p. */
     private void putMultipart(JSONObject p, byte[] body, String boundary, String path) {
-        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int at = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) - 2;
-        while (at >= -2) {
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
             int start = at + delimiter.length;
             int next = indexOf(body, delimiter, start);
             int headersEnd = indexOf(body, blank, start);
@@ -432,7 +432,8 @@ public class StandInServer {
                 return;
             }
             String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(body, headersEnd + blank.length, next);
+            // The part ends with the line break before the next delimiter.
+            byte[] content = Arrays.copyOfRange(body, headersEnd + blank.length, next - 2);
             Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
             Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (fileName.find()) {
@@ -445,7 +446,7 @@ public class StandInServer {
     }
 
     private static int indexOf(byte[] data, byte[] part, int from) {
-        for (int i = Math.max(from, 0); i + part.length <= data.length; i++) {
+        for (int i = from; i + part.length <= data.length; i++) {
             int j = 0;
             while (j < part.length && data[i + j] == part[j]) {
                 j++;
