@@ -32,6 +32,6 @@ class AccessConfig(
 ) {
 
     override fun toString(): String {
-        return "AccessConfig(account='$account', password='$password', domain='$domain', port='$port', transport='$transport', heartbeatInterval=$heartbeatInterval)"
+        return "AccessConfig(account='$account', password='***', domain='$domain', port='$port', transport='$transport', heartbeatInterval=$heartbeatInterval)"
     }
 }
