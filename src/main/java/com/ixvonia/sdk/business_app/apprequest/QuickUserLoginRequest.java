@@ -104,11 +104,11 @@ public class QuickUserLoginRequest extends BaseRequest {
     public String toString() {
         return "QuickUserLoginRequest{" +
                 ", clientId='" + clientId + '\'' +
-                ", clientSecret='" + clientSecret + '\'' +
+                ", clientSecret='***'" +
                 ", userCode='" + userCode + '\'' +
                 ", loginType='" + loginType + '\'' +
                 ", enterpriseCode='" + enterpriseCode + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", randomKey='" + randomKey + '\'' +
                 ", randomId='" + randomId + '\'' +
                 ", channelType='" + channelType + '\'' +
