@@ -32,9 +32,9 @@ public class BaseBeanStringDataFunc<T> implements Function<BaseResponseStringDat
             throw new ServerException(bean.getResultCode(), bean.getResultDesc() + "");
         }
         T obj = JSON.parseObject(bean.getData(), tClass);
-        // Absent data yields an empty JSONObject, cast to T without a check.
+        // Absent data yields an empty instance of tClass.
         if(obj == null) {
-            obj = (T) JSON.parseObject("{}");
+            obj = JSON.parseObject("{}", tClass);
         }
         return obj;
     }
