@@ -36,7 +36,7 @@ public class BaseBeanStringListDataFunc<T> implements Function<BaseResponseStrin
         List<T> obj = JSONArray.parseArray(bean.getData(), tClass);
         // When the data parses to null, a second parse is tried and its result is returned as is.
         if(obj == null) {
-            obj = JSONArray.parseArray("{}", tClass);
+            obj = JSONArray.parseArray("[]", tClass);
         }
         return obj;
     }
