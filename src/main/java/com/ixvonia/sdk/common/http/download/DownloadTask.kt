@@ -44,10 +44,11 @@ class DownloadTask  {
     internal constructor(url: String, type: DownloadType = DownloadType.UNKNOWN) : this() {
         val displayName = getDisplayName(url)
         var filename = RandomUtil.createFileNamePrefix()
-        // The suffix runs from the last dot anywhere in the url, so any text after it is included.
-        val lastIndex = url.lastIndexOf(".")
+        // The suffix runs from the last dot in the url's last path segment.
+        val lastSegment = getLastPathSegment(url)
+        val lastIndex = lastSegment.lastIndexOf(".")
         if (lastIndex != -1) {
-            val suffix = url.substring(lastIndex)
+            val suffix = lastSegment.substring(lastIndex)
             filename += suffix
         }
 
@@ -58,14 +59,21 @@ class DownloadTask  {
     internal constructor(url: String, fileDir: String, type: DownloadType = DownloadType.UNKNOWN) : this() {
         val displayName = getDisplayName(url)
         var filename = RandomUtil.createFileNamePrefix()
-        val lastIndex = url.lastIndexOf(".")
+        val lastSegment = getLastPathSegment(url)
+        val lastIndex = lastSegment.lastIndexOf(".")
         if (lastIndex != -1) {
-            val suffix = url.substring(lastIndex)
+            val suffix = lastSegment.substring(lastIndex)
             filename += suffix
         }
 
         val tempFileName = getTempFileName(filename)
         downloadInfo = DownloadInfo(RandomUtil.createFileId(), url, fileDir, filename, tempFileName, displayName, type.code)
+    }
+
+    private fun getLastPathSegment(url: String): String {
+        val noQuery = url.substringBefore('?').substringBefore('#')
+        val path = if (noQuery.contains("://")) noQuery.substringAfter("://").substringAfter('/', "") else noQuery
+        return path.substringAfterLast('/')
     }
 
     fun setDownloadCallBack(downloadCallBack: DownloadCallBack?) {
