@@ -26,13 +26,9 @@ public class ChooseSimAdapter extends RecyclerView.Adapter<ChooseSimHolder> {
 
     private List<Map<String, String>> convertData = new ArrayList<>();
 
+    private List<Map<String, Object>> rowGroups = new ArrayList<>();
+
     private OnItemClickListener listener;
-
-    private String tempGroupType = "";
-
-    private String tempGroupImei = "";
-
-    private int tempPosition = -1;
 
     public ChooseSimAdapter(Context context) {
         this.context = context;
@@ -53,10 +49,14 @@ public class ChooseSimAdapter extends RecyclerView.Adapter<ChooseSimHolder> {
         }
         this.datas = datas;
         convertData.clear();
+        rowGroups.clear();
         for (Map<String, Object> map : datas) {
             try {
                 ArrayList<Map<String, String>> cards = (ArrayList<Map<String, String>>) map.get("cards");
                 convertData.addAll(cards);
+                for (int i = 0; i < cards.size(); i++) {
+                    rowGroups.add(map);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,20 +74,11 @@ public class ChooseSimAdapter extends RecyclerView.Adapter<ChooseSimHolder> {
 
     @Override
     public void onBindViewHolder(ChooseSimHolder holder, int position) {
-        // tempPosition advances to the next group whenever type or imei differs from the
-        // previously bound row. This holds only if rows bind in order from 0 after notifyData, and
-        // each group's cards share type and imei. For example, (T1,i1), (T1,i1), (T2,i2) give
-        // header flags true, false, true and groups 0, 0, 1.
-        String groupType = convertData.get(position).get("useDeviceTmlType");
-        String groupImei = convertData.get(position).get("imei");
-        if (!tempGroupType.equals(groupType) || !tempGroupImei.equals(groupImei)) {
-            tempGroupType = groupType;
-            tempGroupImei = groupImei;
-            ++tempPosition;
-            holder.bindData(convertData.get(position), true, datas.get(tempPosition));
-        } else {
-            holder.bindData(convertData.get(position), false, datas.get(tempPosition));
-        }
+        // Each row's group is recorded in rowGroups by setDatas, so rows may bind in any order.
+        // The first row of each group gets the header flag.
+        Map<String, Object> group = rowGroups.get(position);
+        boolean first = position == 0 || rowGroups.get(position - 1) != group;
+        holder.bindData(convertData.get(position), first, group);
     }
 
     @Override
@@ -96,13 +87,9 @@ public class ChooseSimAdapter extends RecyclerView.Adapter<ChooseSimHolder> {
     }
 
     /**
-     * Resets group tracking before a full rebind. Use this instead of calling notifyDataSetChanged
-     * directly.
+     * Rebinds every row.
      */
     public void notifyData() {
-        tempGroupType = "";
-        tempGroupImei = "";
-        tempPosition = -1;
         notifyDataSetChanged();
     }
 
