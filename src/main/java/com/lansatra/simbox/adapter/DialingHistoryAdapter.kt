@@ -126,6 +126,8 @@ class DialingHistoryAdapter(mContext: Context, layoutId: Int, mInflater: LayoutI
             })
         }else{
             holder?.convertView?.findViewById<ImageView>(R.id.dialingDetails)?.visibility = View.GONE
+            holder?.convertView?.findViewById<CheckBox>(R.id.cbSelected)?.setOnClickListener(null)
+            holder?.convertView?.findViewById<CheckBox>(R.id.cbSelected)?.isClickable = false
         }
     }
 
