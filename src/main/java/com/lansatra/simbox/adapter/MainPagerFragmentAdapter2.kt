@@ -62,7 +62,7 @@ class MainPagerFragmentAdapter2(var fm: FragmentManager, var sims: MutableList<M
      * FragmentManager after the list is rebuilt.
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val idStr = "android:switcher:" + container.getId() + ":" + position
+        val idStr = "android:switcher:" + container.getId() + ":" + getItemId(position)
         // Throws if the map at this position has no "imsi".
         val imsiStr = sims!!.get(position)["imsi"]!!
         ids.put(imsiStr, idStr)
@@ -71,18 +71,11 @@ class MainPagerFragmentAdapter2(var fm: FragmentManager, var sims: MutableList<M
     }
 
     /**
-     * Returns the index in fragments of the fragment titled with this position's imsi, or 0 when
-     * none matches.
+     * Returns a stable id for this position's imsi, so the page keeps its tag when its index moves.
      */
     override fun getItemId(position: Int): Long {
         val s = sims!!.get(position)["imsi"]
-        var ret = 0L
-        fragments.forEachIndexed { index, fragment ->
-            if (s == fragment.title) {
-                ret = index.toLong()
-            }
-        }
-        return ret
+        return s.hashCode().toLong()
     }
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
