@@ -276,6 +276,7 @@ public class MultiSelectBlacklistContactAdapter extends BaseAdapter {
         String number = null;
         int key = 0;
         if (useAlphaIndexer) {
+            key = cursor.getInt(cursor.getColumnIndex("contactKey"));
             name = cursor.getString(cursor.getColumnIndex("contactName"));
             number = cursor.getString(cursor.getColumnIndex("number"));
             model = new PhotoModel(name, key, number);
