@@ -85,12 +85,14 @@ public class MultiSelectSysContactAdapter extends BaseAdapter {
         selectedMap = new HashMap<>();
         delContactsIdSet = new HashSet<>();
 
-        // The ids seed only the id set; selectedMap stays all false. getView removes an id from
-        // the set when its row is bound unchecked.
+        // The ids seed the id set, and rows whose contact id is in it start checked in
+        // selectedMap. getView removes an id from the set when its row is bound unchecked.
         delContactsIdSet.addAll(phoneIds);
         if (this.cursor != null &&  !this.cursor.isClosed()) {
             for (int i = 0; i < this.cursor.getCount(); i++) {
-                selectedMap.put(i, false);
+                this.cursor.moveToPosition(i);
+                int id = this.cursor.getInt(this.cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                selectedMap.put(i, delContactsIdSet.contains(String.valueOf(id)));
             }
         }
     }
