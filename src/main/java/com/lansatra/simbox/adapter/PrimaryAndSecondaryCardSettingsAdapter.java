@@ -85,15 +85,17 @@ public class PrimaryAndSecondaryCardSettingsAdapter extends RecyclerView.Adapter
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Reports the position captured when this row was last bound.
-                    mOnItemClickListener.onClick(position);
+                    // Reports the row's current adapter position.
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) mOnItemClickListener.onClick(pos);
                 }
             });
 
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    mOnItemClickListener.onLongClick(position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) mOnItemClickListener.onLongClick(pos);
                     // Returning false leaves the long press unconsumed, so the release can also
                     // deliver onClick.
                     return false;
