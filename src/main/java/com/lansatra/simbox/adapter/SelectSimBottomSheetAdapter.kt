@@ -34,7 +34,7 @@ class SelectSimBottomSheetAdapter(
         if (contantList != null) {
             if (contantList is DeviceEntity) {
                 holder.mLLSimCardItem.visibility = View.GONE
-                holder.mDeviceName.visibility = View.GONE
+                holder.mDeviceName.visibility = View.VISIBLE
                 holder.mDeviceName.text = contantList.deviceName
 
             }
