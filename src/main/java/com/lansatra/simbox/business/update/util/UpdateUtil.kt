@@ -65,7 +65,6 @@ object UpdateUtil {
                     override fun onComplete() {
                         Timber.d("UpdateUtil_downloadAndInstalling_onComplete")
                         isDownloading = false
-                        Util.installApk(SimboxApp.getInstance().applicationContext, fileUri)
                     }
 
                     override fun onError(e: Throwable) {
