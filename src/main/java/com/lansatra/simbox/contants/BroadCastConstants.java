@@ -12,5 +12,5 @@ public class BroadCastConstants {
     /**
      * 关闭当前Activity
      */
-    public static final String BROADCAST_CLOSE_CURRENT_PAGE = "broadcast_open_home_page";
+    public static final String BROADCAST_CLOSE_CURRENT_PAGE = "broadcast_close_current_page";
 }
