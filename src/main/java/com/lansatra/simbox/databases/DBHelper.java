@@ -666,6 +666,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                insertArrayFail = true;
             } finally {
                 mDb.endTransaction();
             }
@@ -711,6 +712,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                insertArrayFail = true;
             } finally {
                 mDb.endTransaction();
             }
@@ -750,6 +752,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                insertArrayFail = true;
             } finally {
                 mDb.endTransaction();
             }
