@@ -228,11 +228,12 @@ public class DatabaseSupportHelper {
 	public String getImsiByCsImei(String mCsImei) {
 		String sql = "select imsi from cardInfo where csImei = " + quote(mCsImei);
 		Cursor cs = mDBHelper.querySQL(sql);
+		String imsi = "";
 		if (cs.moveToFirst()){
-			return cs.getString(cs.getColumnIndex("imsi"));
+			imsi = cs.getString(cs.getColumnIndex("imsi"));
 		}
 		cs.close();
-		return "";
+		return imsi;
 	}
 	public long updateSimStatusInfo(String imsi,String slotNo) {
 		ContentValues values = new ContentValues();
@@ -262,6 +263,7 @@ public class DatabaseSupportHelper {
 			Timber.d("querySimSlot cs.getCount = " + cs.getCount() + ",slot = " + slot);
 			if (cs.getCount() > 0) {
 				mSlotNo = cs.getString(cs.getColumnIndex("slotNo"));
+				cs.close();
 				Timber.d("querySimSlot mSlotNo = " + mSlotNo + ", slot = " + slot);
 				if (slot.equals(mSlotNo)) {
 					return 2;
@@ -394,7 +396,9 @@ public class DatabaseSupportHelper {
 
 		if (cs.moveToFirst()) {
 			Timber.d("getDevSipByCsImei sipcode = " + cs.getString(cs.getColumnIndex("sipCode")));
-			return cs.getString(cs.getColumnIndex("sipCode"));
+			String sipCode = cs.getString(cs.getColumnIndex("sipCode"));
+			cs.close();
+			return sipCode;
 		}
 		cs.close();
 		return "";
@@ -406,7 +410,9 @@ public class DatabaseSupportHelper {
 
 		if (cs.moveToFirst()) {
 			Timber.d("getDevSipByImei sipcode = " + cs.getString(cs.getColumnIndex("sipCode")));
-			return cs.getString(cs.getColumnIndex("sipCode"));
+			String sipCode = cs.getString(cs.getColumnIndex("sipCode"));
+			cs.close();
+			return sipCode;
 		}
 		cs.close();
 		return "";
@@ -418,7 +424,9 @@ public class DatabaseSupportHelper {
 
 		if (cs.moveToFirst()) {
 			Timber.d("getDevSipByImsi sipcode = " + cs.getString(cs.getColumnIndex("sipCode")));
-			return cs.getString(cs.getColumnIndex("sipCode"));
+			String sipCode = cs.getString(cs.getColumnIndex("sipCode"));
+			cs.close();
+			return sipCode;
 		}
 		cs.close();
 		return "";
