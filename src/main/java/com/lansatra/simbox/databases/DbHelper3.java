@@ -55,10 +55,14 @@ public class DbHelper3 {
                         public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
                             // Any version increase adds both columns, whatever the old version
                             // was. Errors such as a column that already exists are printed and
-                            // ignored. If the first addColumn throws, the second is not attempted.
+                            // ignored. Each addColumn is attempted even if the other throws.
                             if (oldVersion < newVersion) {
                                 try {
                                     db.addColumn(ContactEntity.class, "isMark");
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                try {
                                     db.addColumn(PhotoEntity.class, "defaultRegion");
                                 } catch (Exception e) {
                                     e.printStackTrace();
