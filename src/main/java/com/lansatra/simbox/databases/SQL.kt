@@ -154,11 +154,11 @@ object SQL {
         }
 
         /**
-         * If several phone rows share the number, SQLite uses the first subquery row. If none
+         * If several phone rows share the number, all of their contacts are checked. If none
          * does, the count is 0.
          */
         fun isContactExistOnSim(number: String, imsi: String): String {
-            return "select count(*) as sum from groupSimCard where contactKey = (select contactKey from phone where number='${escape(number)}') and groupid = '${escape(imsi)}'"
+            return "select count(*) as sum from groupSimCard where contactKey in (select contactKey from phone where number='${escape(number)}') and groupid = '${escape(imsi)}'"
         }
 
         fun dialUnReadOnline(): String {
@@ -203,7 +203,7 @@ object SQL {
                         (select distinct (contactKey)
                     from dialHistory
                     where contactKey is not null and dialStatus=1 and contactKey != '') D
-                    where C.contactKey = D.contactKey
+                    where C.contactKey = D.contactKey and C.dialStatus=1
                     group by C.contactKey) B
                     where A.startTime = B.startTime
                     and A.contactKey = B.contactKey)c order by c.startTime desc;"""
