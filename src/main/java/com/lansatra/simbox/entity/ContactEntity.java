@@ -14,7 +14,7 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 @Table(name = "groupContact")
-public class ContactEntity implements Serializable {
+public class ContactEntity implements Serializable, Cloneable {
 
 
     /**
@@ -228,10 +228,12 @@ public class ContactEntity implements Serializable {
         @Override
         public int compare(ContactEntity lhs, ContactEntity rhs) {
             // The marker checks run before the sortKey comparison, so firstChar must be non-null
-            // on both sides. sortKey is used only when neither side is "❤" or "#".
-            if (lhs.getFirstChar().equals("❤") || rhs.getFirstChar().equals("#")) {
+            // on both sides. sortKey is used when the markers do not decide the order.
+            if ((lhs.getFirstChar().equals("❤") && !rhs.getFirstChar().equals("❤"))
+                    || (rhs.getFirstChar().equals("#") && !lhs.getFirstChar().equals("#"))) {
                 return -1;
-            } else if (lhs.getFirstChar().equals("#") || rhs.getFirstChar().equals("❤")) {
+            } else if ((lhs.getFirstChar().equals("#") && !rhs.getFirstChar().equals("#"))
+                    || (rhs.getFirstChar().equals("❤") && !lhs.getFirstChar().equals("❤"))) {
                 return 1;
             } else {
                 return mChineseComparator.compare(lhs.sortKey, rhs.sortKey);
@@ -374,7 +376,7 @@ public class ContactEntity implements Serializable {
         ret.mMatchKeywords = new StringBuffer(this.mMatchKeywords);
         ret.mNextContacts = this.mNextContacts;
 
-        return super.clone();
+        return ret;
     }
 
     public TelleNorUnit getNameTelleNorUnit() {
