@@ -164,8 +164,8 @@ object ExceptionUpload {
 	}
 
 	private fun exceptionUpload(errorCode: String?, errorDesc: String?, errorParams: Map<String, Any?>, errorUrl: String?,uploadType: String?,sipIp : String? = "",status: Int = 1) {
-		val orgId = SharedPreferencesUtils.getString(SimboxApp.getInstance(), DataTransfer.getUserInfo().orgId, "")
-		val mvnoId = SharedPreferencesUtils.getString(SimboxApp.getInstance(), DataTransfer.getUserInfo().mvnoId, "")
+		val orgId = DataTransfer.getUserInfo().orgId
+		val mvnoId = DataTransfer.getUserInfo().mvnoId
 
 		// A null or empty code sends nothing, though the preferences above have already been read.
 		if(errorCode.isNullOrEmpty()) return
@@ -274,8 +274,8 @@ object ExceptionUpload {
 		sipIp : String? = "",
 		status: Int = 1
 	) {
-		val orgId = SharedPreferencesUtils.getString(SimboxApp.getInstance(), DataTransfer.getUserInfo().orgId, "")
-		val mvnoId = SharedPreferencesUtils.getString(SimboxApp.getInstance(), DataTransfer.getUserInfo().mvnoId, "")
+		val orgId = DataTransfer.getUserInfo().orgId
+		val mvnoId = DataTransfer.getUserInfo().mvnoId
 
 		if(errorCode.isNullOrEmpty()) return
 
