@@ -188,11 +188,22 @@ public class BluetoothManager {
         instance = null;
     }
 
+    private boolean ensureAudioManager() {
+        if (mContext == null && LinphoneService.isReady()) {
+            mContext = LinphoneService.instance().getApplicationContext();
+        }
+        if (mContext != null && mAudioManager == null) {
+            mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        }
+        return mAudioManager != null;
+    }
+
     /**
-     * Requires mAudioManager, which is set only if the service was ready when this instance was
-     * built.
+     * Requires mAudioManager, which is obtained once the service is ready; does nothing before
+     * that.
      */
     public void changeToHeadset() {
+        if (!ensureAudioManager()) return;
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         mAudioManager.startBluetoothSco();
         mAudioManager.setBluetoothScoOn(true);
@@ -200,6 +211,7 @@ public class BluetoothManager {
     }
 
     public void changeToSpeaker() {
+        if (!ensureAudioManager()) return;
         // Stays in communication mode while a headset is connected; otherwise returns to normal
         // mode.
         mAudioManager.setMode(isHeadsetConnected ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
