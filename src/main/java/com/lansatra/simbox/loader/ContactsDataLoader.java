@@ -201,8 +201,10 @@ public class ContactsDataLoader {
          *
          */
         public List<ContactInfo> getContacts() {
-                // Reads every contact and its phone rows, but nothing built here is added to
-                // mContactInfos, so the result is whatever an earlier call left in it.
+                // Reads every contact and its phone rows into mContactInfos, replacing whatever an
+                // earlier call left in it.
+                if (mContactInfos.size() > 0)
+                        mContactInfos.clear();
                 Cursor cursor = null;
                 ContentResolver contentResolver = SimboxApp.getInstance().getContentResolver();
                 // 获取通讯录URI，ContactsContract.Contacts.CONTENT_URI与ContactsContract.Data.CONTENT_URI返回值不一样
@@ -233,6 +235,7 @@ public class ContactsDataLoader {
                                         contactInfo.setHasPhoneNumber(hasPhoneNumber);
                                         getRawContact(contactId, contactInfo);
                                         Log.e(TAG, "info = " + contactInfo.toString());
+                                        mContactInfos.add(contactInfo);
 
                                 } while (cursor.moveToNext());
                                 cursor.close();
