@@ -39,10 +39,12 @@ public class PhotoModel implements Serializable, Cloneable {
             // Entries whose first char is "❤" come before everything, and "#" entries come after
             // everything. firstChar must be non-null on both sides, because equals is called on
             // each.
-            if (pContacts1.getFirstChar().equals("❤") || pContacts2.getFirstChar().equals("#")) {
+            if ((pContacts1.getFirstChar().equals("❤") && !pContacts2.getFirstChar().equals("❤"))
+                    || (pContacts2.getFirstChar().equals("#") && !pContacts1.getFirstChar().equals("#"))) {
                 return -1;
             }
-            if (pContacts1.getFirstChar().equals("#") || pContacts2.getFirstChar().equals("❤")) {
+            if ((pContacts1.getFirstChar().equals("#") && !pContacts2.getFirstChar().equals("#"))
+                    || (pContacts2.getFirstChar().equals("❤") && !pContacts1.getFirstChar().equals("❤"))) {
                 return 1;
             }
             // Otherwise the sort keys are ordered by Chinese-locale collation.
