@@ -30,7 +30,7 @@ class BeginAddDeivcePresenter : RxPresenter<BeginAddDeviceActivity>() {
     fun onEventMainThread(fireGlobalEvent: FireGlobalEvent) {
         when (fireGlobalEvent.key) {
             "qrcode" -> {
-                Log.e("info", "params: " + fireGlobalEvent.param.toString())
+                Log.e("info", "params: imei=" + fireGlobalEvent.param["imei"].toString())
                 // Values pass through toString(), so a missing "imei" or "pwd" entry is sent as
                 // the text "null".
                 bindDevice(fireGlobalEvent.param["imei"].toString(), fireGlobalEvent.param["pwd"].toString())
