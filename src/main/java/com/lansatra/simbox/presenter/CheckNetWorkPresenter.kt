@@ -110,7 +110,9 @@ class CheckNetWorkPresenter : RxPresenter<CheckNetWorkActvity>() {
         // listData holds one entry per resolved address, so a host with two addresses is pinged
         // twice.
         for (i in listData.indices) {
-            data.append(checkNetWork(listData[i].name, listData[i].ip).toString())
+            val model = checkNetWork(listData[i].name, listData[i].ip)
+            if (Thread.currentThread().isInterrupted) break
+            data.append(model.toString())
             mHandler.sendEmptyMessage(UPDATE_RESULT)
         }
 
@@ -177,14 +179,15 @@ class CheckNetWorkPresenter : RxPresenter<CheckNetWorkActvity>() {
             }
             model.time = endTime
         } catch (e: Exception) {
+            if (e is InterruptedException) Thread.currentThread().interrupt()
             e.printStackTrace()
         }
         return model
     }
 
     fun cancelCheck() {
-        // An interrupt only cuts short a pending waitFor. checkNetWork catches it and the loop
-        // moves on to the next address.
+        // An interrupt only cuts short a pending waitFor. checkNetWork keeps the interrupt flag set
+        // and the loop stops before the next address.
         mThread.interrupt()
         view?.showCheck(false)
     }
@@ -196,7 +199,8 @@ class CheckNetWorkPresenter : RxPresenter<CheckNetWorkActvity>() {
             return try {
                 // A fresh buffer per run keeps earlier results off the screen.
                 data = StringBuffer()
-                // start() throws if this Thread has already run, and that is reported as false.
+                // Each run gets a new Thread; an exception from start() is reported as false.
+                mThread = Thread(runnable)
                 mThread.start()
                 true
             } catch (e: Exception) {
