@@ -97,11 +97,12 @@ class DialingHistoryMainPresenter : RxPresenter<DialingHistoryMainFragment>() {
 
         when (fireGlobalEvent.key) {
             "updateContact" -> {
-                // Requires an attached view with an IMSI, or the !! throws.
-                queryDialingHistory(view?.getImsi()!!)
+                // History and SIM contacts are reloaded only while an attached view has an IMSI.
+                val imsi = view?.getImsi()
+                if (imsi != null) queryDialingHistory(imsi)
                 NumberUtil.clearContact()
                 view?.rootFragment?.queryContactsByNumber(view?.rootFragment?.queryNumber, view?.rootFragment?.queryGroupId)
-                DataTransfer.queryContactsBySimAsync(view?.getImsi()!!)
+                if (imsi != null) DataTransfer.queryContactsBySimAsync(imsi)
                 Timber.e("getView()?.getRootFragment()?.queryContactsByNumber(getView()?.getRootFragment()?.queryNumber, getView()?.getRootFragment()?.queryGroupId)")
             }
             "kNotifi_call_reload" -> {
