@@ -84,7 +84,7 @@ class EmptyContactsPresenter : RxPresenter<EmptyContactFragment>() {
                 }, { throwable ->
                     if (view  != null) {
                         view!!.hideLoading()
-                        view!!.showError(throwable.message!!)
+                        view!!.showError(throwable.message ?: throwable.toString())
                     }
                 }) { }
         // Registered with the presenter so the subscription can be disposed along with it.
