@@ -38,7 +38,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.xutils.ex.DbException;
 
@@ -472,10 +471,9 @@ public class MainContactsPresenter extends RxPresenter<ContactsMainFragment> {
                                             getView().getImsi());
                                     if (checked) {
                                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                                        // Numbers without a country prefix are read as Chinese, so
-                                        // "13812345678" gives country code 86, while "+44 ..."
-                                        // keeps 44.
-                                        Phonenumber.PhoneNumber referenceNumber = phoneUtil.parse(photoEntity.getNumber(), Locale.CHINA.getCountry());
+                                        // Numbers without a country prefix are read with the current
+                                        // country ISO, while "+44 ..." keeps 44.
+                                        Phonenumber.PhoneNumber referenceNumber = phoneUtil.parse(photoEntity.getNumber(), GeoUtil.getCurrentCountryIso(SimboxApp.getInstance(), getView().getImsi()));
                                         photoEntity.setCountryCode(String.valueOf(referenceNumber.getCountryCode()));
                                         photoEntity.setDefaultRegion(GeoUtil.getCurrentCountryIso(SimboxApp.getInstance(), getView().getImsi()));
                                     }
@@ -536,18 +534,19 @@ public class MainContactsPresenter extends RxPresenter<ContactsMainFragment> {
                     photoEntity.setContactName(contactInfo.getDisplayName());
                     photoEntity.setNumber(phone.phoneNumber);
                     photoEntity.setTypeName(phone.typeName);
-                    boolean checked = GeoUtil.checkPhoneNumber(SimboxApp.getInstance(), photoEntity.getNumber(),
-                            getView().getImsi());
+                    ContactsMainFragment view = getView();
+                    boolean checked = view != null && GeoUtil.checkPhoneNumber(SimboxApp.getInstance(), photoEntity.getNumber(),
+                            view.getImsi());
                     if (checked) {
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                         Phonenumber.PhoneNumber referenceNumber = null;
                         try {
-                            referenceNumber = phoneUtil.parse(photoEntity.getNumber(), Locale.CHINA.getCountry());
+                            referenceNumber = phoneUtil.parse(photoEntity.getNumber(), GeoUtil.getCurrentCountryIso(SimboxApp.getInstance(), view.getImsi()));
+                            photoEntity.setCountryCode(String.valueOf(referenceNumber.getCountryCode()));
                         } catch (NumberParseException e) {
                             e.printStackTrace();
                         }
-                        photoEntity.setCountryCode(String.valueOf(referenceNumber.getCountryCode()));
-                        photoEntity.setDefaultRegion(GeoUtil.getCurrentCountryIso(SimboxApp.getInstance(), getView().getImsi()));
+                        photoEntity.setDefaultRegion(GeoUtil.getCurrentCountryIso(SimboxApp.getInstance(), view.getImsi()));
                     }
                     try {
                         DbHelper3.getInstance().getDbManager().save(photoEntity);
