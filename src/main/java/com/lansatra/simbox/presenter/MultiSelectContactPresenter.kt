@@ -28,7 +28,6 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.xutils.ex.DbException
-import java.util.Locale
 
 /**
  * Presenter that keeps the local contact database in step with the system raw contacts. It diffs
@@ -82,7 +81,7 @@ class MultiSelectContactPresenter : RxPresenter<MultiSelectContactActivity>() {
             ) { e: Throwable ->
                 if (view != null) {
                     view!!.hideLoading()
-                    view!!.showError(e.message!!)
+                    view!!.showError(e.message ?: e.toString())
                     view!!.finish()
                     e.printStackTrace()
                 }
@@ -155,7 +154,7 @@ class MultiSelectContactPresenter : RxPresenter<MultiSelectContactActivity>() {
             }, { e: Throwable ->
                 if (view != null) {
                     view!!.hideProgressLoading()
-                    view!!.showError(e.message!!)
+                    view!!.showError(e.message ?: e.toString())
                 }
             }) {
             }
@@ -230,7 +229,7 @@ class MultiSelectContactPresenter : RxPresenter<MultiSelectContactActivity>() {
 
                 override fun onPostExecute(aVoid: Void?) {
                     if (view != null) {
-                        view!!.hideLoading()
+                        view!!.hideProgressLoading()
                         // Re-snapshot after writing so that the next comparison starts from what
                         // was just applied.
                         saveLocalContactIdAndVersion()
@@ -351,9 +350,9 @@ class MultiSelectContactPresenter : RxPresenter<MultiSelectContactActivity>() {
                         )
                     ) { //根据手机号获取到国家区号和在本地使用的类似国家码
                         val phoneNumberUtil = PhoneNumberUtil.getInstance()
-                        // Numbers without an international prefix are parsed as Chinese numbers.
-                        // Those with a "+" prefix keep their own country code.
-                        val number = phoneNumberUtil.parse(photoEntity.number, Locale.CHINA.country)
+                        // Numbers without an international prefix are parsed with the current
+                        // country ISO. Those with a "+" prefix keep their own country code.
+                        val number = phoneNumberUtil.parse(photoEntity.number, GeoUtil.getCurrentCountryIso(SimboxApp.getInstance(), view?.imsi))
                         photoEntity.countryCode = number.countryCode.toString()
                         photoEntity.defaultRegion = GeoUtil.getCurrentCountryIso(
                             SimboxApp.getInstance(),
@@ -422,11 +421,11 @@ class MultiSelectContactPresenter : RxPresenter<MultiSelectContactActivity>() {
                         val phoneNumberUtil = PhoneNumberUtil.getInstance()
                         var number: Phonenumber.PhoneNumber? = null
                         try {
-                            number = phoneNumberUtil.parse(photoEntity.number, Locale.CHINA.country)
+                            number = phoneNumberUtil.parse(photoEntity.number, GeoUtil.getCurrentCountryIso(SimboxApp.getInstance(), view?.imsi))
                         } catch (e: NumberParseException) {
                             e.printStackTrace()
                         }
-                        photoEntity.countryCode = number!!.countryCode.toString()
+                        number?.let { photoEntity.countryCode = it.countryCode.toString() }
                         photoEntity.defaultRegion = GeoUtil.getCurrentCountryIso(
                             SimboxApp.getInstance(),
                             view?.imsi
