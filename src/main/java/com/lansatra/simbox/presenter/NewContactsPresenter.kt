@@ -36,7 +36,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import java.util.Locale
 
 import org.xutils.common.util.IOUtil
 import org.xutils.common.util.KeyValue
@@ -132,16 +131,18 @@ class NewContactsPresenter : RxPresenter<OperContactActivity>() {
         val subscribe = Observable.create(ObservableOnSubscribe<Boolean> { e -> e.onNext(editContactEntity(contactEntity, list, mDefaultCard, number)) })
                 .subscribeOn(Schedulers.io())//在io线程进行初始化
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程进行绘制
-                .subscribe(Consumer<Boolean> {
+                .subscribe(Consumer<Boolean> { success ->
                     // The view may have detached while the work ran, so the UI is only touched if
                     // it is still present.
                     view?.let {
                         view!!.hideLoading()
-                        view?.showError(view?.mContext?.getString(R.string.edit_contact_success)!!)
-                        view!!.finish()
-                        // The edit event is posted only on the success path, after the screen is
-                        // finished.
-                        EventBusUtil.post(EditContactEvent(true))
+                        if (success) {
+                            view?.showError(view?.mContext?.getString(R.string.edit_contact_success)!!)
+                            view!!.finish()
+                            // The edit event is posted only on the success path, after the screen is
+                            // finished.
+                            EventBusUtil.post(EditContactEvent(true))
+                        }
                     }
                 }, Consumer<Throwable> { throwable ->
 
@@ -267,15 +268,15 @@ class NewContactsPresenter : RxPresenter<OperContactActivity>() {
                     DbHelper3.getInstance().dbManager.saveOrUpdate(next)
                 }
             }
-            // Numbers still in oldNumbers were dropped by this edit. Their history and messages on
-            // mDefaultCard are unlinked by setting name and key to empty. Every photo row with
-            // that number is then deleted by number alone, whichever contact it belongs to.
+            // Numbers still in oldNumbers were dropped by this edit. This contact's history and messages
+            // on mDefaultCard are unlinked by setting name and key to empty. This contact's photo
+            // rows with that number are then deleted.
             for (oldentity in oldNumbers) {
-                DbHelper3.getInstance().dbManager.update(DialHistoryEntity::class.java, WhereBuilder.b("number", "=", oldentity).and("imsi", "=", mDefaultCard), KeyValue("contactName", ""))
-                DbHelper3.getInstance().dbManager.update(DialHistoryEntity::class.java, WhereBuilder.b("number", "=", oldentity).and("imsi", "=", mDefaultCard), KeyValue("contactKey", ""))
-                DbHelper3.getInstance().dbManager.update(MessageEntity::class.java, WhereBuilder.b("number", "=", oldentity).and("imsi", "=", mDefaultCard), KeyValue("contactName", ""))
-                DbHelper3.getInstance().dbManager.update(MessageEntity::class.java, WhereBuilder.b("number", "=", oldentity).and("imsi", "=", mDefaultCard), KeyValue("contactKey", ""))
-                DbHelper3.getInstance().deleteCriteria(PhotoEntity::class.java, "number", oldentity)
+                DbHelper3.getInstance().dbManager.update(DialHistoryEntity::class.java, WhereBuilder.b("number", "=", oldentity).and("imsi", "=", mDefaultCard).and("contactKey", "=", contactEntity.rowid), KeyValue("contactName", ""))
+                DbHelper3.getInstance().dbManager.update(DialHistoryEntity::class.java, WhereBuilder.b("number", "=", oldentity).and("imsi", "=", mDefaultCard).and("contactKey", "=", contactEntity.rowid), KeyValue("contactKey", ""))
+                DbHelper3.getInstance().dbManager.update(MessageEntity::class.java, WhereBuilder.b("number", "=", oldentity).and("imsi", "=", mDefaultCard).and("contactKey", "=", contactEntity.rowid), KeyValue("contactName", ""))
+                DbHelper3.getInstance().dbManager.update(MessageEntity::class.java, WhereBuilder.b("number", "=", oldentity).and("imsi", "=", mDefaultCard).and("contactKey", "=", contactEntity.rowid), KeyValue("contactKey", ""))
+                DbHelper3.getInstance().dbManager.delete(PhotoEntity::class.java, WhereBuilder.b("number", "=", oldentity).and("contactKey", "=", contactEntity.rowid))
             }
             // If a matching row exists it is saved again. Otherwise a GroupSimCardEntity linking
             // mDefaultCard to this contact's rowid is stored.
@@ -325,12 +326,14 @@ class NewContactsPresenter : RxPresenter<OperContactActivity>() {
         val subscribe = Observable.create(ObservableOnSubscribe<Boolean> { e -> e.onNext(addContactEntity(mContactEntity, number, list, tags, mDefaultCard)) })
                 .subscribeOn(Schedulers.io())//在io线程进行初始化
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程进行绘制
-                .subscribe(Consumer<Boolean> {
+                .subscribe(Consumer<Boolean> { success ->
                     // The UI is only touched if the view is still attached.
                     if (view != null) {
                         view!!.hideLoading()
-                        view?.showError(view?.mContext?.getString(R.string.new_contact_success)!!)
-                        view!!.finish()
+                        if (success) {
+                            view?.showError(view?.mContext?.getString(R.string.new_contact_success)!!)
+                            view!!.finish()
+                        }
                     }
                 }, Consumer<Throwable> { throwable ->
                     view?.let {
@@ -348,18 +351,18 @@ class NewContactsPresenter : RxPresenter<OperContactActivity>() {
      * exception is caught, logged and turned into false.
      */
     fun addContactEntity(mContactEntity: ContactEntity, number: String?, list: MutableList<PhotoEntity>, tags: List<String>, mDefaultCard: String?): Boolean {
+        // An empty name falls back to the given number. If that is also empty, the name
+        // stays empty.
+        if (mContactEntity.contactName == null || TextUtils.isEmpty(mContactEntity.contactName)) {
+            if (number != null && !TextUtils.isEmpty(number)) {
+                mContactEntity.contactName = number
+            }
+        }
         val b = DbHelper3.getInstance().dbManager.saveBindingId(mContactEntity)
         return if (b) {
             Timber.e("addContact  save ContactEntity")
             var cursor: Cursor? = null
             try {
-                // An empty name falls back to the given number. If that is also empty, the name
-                // stays empty.
-                if (mContactEntity.contactName == null || TextUtils.isEmpty(mContactEntity.contactName)) {
-                    if (number != null && !TextUtils.isEmpty(number)) {
-                        mContactEntity.contactName = number
-                    }
-                }
                 // The new contact's id is taken as the largest rowid in groupContact, which relies
                 // on the new row having the highest rowid. id stays 0 if the cursor has no rows.
                 // The cursor is closed in the finally block.
@@ -390,11 +393,10 @@ class NewContactsPresenter : RxPresenter<OperContactActivity>() {
                         try {
                             if (GeoUtil.checkPhoneNumber(SimboxApp.getInstance(), next.number, view?.imsi)) {
                                 val phoneNumberUtil = PhoneNumberUtil.getInstance()
-                                val locale = Locale.CHINA
-                                // Numbers here are parsed with the region from Locale.CHINA, so
-                                // numbers without a leading + are read as that country's numbers.
-                                // The edit path uses the current country ISO instead.
-                                val parse = phoneNumberUtil.parse(next.number, locale.country)
+                                // Numbers here are parsed with the current country ISO, so
+                                // numbers without a leading + are read as that country's numbers,
+                                // as on the edit path.
+                                val parse = phoneNumberUtil.parse(next.number, GeoUtil.getCurrentCountryIso(SimboxApp.getInstance(), view?.imsi))
                                 phoneNumberUtil.format(parse, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
                                 val countryCode = parse.countryCode
                                 val address = GeoUtil.getGeo(SimboxApp.getInstance(), parse.nationalNumber.toString(), parse.countryCode)
