@@ -78,6 +78,7 @@ class PersonalInfoPresenter : RxPresenter<PersonalInfoActivity>() {
                         BitmapFactory.decodeResource(view?.mContext?.resources, R.mipmap.avatar)
                     } else {
                         android.graphics.BitmapFactory.decodeFile(file.absolutePath)
+                                ?: BitmapFactory.decodeResource(view?.mContext?.resources, R.mipmap.avatar)
                     }
                 }
                 .subscribeOn(Schedulers.io())
