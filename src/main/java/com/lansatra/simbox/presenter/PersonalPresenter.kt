@@ -174,6 +174,8 @@ class PersonalPresenter : RxPresenter<PersonalFragment>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 view?.setHeader(it)
+            }, {
+                it.printStackTrace()
             })
         addSubscribe(subscription)
     }
