@@ -165,7 +165,7 @@ class SelectSysContactPresenter :RxPresenter<SelectSysContactActivity>(){
         },{
             if (view != null){
                 view!!.hideLoading()
-                view!!.showError(it.message!!)
+                view!!.showError(it.message ?: it.toString())
                 view!!.finish()
                 it.printStackTrace()
             }
