@@ -109,17 +109,21 @@ class HwpushBroadcastReceiver : PushEventReceiver() {
                 notifyId = bundle.getInt("pushNotifyId", 0)
             }
             val msg = bundle?.getString("pushMsg")
-            // pushMsg must be a JSON array whose first element is an object. Anything else throws
-            // here, outside the try below.
-            val jsonArray = JSONArray(msg)
-            val info = jsonArray.getJSONObject(0)
+            // pushMsg must be a JSON array whose first element is an object. Anything else opens
+            // the app without a target screen.
+            val info = try {
+                val jsonArray = JSONArray(msg)
+                jsonArray.getJSONObject(0)
+            } catch (e: Exception) {
+                null
+            }
             //唤起指定界面
             val intent = Intent(context, SplashActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // "call" is checked before "sms", so a payload with both opens history.
-            if (info.has("call")) {
+            if (info?.has("call") == true) {
                 intent.putExtra("GoToHistory", true)
-            } else if (info.has("sms")) {
+            } else if (info?.has("sms") == true) {
                 intent.putExtra("GoToChat", true)
             }
             //启动失败时忽略异常
