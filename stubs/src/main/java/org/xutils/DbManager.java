@@ -40,6 +40,8 @@ public interface DbManager extends Closeable {
 
     void addColumn(Class<?> entityType, String column) throws DbException;
 
+    void execNonQuery(String sql) throws DbException;
+
     Cursor execQuery(String sql) throws DbException;
 
     Cursor execQuery(SqlInfo sqlInfo) throws DbException;

@@ -51,7 +51,7 @@ public class ContactRepository {
 
     /**
      * Detaches the contact from one SIM card (imsi) only, and removes the contact itself when no
-     * group row for that card still references it.
+     * group row for any card still references it.
      */
     public void deleteContact(int rowId, String imsi) {
         try {
@@ -71,8 +71,7 @@ public class ContactRepository {
             DbHelper3.getInstance().getDbManager().delete(GroupSimCardEntity.class, WhereBuilder.b("groupid", "=", imsi).and("contactKey", "=", rowId));
 
             GroupSimCardEntity groupSimCardEntity = DbHelper3.getInstance().getDbManager().selector(GroupSimCardEntity.class)
-                    .where("groupid", "=", imsi)
-                    .and("contactKey", "=", String.valueOf(rowId))
+                    .where("contactKey", "=", String.valueOf(rowId))
                     .orderBy("contactKey", false).findFirst();
             if (groupSimCardEntity == null) {
                 deleteContact(rowId);
@@ -399,7 +398,7 @@ public class ContactRepository {
                 DbManager dbManager = DbHelper3.getInstance().getDbManager();
                 // Called from the constructor, so it runs before any other method of the
                 // singleton.
-                cursor = dbManager.execQuery("DELETE FROM groupContact where contactName IS NULL");
+                dbManager.execNonQuery("DELETE FROM groupContact where contactName IS NULL");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -435,10 +434,13 @@ public class ContactRepository {
             String sql = "select * from blocked where originalNumber='" + escaped+"'";
             DbManager dbManager = DbHelper3.getInstance().getDbManager();
             cursor = dbManager.execQuery(sql);
+            return cursor.getCount() > 0;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            org.xutils.common.util.IOUtil.closeQuietly(cursor);
         }
-        return cursor.getCount() > 0;
+        return false;
     }
 
     /**

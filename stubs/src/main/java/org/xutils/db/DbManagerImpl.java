@@ -166,6 +166,15 @@ public final class DbManagerImpl implements DbManager {
     }
 
     @Override
+    public void execNonQuery(String sql) throws DbException {
+        try {
+            database.execSQL(sql);
+        } catch (RuntimeException e) {
+            throw new DbException(e);
+        }
+    }
+
+    @Override
     public Cursor execQuery(String sql) throws DbException {
         return query(sql, null);
     }
