@@ -31,6 +31,10 @@ class MaxLengthTextWatcher(
             // goes first. Example: limit 16, 17 chars, cursor at 10 deletes index 9 and moves the
             // cursor to 9.
             while (calculateTextLength(s.toString()) > length) {
+                if (selectionStart <= 0) {
+                    selectionStart = s?.length ?: 0
+                    selectionEnd = selectionStart
+                }
                 s?.delete(selectionStart - 1, selectionEnd)
                 selectionStart--
                 selectionEnd--
