@@ -151,6 +151,7 @@ object NumberUtil {
         // Contacts and history are queried only when the first digit changes. Longer keys with the
         // same first digit filter the cached contactData in memory.
         when (number.length) {
+            0 -> listener?.onResult(mutableListOf())
             1 -> {
                 if (firstKey == numberKey) {
                     // Repeating the same single digit answers at once from the cached list without
@@ -197,6 +198,7 @@ object NumberUtil {
                                     }
                                 }
 
+                                val contacts = contactData.toList()
                                 WXCacheModule().querySQL(SQL.DIALING_HISTORY.dialHistoryBySearch(number, groupId), object : CallBack {
                                     override fun invoke(data: Any?) {
                                         try {
@@ -215,8 +217,8 @@ object NumberUtil {
                                                 }
 
                                                 temp.clear()
-                                                temp.addAll(contactData)
-                                                val sourceCount = contactData.size
+                                                temp.addAll(contacts)
+                                                val sourceCount = contacts.size
 
                                                 var eCount = 0
                                                 var name2: String?
@@ -232,7 +234,7 @@ object NumberUtil {
                                                     // with 3 contacts and one identical entry it stops
                                                     // at 2 and the entry is skipped.
                                                     eCount = 0
-                                                    for (item2 in contactData) {
+                                                    for (item2 in contacts) {
                                                         name3 = item2.name
                                                         number3 = item2.phoneNum
 
@@ -284,22 +286,23 @@ object NumberUtil {
         // listener.
         disposable?.dispose()
         disposable = null
+        val source = contactData.toList()
         disposable = Observable.just(1).map {
             val data = mutableListOf<T9Contact>()
             // An empty list or empty key gives an empty result, and the listener is still called
             // with it.
-            if (contactData.size == 0) return@map data
+            if (source.size == 0) return@map data
             if (numberKey.isNullOrEmpty()) return@map data
             // When the key is still the single first digit, the loaded list already matches it and
             // is returned unfiltered.
             if (firstKey == numberKey) {
-                data.addAll(contactData)
+                data.addAll(source)
             } else {
                 var number: String?
                 var name: String?
                 var spell: String?
                 var firstCharSpell: String?
-                contactData.forEach {
+                source.forEach {
                     number = it.phoneNum
                     name = it.name
                     spell = it.spell
