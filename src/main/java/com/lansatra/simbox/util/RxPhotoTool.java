@@ -1,6 +1,7 @@
 package com.lansatra.simbox.util;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -50,6 +51,7 @@ public class RxPhotoTool {
         intent.putExtra("outputY", 800);
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropImageUri);
+        intent.setClipData(ClipData.newRawUri("", cropImageUri));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, CROP_IMAGE);
     }
