@@ -22,6 +22,7 @@ import com.lansatra.simbox.repository.ContactRepository;
 import com.lansatra.simbox.view.activity.ContactDetail2Activity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -85,6 +86,7 @@ public class ShortCutUtils {
             PendingIntent shortcutCallbackIntent =
                     PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
+            shortcutManager.enableShortcuts(Collections.singletonList(String.valueOf(contact.getRowid())));
             shortcutManager.requestPinShortcut(pinShortcutInfo, shortcutCallbackIntent.getIntentSender());
         }
     }
@@ -130,6 +132,10 @@ public class ShortCutUtils {
             pinnedShortcutCallbackIntent.putExtra(SHORTCUT_KEY, SHORTCUT_SUCCESSED);
             PendingIntent shortcutCallbackIntent =
                     PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.getSystemService(ShortcutManager.class).enableShortcuts(
+                        Collections.singletonList(String.valueOf(contact.getRowid())));
+            }
             ShortcutManagerCompat.requestPinShortcut(context, pinShortcutInfo,
                     shortcutCallbackIntent.getIntentSender());
 
@@ -215,6 +221,7 @@ public class ShortCutUtils {
                     List<String> shortcutIds = new ArrayList<>();
                     shortcutIds.add(String.valueOf(contact.getRowid()));
                     shortcutManager.removeDynamicShortcuts(shortcutIds);
+                    shortcutManager.disableShortcuts(shortcutIds);
                 }
             } else {
                 ContactEntity contact = ContactRepository.getInstance().getContactEntity(contactId);
