@@ -90,9 +90,8 @@ class SimSettingDialog(private val context: Context?, datas: List<Map<String, St
             val offSame = checkedImsiListIsSame(offImsiList, offImsiList1)
 
             if (onItemsCheckedListener != null) {
-                // The third argument is always true here, whatever the two comparisons above
-                // return.
-                onItemsCheckedListener?.onItemChecked(onImsiList1, offImsiList1, true)
+                // The third argument is true when either comparison above finds a difference.
+                onItemsCheckedListener?.onItemChecked(onImsiList1, offImsiList1, !(oldSame && offSame))
             }
         }
 
