@@ -619,7 +619,7 @@ object SimboxNotificationManager {
         // The current version is passed empty; the new version goes in newVersion.
         intent.putExtra("version", "")
         intent.putExtra("newVersion", version)
-        val contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val contentIntent = PendingIntent.getActivity(context, nId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
