@@ -1277,7 +1277,7 @@ public class SipPhoneUtil {
                     messageValues.put("isGroup", isGroup);
                     messageValues.put("isRead", isRead);
                     messageValues.put("isDelete", isDel);
-                    messageValues.put("number",num);
+                    messageValues.put("number",phone_num);
                     messageValues.put("status", status);
                     messageValues.put("text", text);
                     messageValues.put("token", msgToken);
@@ -1458,7 +1458,7 @@ public class SipPhoneUtil {
                         jsonObject1.getString("msg");
                         phone_num = DeviceUtil.hasContryCode(phone_num);
                         long startTimeMillis = Long.parseLong(jsonObject1.getString("time"));
-                        String  start_time = ""+(startTimeMillis / 1000);
+                        String  start_time = ""+startTimeMillis;
                         Log.e("time","callTime:"+start_time);
                         ContentValues v = new ContentValues();
                         v.put("number", phone_num);
@@ -1698,7 +1698,7 @@ public class SipPhoneUtil {
             // 转义单引号，避免拼接SQL被篡改
             String escapedNum = num == null ? null : num.replace("'", "''");
             String escapedImsi = currentImsi == null ? null : currentImsi.replace("'", "''");
-            Cursor cursorCount = DBHelper.getInstance(SimboxApp.getInstance()).querySQL("select count(*) as sum from groupSimCard where contactKey = (select contactKey from phone where number='"+ escapedNum + "') and groupid = '"+ escapedImsi +"'");
+            Cursor cursorCount = DBHelper.getInstance(SimboxApp.getInstance()).querySQL("select count(*) as sum from groupSimCard where contactKey in (select contactKey from phone where number='"+ escapedNum + "') and groupid = '"+ escapedImsi +"'");
             if(null != cursorCount && cursorCount.moveToNext()){
                 try {
                     isCountAN = cursorCount.getInt(0);
