@@ -115,7 +115,7 @@ public class WifiUtil {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkINfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (networkINfo.isConnected()) {
+        if (networkINfo != null && networkINfo.isConnected()) {
             return true;
         }
         return false;
