@@ -92,6 +92,8 @@ public class VaryViewHelper implements IStatusView{
 		if (parentLayout == null) {
 			// A view with no parent falls back to the window's content frame.
 			parentLayout = (ViewGroup) dataView.getRootView().findViewById(android.R.id.content);
+			if (parentLayout == null)
+				return;
 		}
 		int count = parentLayout.getChildCount();
 		// 未找到时位置为0
