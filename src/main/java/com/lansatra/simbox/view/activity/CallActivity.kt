@@ -146,7 +146,7 @@ class CallActivity : BaseMvpActivity<CallActivity, CallPresenter>() {
 
             override// 播放设备发生改变时
             fun onReceive(context: Context, intent: Intent) {
-                if (intent.action == Intent.ACTION_HEADSET_PLUG) {
+                if (intent.action == Intent.ACTION_HEADSET_PLUG && !isInitialStickyBroadcast) {
                     // state 1 插入, 0 拔出
                     if (intent.getIntExtra("state", 0) == 1) {
                         audioManager?.isSpeakerphoneOn = false
@@ -157,8 +157,8 @@ class CallActivity : BaseMvpActivity<CallActivity, CallPresenter>() {
             }
         }
         // ACTION_HEADSET_PLUG is a sticky broadcast, so registering also delivers the current
-        // headset state right away. The speaker is then set from it, which can override the state
-        // shown on cbSpeaker just above.
+        // headset state right away. That first delivery is ignored, so only later plug changes
+        // set the speaker.
         registerReceiver(headSetReceiver, IntentFilter(Intent.ACTION_HEADSET_PLUG))
     }
 
@@ -342,6 +342,7 @@ class CallActivity : BaseMvpActivity<CallActivity, CallPresenter>() {
         SharedPreferencesUtils.putBoolean(this, "isCallEnd", true)
 
         mPresenter?.dialEnd()
+        handler.removeCallbacks(computeTimeTask)
 
         wl?.release()
 
