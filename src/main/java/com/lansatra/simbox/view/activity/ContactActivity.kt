@@ -22,6 +22,7 @@ class ContactActivity : BaseMvpActivity<ContactActivity, ContactPresenter>() {
         // Null when the caller sent no extra; it is still passed on under the same key.
         imsi = intent.getStringExtra("imsi")
         mFragmentManager = supportFragmentManager
+        if (savedInstanceState != null) return
         // The transaction adds and shows the contacts fragment in frameLayout and is committed
         // once.
         mFragmentTransaction = mFragmentManager?.beginTransaction()
