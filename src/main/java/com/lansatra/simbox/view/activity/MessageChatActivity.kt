@@ -154,8 +154,7 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
                     val iterator: ListIterator<MutableMap<String, String>> = list.listIterator(list.size)
                     while (iterator.hasPrevious()) {
                         val next = iterator.previous()
-                        number = next["number"] as String
-                        if (number == flowEditText.inputView.text.toString()) {
+                        if (next["number"] as String == flowEditText.inputView.text.toString()) {
                             selected = next
                             break
                         }
@@ -163,6 +162,7 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
                     // Returns true only on an exact match. In that case the chip is set from that
                     // entry and the suggestion list is cleared.
                     if (selected != null) {
+                        number = selected["number"] as String
                         contactName = selected["contactName"] as String
                         contactKey = selected["contactKey"] as String
                         flowEditText.setText(number, contactName, contactKey)
@@ -274,6 +274,7 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
                     // chageMarkView2 counts it.
                     message!!["checked_true"] = "true"
                     adapter!!.notifyDataSetChanged()
+                    mIsShowMsgSelected = true
                     rl_edit.visibility = View.VISIBLE
                     ll_message_input.visibility = View.GONE
                     ll_contact_new.visibility = View.GONE
@@ -377,7 +378,8 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
         } else {
             rl_edit.visibility = View.GONE
             ll_message_input.visibility = View.VISIBLE
-            ll_contact_new.visibility = View.VISIBLE
+            ll_contact_new.visibility = if (isEdit) View.VISIBLE else View.GONE
+            ll_contact_old.visibility = if (isEdit) View.GONE else View.VISIBLE
             LLEdit.visibility = View.GONE
             setSystemMessageStyle()
         }
@@ -543,45 +545,38 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
     }
 
     /**
-     * The local index shadows the field and counts checked messages. If the message just touched
-     * is both collected and checked, the scan is skipped: the count is 1, selectIds stays empty,
-     * and "cancel select all" shows only when the list holds one message.
+     * The local index shadows the field and counts checked messages. Every message is scanned,
+     * including the one just touched.
      */
     private fun chageMarkView2(message: Map<String, String>?) {
         selectIds.clear()
         val size: Int = adapter?.getMessages()?.size ?: throw NullPointerException()
         var isMark = 0
         var index = 0
-        if ("1" == message?.get("isCollect") && "true" == message?.get("checked_true")) {
+        for (i in 0 until size) {
+            val isCollect = adapter?.getMessages()?.get(i)?.get("isCollect")
+            if ("1" == isCollect) {
+                val messages = adapter?.getMessages()?.get(i)?.get("checked_true")
+                if ("true" == messages) {
+                    isMark++
+                }
+            }
+
+            if ("true" == adapter?.getMessages()?.get(i)?.get("checked_true")) {
+                index++
+                selectIds.add(adapter?.getMessages()?.get(i)?.get("rowid").toString())
+            }
+        }
+
+        // Cancel-mark shows only when at least one message is checked and every checked
+        // message is collected. For example, 3 checked with 3 collected shows cancelmark,
+        // while 3 checked with 2 collected shows addmark.
+        if (isMark > 0 && index == isMark) {
             tvLike!!.isSelected = true
             tvLike!!.setText(R.string.cancelmark)
-            index++
         } else {
-            for (i in 0 until size) {
-                val isCollect = adapter?.getMessages()?.get(i)?.get("isCollect")
-                if ("1" == isCollect) {
-                    val messages = adapter?.getMessages()?.get(i)?.get("checked_true")
-                    if ("true" == messages) {
-                        isMark++
-                    }
-                }
-
-                if ("true" == adapter?.getMessages()?.get(i)?.get("checked_true")) {
-                    index++
-                    selectIds.add(adapter?.getMessages()?.get(i)?.get("rowid").toString())
-                }
-            }
-
-            // Cancel-mark shows only when at least one message is checked and every checked
-            // message is collected. For example, 3 checked with 3 collected shows cancelmark,
-            // while 3 checked with 2 collected shows addmark.
-            if (isMark > 0 && index == isMark) {
-                tvLike!!.isSelected = true
-                tvLike!!.setText(R.string.cancelmark)
-            } else {
-                tvLike!!.isSelected = false
-                tvLike!!.setText(R.string.addmark)
-            }
+            tvLike!!.isSelected = false
+            tvLike!!.setText(R.string.addmark)
         }
 
         if (index == size) {
@@ -616,9 +611,8 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
     }
 
     /**
-     * The dialog and its listener are built only on the first call, so the callNumber test inside
-     * the listener keeps that first call's argument. The number actually dialled comes from
-     * chooseSimDialog.callNumber.
+     * The dialog and its listener are built only on the first call. The number tested and
+     * actually dialled comes from chooseSimDialog.callNumber.
      */
     fun showSimList(callNumber: String? = null) {
         if (chooseSimDialog == null) {
@@ -636,7 +630,7 @@ class MessageChatActivity : BaseMvpActivity<MessageChatActivity, MessageChatPres
                         // slotNo is zero-based and is shown one-based, so "0" shows "1". A missing
                         // or non-numeric slotNo throws, and the surrounding catch swallows it.
                         tv_sim.text = "${map["slotNo"]?.toInt()!! + 1}"
-                        if (!callNumber.isNullOrEmpty()) {
+                        if (!chooseSimDialog?.callNumber.isNullOrEmpty()) {
                             val maps = HashMap<String, String>()
                             maps["phone_num"] = chooseSimDialog?.callNumber!!
                             maps["phone_imsi"] = imsi!!
