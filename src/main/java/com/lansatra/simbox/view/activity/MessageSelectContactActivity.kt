@@ -370,6 +370,7 @@ class MessageSelectContactActivity : BaseMvpActivity<MessageSelectContactActivit
             mContactSearchAdapter?.selectedMap?.clear()
             mAdapter?.selectedMap?.clear()
             mContactSearchAdapter!!.notifyDataSetChanged()
+            mAdapter?.notifyDataSetChanged()
         }
     }
 
