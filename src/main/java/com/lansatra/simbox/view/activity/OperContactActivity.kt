@@ -777,7 +777,7 @@ class OperContactActivity : BaseMvpActivity<OperContactActivity, NewContactsPres
 
         // Leaving without a prompt needs both an empty name and no number in the first row.
         // Anything else asks before discarding.
-        if ((mTvName.text.toString().length == 0) and (mLists[0].number == null || mLists[0].number!!.length == 0)) {
+        if ((mTvName.text.toString().length == 0) and (mLists.isEmpty() || mLists[0].number == null || mLists[0].number!!.length == 0)) {
             finish()
         } else {
             if (mCancelEdit == null) {
