@@ -77,7 +77,7 @@ class PermissionOperationGuideActivity : BaseMvpActivity<PermissionOperationGuid
     private fun initAdapterUI() {
         val mFragment = PermissionGuideAdapterFragment()
         with(supportFragmentManager.beginTransaction()) {
-            add(R.id.mContainer, mFragment)
+            replace(R.id.mContainer, mFragment)
             commitAllowingStateLoss()
         }
     }
