@@ -214,7 +214,7 @@ class SelectBlacklistContactActivity : BaseMvpActivity<SelectBlacklistContactAct
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {
-        adapter!!.swapCursor(null)
+        adapter?.swapCursor(null)
     }
 
     override fun onDestroy() {
