@@ -99,8 +99,9 @@ class SelectCountryCodeActivity :
             SideBar2.OnTouchingLetterChangedListener {
             override fun onTouchingLetterChanged(letter: String, position: Int) {
                 // adapter is only assigned by showContent with a non-empty list. Touching the side
-                // bar before that throws UninitializedPropertyAccessException. A result of -1
+                // bar before that does nothing. A result of -1
                 // means no country for that letter, and the list is left where it is.
+                if (!this@SelectCountryCodeActivity::adapter.isInitialized) return
                 val position = adapter!!.getPositionForSection(letter[0].code)
                 if (position != -1) {
                     mRecyclerView.scrollToPosition(position)
