@@ -1,6 +1,7 @@
 package com.lansatra.simbox.view.activity
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -53,7 +54,10 @@ class UserProtocolActivity: BaseMvpActivity<UserProtocolActivity, UserProtocolPr
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("mailto:")){
                     val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }else{
                     view.loadUrl(url)
