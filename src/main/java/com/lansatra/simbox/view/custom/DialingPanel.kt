@@ -429,6 +429,10 @@ class DialingPanel @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        synchronized(DialingPanel::class.java) {
+            mToneGenerator?.release()
+            mToneGenerator = null
+        }
         datas.clear()
         numberKeys.clear()
     }
