@@ -80,6 +80,7 @@ class ExceptionView @JvmOverloads constructor(mContext: Context, attrs: Attribut
         super.onDetachedFromWindow()
         EventBusUtil.unregister(this)
         myHandler.removeCallbacks(delayCheck)
+        objHandler.removeCallbacks(connectRunnable)
         listener = null
     }
 
