@@ -602,7 +602,7 @@ class DialingHistoryFragment : MainHomePagerFragment<DialingHistoryFragment, Dia
                 if ((parentActivity as HomeActivity?)?.cardStatus == 0) {
                         tvRegion.visibility = View.VISIBLE
                         val userDeviceName = sim["useDeviceName"]
-                        val slotNo = sim["slotNo"].toString()
+                        val slotNo = sim["slotNo"] ?: ""
                         tvRegion.text = userDeviceName
                         if (!slotNo.isNullOrEmpty()) {
                                 // slotNo is 0-based and must parse as an integer. Example: "0" is
