@@ -42,7 +42,7 @@ class MessageHistoryFragment : MainHomePagerFragment<MessageHistoryFragment, Mes
     private fun <T : View> find(id: Int): T = view!!.findViewById(id)
 
     override fun initView(savedInstanceState: Bundle?) {
-        bindLayout(2131296520, MessageHistoryMainFragment::class.java)
+        bindLayout(R.id.flFragment, MessageHistoryMainFragment::class.java)
         super.initView(savedInstanceState)
 
         find<View>(R.id.maskView).setOnClickListener { showSearch(false) }
