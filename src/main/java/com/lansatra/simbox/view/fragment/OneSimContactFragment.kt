@@ -592,7 +592,12 @@ class OneSimContactFragment : BaseMvpFragment<OneSimContactFragment, OneSimConta
         override fun onScroll(
             view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int
         ) {
-
+            if (adapter == null) return
+            val section = adapter!!.getSectionForPosition(firstVisibleItem)
+            if (firstVisibleItem != lastFirstVisibleItem) {
+                sideBar.setChoosePosition(section)
+            }
+            lastFirstVisibleItem = firstVisibleItem
         }
     }
 
