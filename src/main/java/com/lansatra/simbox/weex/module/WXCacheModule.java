@@ -200,13 +200,13 @@ public class WXCacheModule {
                     }else{
 
                         String sql = "select * from " + table;
-                        if ((" " + param).trim().equals("")) {
+                        if (param == null || (" " + param).trim().equals("")) {
 
                         } else {
                             sql += " where " + param;
                         }
 
-                        String order = (keyWord + " " + sort).trim();
+                        String order = ((keyWord == null ? "" : keyWord) + " " + (sort == null ? "" : sort)).trim();
                         if (order.equals("")) {
 
                         } else {
