@@ -97,12 +97,12 @@ public class SimBox {
         }
     }
 
-    /** The server's missed-call push (14660001); its time (the call's own millisecond) in microseconds, as the app reads it. */
+    /** The server's missed-call push (14660001); its time is the call's own millisecond. */
     public void missedCall(String imsi, String from) {
         try {
             Map<String, String> headers = headers(from, imsi, "system");
             JSONObject body = new JSONObject().put("code", "14660001").put("phone_num", from).put("msg", "")
-                    .put("time", headers.get("X-phone_token") + "000");
+                    .put("time", headers.get("X-phone_token"));
             for (LinphoneCoreImpl core : LinphoneCoreImpl.registered()) {
                 core.receiveMessage(sipCode, body.toString(), headers);
             }

@@ -167,13 +167,15 @@ public class CallRulesTest extends AppTestBase {
         headers.put("X-phone_imsi", IMSI);
         headers.put("X-phone_cmd", "system");
         headers.put("X-phone_token", "777000");
-        String missed = "{\"code\":\"14660001\",\"phone_num\":\"13700000042\",\"msg\":\"\",\"time\":\"" + System.currentTimeMillis() * 1000 + "\"}";
+        String missed = "{\"code\":\"14660001\",\"phone_num\":\"13700000042\",\"msg\":\"\",\"time\":\"" + System.currentTimeMillis() + "\"}";
         String sipCode = DataTransfer.INSTANCE.getSims().get(0).get("sipCode");
         for (int i = 0; i < 2; i++) {
             for (LinphoneCoreImpl core : LinphoneCoreImpl.registered()) core.receiveMessage(sipCode, missed, headers);
             waitFor("the missed call", () -> shown(home).contains("13700000042"));
         }
         assertEquals(1, rows("select * from dialHistory where number='13700000042'"));
+        assertEquals("stored as the call's millisecond", 1, rows("select * from dialHistory where number='13700000042'"
+                + " and cast(startTime as integer) > " + (System.currentTimeMillis() - 600_000)));
     }
 
     /** Logs in as the user of the bound box, registered with SIP and with the box's services loaded. */
