@@ -67,6 +67,6 @@ class RegisterRequest() : SBBaseRequest() {
     }
 
     override fun toString(): String {
-        return "RegisterRequest(registerType='$registerType', msgCode='$msgCode', userCode='$userCode', password='$password', channelType='$channelType', countryCode='$countryCode', registerCountry='$registerCountry', enterpriseCode='$enterpriseCode')"
+        return "RegisterRequest(registerType='$registerType', msgCode='$msgCode', userCode='$userCode', password='***', channelType='$channelType', countryCode='$countryCode', registerCountry='$registerCountry', enterpriseCode='$enterpriseCode')"
     }
 }

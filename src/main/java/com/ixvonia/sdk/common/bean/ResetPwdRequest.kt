@@ -27,6 +27,6 @@ class ResetPwdRequest() : SBBaseRequest() {
     }
 
     override fun toString(): String {
-        return "ResetPwdRequest(nationNum='$nationNum', phone='$phone', newPWD='$newPWD', randomSMS='$randomSMS', enterpriseCode='$enterpriseCode')"
+        return "ResetPwdRequest(nationNum='$nationNum', phone='$phone', newPWD='***', randomSMS='$randomSMS', enterpriseCode='$enterpriseCode')"
     }
 }
