@@ -78,7 +78,7 @@ class CallForwardingPresenter : RxPresenter<CallForwardingActivity>() {
         // subType 3 results never show their message. Every other event result needs a non-null
         // message, or the !! throws.
         if (toast && it.subType != 3) {
-            view?.showError(it.message!!)
+            view?.showError(it.message ?: it.toString())
         }
     }
 

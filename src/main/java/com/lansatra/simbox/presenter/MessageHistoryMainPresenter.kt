@@ -107,7 +107,7 @@ class MessageHistoryMainPresenter : RxPresenter<MessageHistoryMainFragment>() {
                 if (o == this.view?.imsi)
                     queryMessageByImsi(this.view?.imsi!!)
             }
-            "updateContact" -> queryMessageByImsi(this.view?.imsi!!)
+            "updateContact" -> this.view?.imsi?.let { queryMessageByImsi(it) }
             "UPDATE_SIMINFO" -> {
                 val s = fireGlobalEvent.param.get("imsi").toString()
                 if (s == this.view?.imsi) {
