@@ -284,7 +284,7 @@ class ContactsMainFragment : BaseMvpFragment<ContactsMainFragment, MainContactsP
         // empty-state fragment.
         if (DbHelper3.getInstance().getTableNum("groupContact") == "0") {
             fragment = EmptyContactFragment()
-            mFragmentTransaction?.add(R.id.mdetailFrameLayout, fragment, EmptyContactFragment.TAG)
+            mFragmentTransaction?.replace(R.id.mdetailFrameLayout, fragment, EmptyContactFragment.TAG)
             // mFragmentTransaction is begun once in initView and committed here, and a transaction
             // can be committed only once, so only one of these two branches can run per view.
             mFragmentTransaction?.show(fragment)
@@ -295,7 +295,7 @@ class ContactsMainFragment : BaseMvpFragment<ContactsMainFragment, MainContactsP
             val bundle = Bundle()
             bundle.putString("imsi", imsi)
             fragment.arguments = bundle
-            mFragmentTransaction?.add(R.id.mdetailFrameLayout, fragment, ContactsListFragment.TAG)
+            mFragmentTransaction?.replace(R.id.mdetailFrameLayout, fragment, ContactsListFragment.TAG)
             mFragmentTransaction?.show(fragment)
             mFragmentTransaction?.commit()
 
