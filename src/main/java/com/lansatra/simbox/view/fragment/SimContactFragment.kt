@@ -301,7 +301,7 @@ class SimContactFragment :
             if (parentActivity?.cardStatus == 0) {
                 view!!.findViewById<TextView>(R.id.tvRegion).visibility = View.VISIBLE
                 val region = simOfCurrentItem["useDeviceName"]
-                val slotNo = simOfCurrentItem["slotNo"].toString()
+                val slotNo = simOfCurrentItem["slotNo"] ?: ""
                 view!!.findViewById<TextView>(R.id.tvRegion).text = region
                 if (slotNo.isNotEmpty()) {
                     view!!.findViewById<TextView>(R.id.tvRegion).text = region + "(" + getString(R.string.sim_slot) + (slotNo.toInt() + 1) + ")"
