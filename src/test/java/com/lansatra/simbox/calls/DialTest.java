@@ -70,10 +70,12 @@ public class DialTest extends AppTestBase {
         press(home, "10086");
         assertEquals(Arrays.asList(ToneGenerator.TONE_DTMF_1, ToneGenerator.TONE_DTMF_0, ToneGenerator.TONE_DTMF_0,
                 ToneGenerator.TONE_DTMF_8, ToneGenerator.TONE_DTMF_6), tones());
+        home.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         home.findViewById(R.id.callButton).performClick();
         CallActivity call = start(nextCallScreen());
         waitFor("the box to connect the call", () -> box.records().contains("call " + IMSI2 + " 10086")
                 && visibleTexts(call).contains("Connected 00:00"));
+        assertFalse("no headset: the speaker stays off", ((AudioManager) call.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 
         assertFalse("the mic is live once connected", LinphoneManager.getLc().isMicMuted());
         tap(call.findViewById(R.id.cbSilence));

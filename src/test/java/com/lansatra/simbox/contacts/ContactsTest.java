@@ -239,6 +239,23 @@ public class ContactsTest extends AppTestBase {
         assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).containsAll(Arrays.asList("136 2222 0000", "136 3333 0000")));
     }
 
+    /** Two contacts share a number; changing it on one leaves it on the other. */
+    @Test
+    public void aSharedNumberChangedOnOneContactStaysOnTheOther() {
+        HomeActivity home = home("13900000045");
+        newContact(home, "Ann", "13644440000");
+        pause();
+        newContact(home, "Ben", "13644440000");
+        ContactDetail2Activity detail = openDetail(home, "Ann");
+        detail.findViewById(R.id.rightTitle).performClick();
+        OperContactActivity editor = next(detail);
+        typeNumber(editor, 0, "13655550000");
+        pause();
+        editor.findViewById(R.id.tvOk).performClick();
+        waitFor("saved", editor::isFinishing);
+        assertTrue(visibleTexts(openDetail(home, "Ben")).contains("136 4444 0000"));
+    }
+
     /** Contacts picked on the multi-select screen are bound to another SIM, as the app's contact provider then lists. */
     @Test
     public void contactsPickedTogetherAreBoundToASecondSim() {
@@ -260,7 +277,7 @@ public class ContactsTest extends AppTestBase {
         onSecond.close();
     }
 
-    /** A contact of the address book imported onto one SIM and then onto the other is bound to both. */
+    /** A contact of the address book imported onto one SIM and then onto the other is bound to both; deleted from one, it stays on the other. */
     @Test
     public void anAddressBookContactImportedOntoTwoSimsIsOnBoth() {
         String second = "460011234567833";
@@ -280,6 +297,14 @@ public class ContactsTest extends AppTestBase {
             assertEquals(1, on.getCount());
             on.close();
         }
+        ContactDetail2Activity detail = openDetail(home, "Lena");
+        detail.findViewById(R.id.tvDetailDelete).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvSure));
+        Cursor left = home.getContentResolver().query(ContactProvider.CONTACT_URI, new String[]{"contactName"},
+                "rowid in (select contactKey from groupSimCard)", null, null);
+        assertTrue("still on the other SIM", left.moveToFirst());
+        assertEquals("Lena", left.getString(0));
+        left.close();
     }
 
     /** A user's pause between taps: the app takes taps closer than 800 ms for one double tap. */

@@ -2,6 +2,7 @@ package com.lansatra.simbox.messages;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,8 @@ import com.lansatra.simbox.AppTestBase;
 import com.lansatra.simbox.R;
 import com.lansatra.simbox.bean.DataTransfer;
 import com.lansatra.simbox.contacts.ContactsTest;
+import com.lansatra.simbox.databases.DBHelper;
+import com.lansatra.simbox.databases.DatabaseSupportHelper;
 import com.lansatra.simbox.util.SharedPreferencesUtils;
 import com.lansatra.simbox.business.subscription.util.UserSubscriptionUtil;
 import com.lansatra.simbox.util.DataFormatUtil;
@@ -168,6 +171,27 @@ public class MessagesTest extends AppTestBase {
         MessageChatActivity chat = openConversation(home, 0);
         waitFor("the thread", () -> visibleTexts(chat).contains("Twice"));
         assertEquals(1, chatTexts(chat, "Twice"));
+    }
+
+    /** A message record the box syncs (11660012) is filed under the record's own number, not the system sender's. */
+    @Test
+    public void aMessageRecordSyncedByTheBoxIsFiledUnderItsNumber() {
+        messagesTab("13900000044", true);
+        String record = "{\"imsi\":\"" + IMSI + "\",\"msgFrom\":\"0\",\"time\":\"" + System.currentTimeMillis()
+                + "\",\"isGroup\":0,\"isRead\":1,\"isDelete\":0,\"text\":\"" + DataFormatUtil.str2HexStr("Synced")
+                + "\",\"number\":\"" + FRIEND + "\",\"status\":0,\"token\":\"1700000000999\",\"csImei\":\"\"}";
+        Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("X-phone_num", "0000");
+        headers.put("X-phone_imsi", IMSI);
+        headers.put("X-phone_cmd", "system");
+        headers.put("X-phone_token", "1700000000998");
+        LinphoneCoreImpl.registered().get(0).receiveMessage(DataTransfer.INSTANCE.getSims().get(0).get("sipCode"),
+                "{\"code\":\"11660012\",\"msg\":\"" + DataFormatUtil.str2HexStr(record) + "\"}", headers);
+        waitFor("the record", () -> DatabaseSupportHelper.getInstance(RuntimeEnvironment.getApplication()).existsMmsWhitToken("1700000000999"));
+        Cursor stored = DBHelper.getInstance(RuntimeEnvironment.getApplication()).querySQL("select number from message where token = '1700000000999'");
+        assertTrue(stored.moveToFirst());
+        assertEquals(FRIEND, stored.getString(0));
+        stored.close();
     }
 
     static void longPress(MessageChatActivity chat, String text) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lansatra.simbox.R;
 import com.lansatra.simbox.account.AccountTestBase;
+import com.lansatra.simbox.business.update.util.UpdateUtil;
 import com.lansatra.simbox.contants.Constants;
 import com.lansatra.simbox.util.DeviceUtil;
 import com.lansatra.simbox.util.SharedPreferencesUtils;
@@ -41,6 +42,7 @@ import standin.simbox.SimBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,8 @@ public class SettingsTest extends AccountTestBase {
             File saved = new File(DeviceUtil.getStoragePath(RuntimeEnvironment.getApplication()), "simbox-9.9.9.apk");
             assertTrue(Arrays.equals(apk, Files.readAllBytes(saved.toPath())));
             assertTrue(install.getData().toString().endsWith("simbox-9.9.9.apk"));
+            waitFor("the download's end", () -> !Boolean.TRUE.equals(UpdateUtil.INSTANCE.isDownloading()));
+            assertNull("one installer", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             server.publishAppVersion("V1.0.03", "0", null, null);
             files.stop(0);
