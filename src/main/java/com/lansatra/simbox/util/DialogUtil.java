@@ -93,7 +93,7 @@ public class DialogUtil {
             }
         });
 
-        TextView tvCancel = (TextView) dialog.findViewById(2131297285);
+        TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
 
         if (showNew) {
             llNew.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class DialogUtil {
         // Hides the two-button row of the shared confirm layout and shows a separate single button
         // in its place.
         dialog.findViewById(R.id.llConfirm).setVisibility(View.GONE);
-        Button tvRight = (Button) dialog.findViewById(2131296349);
+        Button tvRight = (Button) dialog.findViewById(R.id.btn_single);
         tvRight.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(title)) {

@@ -65,7 +65,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsActivity, TagContactsPresenter>
         }
         // The result comes back through showCommonTags. Until then both tag groups stay empty.
         mPresenter!!.getCommonTags()
-        findViewById<ImageView>(2131296628).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
         tvOk.setOnClickListener {
             var intent = Intent()
             val tags1: Array<String> = mEditTagGroup!!.tags2

@@ -86,7 +86,7 @@ class DialingHistoryFragment : MainHomePagerFragment<DialingHistoryFragment, Dia
         var isFirstCopyNum: Boolean = true
 
         override fun initView(savedInstanceState: Bundle?) {
-                bindLayout(2131296520, DialingHistoryMainFragment::class.java)
+                bindLayout(R.id.flFragment, DialingHistoryMainFragment::class.java)
                 super.initView(savedInstanceState)
 
                 dialingPanel.initToneGenerator(activity!! as Activity)

@@ -78,7 +78,7 @@ class SimContactFragment :
     var isSearch: Boolean = false
 
     override fun initView(savedInstanceState: Bundle?) {
-        bindLayout(2131296520, OneSimContactFragment::class.java)
+        bindLayout(R.id.flFragment, OneSimContactFragment::class.java)
         mRxPermissions = RxPermissions(this)
         super.initView(savedInstanceState)
         initSearchAdapter()

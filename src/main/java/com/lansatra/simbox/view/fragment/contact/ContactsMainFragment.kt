@@ -79,7 +79,7 @@ class ContactsMainFragment : BaseMvpFragment<ContactsMainFragment, MainContactsP
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val bar = rootView!!.findViewById<ToolBar>(2131296867)
+        val bar = rootView!!.findViewById<ToolBar>(R.id.mToolBar)
         mFragmentManager = childFragmentManager
         mFragmentTransaction = mFragmentManager?.beginTransaction()
         initProgressDialog()
