@@ -75,8 +75,8 @@ class CallForwardingPresenter : RxPresenter<CallForwardingActivity>() {
             }
         }
 
-        // subType 3 results never show their message. Every other event result needs a non-null
-        // message, or the !! throws.
+        // subType 3 results never show their message. Every other event result shows its message,
+        // or the result itself when it has none.
         if (toast && it.subType != 3) {
             view?.showError(it.message ?: it.toString())
         }

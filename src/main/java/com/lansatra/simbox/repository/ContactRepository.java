@@ -393,7 +393,6 @@ public class ContactRepository {
 
     private void deleteIsNullContactName() {
         try {
-            Cursor cursor = null;
             try {
                 DbManager dbManager = DbHelper3.getInstance().getDbManager();
                 // Called from the constructor, so it runs before any other method of the
@@ -401,8 +400,6 @@ public class ContactRepository {
                 dbManager.execNonQuery("DELETE FROM groupContact where contactName IS NULL");
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                org.xutils.common.util.IOUtil.closeQuietly(cursor);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
