@@ -191,7 +191,7 @@ public class SimboxApp extends Application {
     }
 
     /**
-     * Counts resumes minus stops to tell when the whole app leaves the foreground.
+     * Counts starts minus stops to tell when the whole app leaves the foreground.
      */
     private class SwitchBackgroundCallbacks implements ActivityLifecycleCallbacks {
         @Override
@@ -201,15 +201,14 @@ public class SimboxApp extends Application {
 
         @Override
         public void onActivityStarted(Activity activity) {
-
+            // Example: A started (1), B started (2), A stopped (1), B stopped (0) marks the app as
+            // in the background. A pause and resume without a stop leaves the count as it is.
+            appCount++;
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
             Log.e("onActivityResumed:", activity.getLocalClassName() + "isRunInBackground = " + isRunInBackground);
-            // Example: A resumed (1), B resumed (2), A stopped (1), B stopped (0) marks the app as
-            // in the background.
-            appCount++;
             // The first resume after reaching the background clears the flag and may reopen the
             // call screen.
             if (isRunInBackground) {

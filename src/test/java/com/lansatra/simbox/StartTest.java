@@ -16,6 +16,7 @@ import com.lansatra.simbox.view.activity.PermissionOperationGuideActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +33,11 @@ public class StartTest extends AccountTestBase {
         Activity login = next(splash);
         assertTrue(login instanceof LoginActivity);
         System.out.println("Screen: " + login.getClass().getSimpleName() + " " + visibleTexts(login));
+        resume(login);
+        controller(splash).pause().stop();
+        controller(login).pause().stop();
+        assertTrue("a prompt over the screen leaves the app in the background once all stop",
+                ((SimboxApp) RuntimeEnvironment.getApplication()).isRunInBackground);
     }
 
     @Test
