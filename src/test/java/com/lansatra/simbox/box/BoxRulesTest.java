@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lansatra.simbox.R;
 import com.lansatra.simbox.bean.DataTransfer;
 import com.lansatra.simbox.util.SipPhoneUtil;
@@ -100,15 +102,23 @@ public class BoxRulesTest extends BoxTestBase {
         idle();
         assertEquals(home.getString(R.string.insert_card), ShadowToast.getTextOfLatestToast());
         List<String> warnings = new ArrayList<>();
+        List<Intent> moreSims = new ArrayList<>();
         waitFor("the warnings", () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && DialogActivity.class.getName().equals(next.getComponent().getClassName())) {
                 warnings.add(next.getStringExtra("type"));
+                if (DialogActivity.Companion.getTYPE_NOTIFY_MORE_SIM_RULE().equals(next.getStringExtra("type"))) moreSims.add(next);
             }
             return warnings.size() == 2;
         });
         assertTrue(warnings.contains(DialogActivity.Companion.getTYPE_NOTIFY_TWO_SIM_RULE()));
         assertTrue(warnings.contains(DialogActivity.Companion.getTYPE_NOTIFY_MORE_SIM_RULE()));
         assertEquals(before + 1, shadowOf(notifications).size());
+
+        Activity rule = start(moreSims.get(0));
+        confirmDialog();
+        Intent details = shadowOf(rule).getNextStartedActivity();
+        JSONObject box = JSON.parseObject(moreSims.get(0).getStringExtra(DialogActivity.Companion.getTYPE_NOTIFY_MORE_SIM_RULE_DATA()));
+        assertEquals(box.getString("updateStatus") + "", details.getStringExtra("updateStatus"));
     }
 }

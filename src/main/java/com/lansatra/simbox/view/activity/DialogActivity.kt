@@ -186,7 +186,7 @@ class DialogActivity : BaseMvpActivity<DialogActivity, DialogPresenter>() {
                         val intent = Intent(this@DialogActivity, DeviceDetailsActivity::class.java)
                         intent.putExtra("imei", deviceDetailBean.imei + "")
                         intent.putExtra("deviceName", deviceDetailBean.deviceName + "")
-                        intent.putExtra("updateStatus", deviceDetailBean.deviceName + "")
+                        intent.putExtra("updateStatus", deviceDetailBean.updateStatus + "")
                         intent.putExtra("newVersion", deviceDetailBean.newVersion + "")
                         intent.putExtra("version", deviceDetailBean.version + "")
                         intent.putExtra("connectStatus", deviceDetailBean.connectStatus + "")
