@@ -141,8 +141,8 @@ object SimboxNotificationManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // defChannelId is shared by several methods, and each one sets it before building.
-            // Missed calls go to the service channel, which has IMPORTANCE_MIN.
-            defChannelId = createServiceNotificationChannel()
+            // Missed calls go to the SMS and calls channel, which has IMPORTANCE_HIGH.
+            defChannelId = createMessageNotificationChannel()
         }
 
         val notification: Notification = getDefaultNotification(context, showTime, content, bodyMessage,
@@ -797,7 +797,7 @@ object SimboxNotificationManager {
 
     fun createServiceNotificationChannel(): String {
         // Notifications on an IMPORTANCE_MIN channel make no sound and do not appear in the status
-        // bar. Missed calls, auto-launch tips and SIM rule notices use this channel.
+        // bar. Auto-launch tips and SIM rule notices use this channel.
         val importance = NotificationManager.IMPORTANCE_MIN
         val mChannel = NotificationChannel(SERVICE_CHANNEL_ID, SERVICE_CHANNEL_NAME, importance)
         val mNotificationManager = SimboxApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

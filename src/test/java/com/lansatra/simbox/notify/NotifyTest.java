@@ -51,6 +51,8 @@ public class NotifyTest extends AppTestBase {
         box.missedCall(IMSI, "13700000051");
         waitFor("the notification", () -> posted("13700000051") != null);
         assertEquals(home.getString(R.string.dialing_history_unread), text(posted("13700000051")));
+        assertEquals("a missed call is heard and shown", NotificationManager.IMPORTANCE_HIGH,
+                manager().getNotificationChannel(posted("13700000051").getChannelId()).getImportance());
         box.missedCall(IMSI, "13700000051");
         waitFor("the second call", () -> text(posted("13700000051")).equals(home.getString(R.string.notification_miss_call, "2")));
         assertEquals(1, all("13700000051").size());
