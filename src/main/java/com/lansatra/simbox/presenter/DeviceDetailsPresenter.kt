@@ -163,6 +163,8 @@ class DeviceDetailsPresenter : RxPresenter<DeviceDetailsActivity>() {
     fun removeLocalDevice(imei: String) {
         val devices = DataTransfer.getDevices()
         val filter = devices.filter { imei != it["imei"] }
+        devices.clear()
+        devices.addAll(filter)
     }
 
     /**
