@@ -37,8 +37,7 @@ class EditView @JvmOverloads constructor(mContext: Context, attrs: AttributeSet?
         rightEditTitle.text = text
     }
 
-    // This only returns a function; the title changes only when the caller invokes it.
-    fun setLeftEditTitle(resId: Int): () -> Unit = {
+    fun setLeftEditTitle(resId: Int) {
         if (resId != 0) {
             setLeftEditTitle(resources.getString(resId))
         }
