@@ -193,7 +193,7 @@ interface Api {
     @POST
     fun reportInfo(
         @Url url: String,
-        @FieldMap params: String
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Call<Any?>
 
     /**

@@ -490,7 +490,7 @@ object HttpUtil : BaseHttpUtil() {
     /**
      * 上报信息
      */
-    fun reportInfo(params: String, callback: ApiCallBack<Any>?) {
+    fun reportInfo(params: Map<String, Any?>, callback: ApiCallBack<Any>?) {
         getApi().reportInfo(HttpUrl.reportInfoUrl, params).enqueue(ReportInfoCallback())
     }
 
