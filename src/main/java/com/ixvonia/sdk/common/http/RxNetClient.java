@@ -79,11 +79,11 @@ public final class RxNetClient {
             builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         }
 
-        // Config timeouts of zero or more replace the 30000 ms defaults, and a negative one keeps
-        // them. Unset config timeouts are 0, which OkHttp treats as no timeout.
-        if (config.getConnectTimeout() >= 0) builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
-        if (config.getReadTimeout() >= 0) builder.readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
-        if (config.getWriteTimeout() >= 0) builder.writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
+        // Config timeouts above zero replace the 30000 ms defaults; an unset (0) or negative one
+        // keeps them.
+        if (config.getConnectTimeout() > 0) builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
+        if (config.getReadTimeout() > 0) builder.readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
+        if (config.getWriteTimeout() > 0) builder.writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
 
         if (config.getCookieJar() != null) {
             builder.cookieJar(config.getCookieJar());

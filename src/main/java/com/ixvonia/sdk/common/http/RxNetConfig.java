@@ -37,8 +37,8 @@ public class RxNetConfig {
     private Interceptor globalInterceptor;
     private HostnameVerifier hostnameVerifier;
     /**
-     * Milliseconds. An unset timeout stays 0 and still overrides the 30000 ms default, giving no
-     * timeout; a negative value keeps the default.
+     * Milliseconds. An unset timeout stays 0 and, like a negative value, keeps the 30000 ms
+     * default.
      */
     private long connectTimeout;
     private long readTimeout;
