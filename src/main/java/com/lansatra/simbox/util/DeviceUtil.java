@@ -67,14 +67,14 @@ public class DeviceUtil extends com.ixvonia.sdk.common.utils.DeviceUtil {
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
             File photoFile = createImageFile();
 
-            // If the file could not be created, the camera gets no output URI and photoPath keeps
-            // its previous value.
+            // The camera is started only with a file to write to; if none could be created, or no
+            // app takes pictures, nothing starts.
             if (photoFile != null) {
                 Uri uri = UriUtils.file2Uri(photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                activity.startActivityForResult(takePictureIntent, requestCode);
             }
         }
-        activity.startActivityForResult(takePictureIntent, requestCode);
     }
 
     private static File createImageFile() {
