@@ -232,6 +232,7 @@ public class ContactsTest extends AppTestBase {
         waitFor("the contacts", () -> rows(list).contains("Carol"));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         OperContactActivity editor = next(select);
+        pause();
         editor.findViewById(R.id.tvOk).performClick();
         waitFor("saved", editor::isFinishing);
         waitFor("the chat named after the contact", () -> visibleTexts(chat).contains("Carol"));
