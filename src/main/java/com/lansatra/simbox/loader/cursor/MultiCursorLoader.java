@@ -7,7 +7,8 @@ import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loader of a cursor that its caller has already queried, often a MergeCursor of several queries.
- * Given a Uri, it runs the cursor's queries again (requery) when that Uri's data changes.
+ * Given a Uri, it runs the cursor's queries again (requery) when that Uri's data changes, on the
+ * main thread, where the cursor's readers are.
  */
 public class MultiCursorLoader extends AsyncTaskLoader<Cursor> {
     private final ForceLoadContentObserver mObserver = new ForceLoadContentObserver();
@@ -30,12 +31,18 @@ public class MultiCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     @SuppressWarnings("deprecation")
+    public void onContentChanged() {
+        if (mLoaded && mCursor != null && !mCursor.isClosed()) {
+            mCursor.requery();
+            mCursor.getCount();
+        }
+        super.onContentChanged();
+    }
+
+    @Override
     public Cursor loadInBackground() {
         if (mCursor != null && !mCursor.isClosed()) {
-            if (mLoaded) {
-                mCursor.requery();
-            }
-            // Runs the query here rather than on the first read on the main thread.
+            // The first load runs the query here rather than on the first read on the main thread.
             mCursor.getCount();
         }
         mLoaded = true;
